@@ -1,0 +1,117 @@
+package com.elvarix.mdcar.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.b;
+import com.bumptech.glide.f;
+import com.elvarix.mdcar.R;
+import com.elvarix.mdcar.activity.BigImageActivity;
+import com.elvarix.mdcar.data.RetailCarDetailData;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps the caller's list object rather than a copy, so later changes to it show up after a notify
+ * call.
+ */
+public class CarPicAdapter extends RecyclerView.Adapter<CarPicAdapter.ViewHolder> {
+
+    private Activity mActivity;//上下文
+
+    private List<RetailCarDetailData.DataBean.CarImgBean> imagesBeans;
+
+    public CarPicAdapter(Activity mActivity, List<RetailCarDetailData.DataBean.CarImgBean> images) {
+        this.mActivity = mActivity;
+        this.imagesBeans = images;
+    }
+
+    /**
+     * 自定义的ViewHolder，持有每个Item的的所有界面元素
+     */
+    class ViewHolder extends RecyclerView.ViewHolder {
+
+        private ImageView iv_pic;
+
+        public ViewHolder(@NonNull View itemView) {
+            super(itemView);
+
+            iv_pic = (ImageView) itemView.findViewById(R.id.iv_pic);
+
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
+
+        f requestBuilder = b.a(mActivity).a();
+
+        // The query suffix requests a 40 percent resized thumbnail. goNext passes the plain URLs
+        // for full-size viewing.
+        requestBuilder.a(imagesBeans.get(position).getUrl() + "?x-oss-process=image/resize,p_40");
+
+        ((f) ((f) requestBuilder.b(R.drawable.car_default_image))
+                .a(R.drawable.car_default_image))
+                .a(holder.iv_pic);
+
+        holder.iv_pic.setOnClickListener(v -> {
+            goNext(position);
+            SensorsDataAutoTrackHelper.trackViewOnClick(v);
+        });
+
+    }
+
+    @NonNull
+    @Override
+    public CarPicAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_car_pic_item, viewGroup, false);
+
+        return new ViewHolder(view);
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return imagesBeans.size();
+    }
+
+    /**
+     * Passes every image URL and the tapped index so the viewer can open at that picture and page
+     * through the rest. The keys "list", "position" and "type" must match what BigImageActivity
+     * reads.
+     */
+    private void goNext(int position) {
+
+        ArrayList<String> lists = new ArrayList<>();
+
+        for (int i = 0; i < imagesBeans.size(); i++) {
+            lists.add(imagesBeans.get(i).getUrl());
+        }
+
+        Intent intent = new Intent(mActivity, BigImageActivity.class);
+
+        Bundle bunlde = new Bundle();
+
+        bunlde.putSerializable("list", lists);
+
+        bunlde.putInt("position", position);
+
+        intent.putExtra("type", "remote");
+
+        intent.putExtras(bunlde);
+
+        mActivity.startActivity(intent);
+
+    }
+}

@@ -101,7 +101,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
             val realnameUrl = uri.getQueryParameter("realnameUrl")
             if (!TextUtils.isEmpty(realnameUrl)) {
                 try {
-                    mWebView!!.loadUrl(realnameUrl)
+                    mWebView!!.loadUrl(realnameUrl!!)
                     SensorsDataAutoTrackHelper.loadUrl2(mWebView, realnameUrl)
                 } catch (e: UnsupportedEncodingException) {
                     e.printStackTrace()
@@ -110,7 +110,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
             }
         } else {
 
-            val url = intent.getStringExtra(URL)
+            val url = intent.getStringExtra(URL)!!
 
             if (url.startsWith("alipay")) {
                 try {
@@ -224,7 +224,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
                 return
             }
             val fileName = intent.getStringExtra("fileName")
-            uploadFile(fileName)
+            uploadFile(fileName!!)
         }
     }
 
@@ -344,7 +344,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
         }
 
         // 旧版 WebView 选择文件时调用
-        fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String?) {
+        override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String?) {
             FileChooserHelper.getInstance().openFileChooser(uploadMsg, acceptType, activity)
         }
 
@@ -413,7 +413,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
     }
 
     public fun recordVideo(value: String?) {
-        Log.e("rec:", value)
+        Log.e("rec:", value.toString())
         var intent = Intent()
         intent.setClass(this, PreviewActivity::class.java)
         intent.putExtra("actionList", value)

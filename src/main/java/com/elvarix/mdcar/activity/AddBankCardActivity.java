@@ -157,7 +157,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_add_bank_card);
         x.view().inject(this);
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
         initView();
         initOcrAccessToken();
     }
@@ -165,7 +165,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

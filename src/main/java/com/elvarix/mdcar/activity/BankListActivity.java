@@ -61,7 +61,7 @@ public class BankListActivity extends BaseActivity{
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_bank_list);
         x.view().inject(this);
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
         // gson must exist before initData, which may parse the cached list.
         gson=new Gson();
         initView();
@@ -71,7 +71,7 @@ public class BankListActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

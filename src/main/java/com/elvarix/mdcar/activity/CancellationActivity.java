@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.google.gson.d_2;
 import com.elvarix.mdcar.R;
 import com.elvarix.mdcar.logout.LogoutHelper;
 import com.elvarix.mdcar.event.ResultEvent;
@@ -54,7 +53,6 @@ public class CancellationActivity extends BaseActivity {
         setContentView(2131492897);
         x.view().inject(this);
         EventBus.getDefault().register(this);
-        new d_2();
         // Read once here; a token saved later while this screen is open is not picked up.
         token = SharedPrefsUtil.getValue(this, "login_token", "");
 

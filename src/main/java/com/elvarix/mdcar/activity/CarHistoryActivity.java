@@ -80,8 +80,8 @@ public class CarHistoryActivity extends BaseActivity implements ItemClickListene
             finish();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
-        refreshLayout.f(false);
-        refreshLayout.e(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         refreshLayout.setOnLoadMoreListener(layout -> {
             //底部刷新
@@ -94,10 +94,10 @@ public class CarHistoryActivity extends BaseActivity implements ItemClickListene
 
 
     public void finishRefreshLayout() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
     }
 

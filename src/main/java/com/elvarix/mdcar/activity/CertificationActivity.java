@@ -61,8 +61,7 @@ import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
 import com.yanzhenjie.permission.RationaleListener;
 import com.yanzhenjie.permission.SettingService;
-import com.yanzhenjie.permission.i;
-import com.yanzhenjie.permission.j;
+import com.yanzhenjie.permission.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -355,8 +354,8 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
         if (!ValidateUtil.isEmpty(data.getCust().getRegion())) areaEdit.setText(data.getCust().getRegion());
         if (!ValidateUtil.isEmpty(data.getCust().getId_card_url())) {
             Glide.with(this).load(data.getCust().getId_card_url())
-                    .b(R.mipmap.default_card_pic)
-                    .a(R.mipmap.default_card_pic)
+                    .placeholder(R.mipmap.default_card_pic)
+                    .error(R.mipmap.default_card_pic)
                     .into(cardPicView);
             // Filling the URLs does not call updateSubmitState. The button waits for a focus
             // change or an upload.
@@ -364,8 +363,8 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
         }
         if (!ValidateUtil.isEmpty(data.getCust().getBusiness_license_url())) {
             Glide.with(this).load(data.getCust().getBusiness_license_url())
-                    .b(R.mipmap.default_license_pic)
-                    .a(R.mipmap.default_license_pic)
+                    .placeholder(R.mipmap.default_license_pic)
+                    .error(R.mipmap.default_license_pic)
                     .into(licensePicView);
             businessLicenseUrl = data.getCust().getBusiness_license_url();
         }
@@ -626,12 +625,12 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
      * The request code passed here is the one onFailed checks before offering the settings screen.
      */
     private void requestStoragePermissions() {
-        j permissionRequest = AndPermission.with(this);
-        permissionRequest.a(REQUEST_MULTI_PERMISSION);
-        permissionRequest.a(requiredPermissions);
-        i defaultRequest = (i) permissionRequest;
-        defaultRequest.a(rationale);
-        defaultRequest.a(permissionCallback);
+        Request permissionRequest = AndPermission.with(this);
+        permissionRequest.requestCode(REQUEST_MULTI_PERMISSION);
+        permissionRequest.permission(requiredPermissions);
+        Request defaultRequest = permissionRequest;
+        defaultRequest.rationale(rationale);
+        defaultRequest.callback(permissionCallback);
         defaultRequest.start();
     }
 

@@ -272,12 +272,12 @@ public class ChooseDealerActivity extends BaseActivity implements View.OnClickLi
                 SensorsUtils.setChooseBuyerOKSubmitEvent(PublishCarDetailActivity.getCarStatus(), price, true, "", carId);
                 finish();
             }
-        } else if (tag.equals("http://api.carapp.example/muc/customer/android/v1/unselected_owner/")) {
+        } else if (tag.equals("http://api.carsale.example/muc/customer/android/v1/unselected_owner/")) {
             if (!result.equals("postError")) {
                 SharedPrefsUtil.putValue(this, "reason" + carId, true);
                 UIUtils.showToast(ChooseDealerActivity.this, "提交成功");
             }
-        } else if (tag.equals("http://api.carapp.example/muc/customer/android/v1/set_auction_time/")) {
+        } else if (tag.equals("http://api.carsale.example/muc/customer/android/v1/set_auction_time/")) {
             if (!result.equals("postError")) {
                 UIUtils.showToast(this, "延长竞价成功");
             }

@@ -201,7 +201,7 @@ public class DealDetailActivity extends BaseActivity {
         // initView, which sets listeners on them.
         x.view().inject(this);
 
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
 
         gson = new Gson();
 
@@ -235,7 +235,7 @@ public class DealDetailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
 
         // Cancelled and cleared so a running countdown cannot tick into a destroyed activity.
         if (countDownTimer != null) {
@@ -252,7 +252,7 @@ public class DealDetailActivity extends BaseActivity {
         // the URL posted in initData exactly. Any other ResultEvent on the bus falls through
         // untouched.
         if (event.getTag().equals("https://api.dealer-service.example/muc/cardealers/android/v2/used_car_order_detail/")) {
-            skeletonScreen.a();
+            skeletonScreen.hide();
             // The literal "postError" marks a failed request. The screen closes instead of showing
             // a layout with no order bound.
             if (!result.equals("postError")) {
@@ -282,10 +282,10 @@ public class DealDetailActivity extends BaseActivity {
         // which is 35,000 km.
         registerInfoText.setText(orderData.getData().getRegister_time() + " | " + ValidateUtil.getValue(orderData.getData().getMile()) + "万公里");
 
-        RequestBuilder<?> requestBuilder = Glide.with(DealDetailActivity.this).a();
+        RequestBuilder<?> requestBuilder = Glide.with(DealDetailActivity.this).asDrawable();
         requestBuilder.load(orderData.getData().getLogo_image());
 
-        requestBuilder.b(2131165349).a(2131165349).into(carImage);
+        requestBuilder.placeholder(2131165349).error(2131165349).into(carImage);
 
         status = orderData.getData().getStatus();
         voucherStatus = orderData.getData().getVoucher_status();
@@ -471,13 +471,13 @@ public class DealDetailActivity extends BaseActivity {
         // The skeleton covers skeletonLayout until the order-detail response is handled.
         ViewSkeletonScreen.Builder builder = Skeleton.bind(skeletonLayout);
 
-        builder.d(R.layout.normal_skeleton_layout);
-        builder.c(3000);
-        builder.a(false);
-        builder.b(R.color.skeleton_bg);
-        builder.a(30);
+        builder.load(R.layout.normal_skeleton_layout);
+        builder.duration(3000);
+        builder.shimmer(false);
+        builder.color(R.color.skeleton_bg);
+        builder.angle(30);
 
-        skeletonScreen = builder.a();
+        skeletonScreen = builder.show();
 
         // The reply arrives as a ResultEvent tagged with this same URL and is bound in
         // onEventMainThread. The token is read from the login_token preference, and carId is sent

@@ -141,7 +141,7 @@ public class DealerDetailActivity extends BaseActivity implements ItemClickListe
         recyclerView.setAdapter(carAdapter);
         carAdapter.setOnRecItemClickListener(this);
         carAdapter.setCollectionListener(this);
-        refreshLayout.f(false);
+        refreshLayout.setEnableRefresh(false);
         // 设置刷新头
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         // 设置加载尾
@@ -228,12 +228,12 @@ public class DealerDetailActivity extends BaseActivity implements ItemClickListe
      */
     public void finishRefreshLayout() {
         // 如果正在刷新，结束刷新
-        if (refreshLayout.f()) {
-            refreshLayout.c();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
         }
         // 如果正在加载更多，结束加载更多
-        else if (refreshLayout.e()) {
-            refreshLayout.a();
+        else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -278,7 +278,7 @@ public class DealerDetailActivity extends BaseActivity implements ItemClickListe
         setContentView(R.layout.activity_dealer_detail);
         x.view().inject(this);
         // 注册EventBus
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
         // 实例化Gson解析器
         gson = new Gson();
         // 从本地Xml当中取出用户token
@@ -296,7 +296,7 @@ public class DealerDetailActivity extends BaseActivity implements ItemClickListe
     protected void onDestroy() {
         super.onDestroy();
         //反注册EventBus
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -334,10 +334,10 @@ public class DealerDetailActivity extends BaseActivity implements ItemClickListe
             if (!result.equals("postError")) {
                 UIUtils.showToast(this, "操作成功");
                 carAdapter.notifyCollect(collectPosition, !lastCollect);
-                EventBus.c().a(new CollectionEvent(carList.get(collectPosition).getId(), "key_change_collect", !lastCollect));
+                EventBus.getDefault().post(new CollectionEvent(carList.get(collectPosition).getId(), "key_change_collect", !lastCollect));
             } else {
                 carAdapter.notifyCollect(collectPosition, lastCollect);
-                EventBus.c().a(new CollectionEvent(carList.get(collectPosition).getId(), "key_change_collect", lastCollect));
+                EventBus.getDefault().post(new CollectionEvent(carList.get(collectPosition).getId(), "key_change_collect", lastCollect));
                 UIUtils.showToast(this, "操作失败");
             }
         }
@@ -384,8 +384,8 @@ public class DealerDetailActivity extends BaseActivity implements ItemClickListe
         contactNameView.setText(dealerInfo.getData().getName());
         Glide.with(this)
                 .load(dealerInfo.getData().getAvatar())
-                .b(R.drawable.pic_empty1)
-                .a(R.drawable.pic_empty1)
+                .placeholder(R.drawable.pic_empty1)
+                .error(R.drawable.pic_empty1)
                 .into(avatarView);
         if (dealerInfo.getData().isIs_core()) {
             SpannableString ss = new SpannableString(dealerInfo.getData().getCompany_name() + " ");

@@ -352,7 +352,7 @@ public class DeliveryCarActivity extends BaseActivity implements View.OnClickLis
         // 实例化Gson
         gson = new Gson();
         // 注册eventBus
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
         source = getIntent().getStringExtra("fr");
         eventId = getIntent().getStringExtra("eid");
         // 获取车辆id
@@ -374,7 +374,7 @@ public class DeliveryCarActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         //反注册EventBus
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -44,12 +44,11 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import com.yanzhenjie.permission.a;
-import com.yanzhenjie.permission.d_2;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.i;
-import com.yanzhenjie.permission.j;
-import com.yanzhenjie.permission.l;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.RationaleListener;
+import com.yanzhenjie.permission.Request;
+import com.yanzhenjie.permission.SettingService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,11 +109,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             Manifest.permission.CAMERA,
     };
     /*权限被拒绝提示弹窗*/
-    private h rationaleListener = (requestCode, rationale) -> {
+    private RationaleListener rationaleListener = (requestCode, rationale) -> {
         PermissionDialogUtil.showPermissionDialog(this, "permission1", rationale, null, null);
     };
     /*请求权限监听方法*/
-    private d_2 permissionListener = new d_2() {
+    private PermissionListener permissionListener = new PermissionListener() {
         @Override
         public void onSucceed(int requestCode, List<String> grantedPermissions) {
 
@@ -124,8 +123,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         public void onFailed(int requestCode, List<String> deniedPermissions) {
             // 100 is the request code set in requestPermissions.
             if (requestCode == 100) {
-                if (a.a(FeedbackActivity.this, deniedPermissions)) {
-                    l setting = a.a(FeedbackActivity.this, 1001);
+                if (AndPermission.hasAlwaysDeniedPermission(FeedbackActivity.this, deniedPermissions)) {
+                    SettingService setting = AndPermission.defineSettingDialog(FeedbackActivity.this, 1001);
                     PermissionDialogUtil.showPermissionDialog(FeedbackActivity.this, "permission2", null, setting, deniedPermissions);
                 }
             }
@@ -428,12 +427,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     //权限申请
     private void requestPermissions() {
-        j request = a.a(this);
-        request.a(100);
-        request.a(permissions);
-        i permissionRequest = (i) request;
-        permissionRequest.a(rationaleListener);
-        permissionRequest.a(permissionListener);
+        Request request = AndPermission.with(this);
+        request.requestCode(100);
+        request.permission(permissions);
+        Request permissionRequest = request;
+        permissionRequest.rationale(rationaleListener);
+        permissionRequest.callback(permissionListener);
         permissionRequest.start();
     }
 

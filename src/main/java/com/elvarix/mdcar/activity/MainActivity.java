@@ -52,7 +52,7 @@ import com.elvarix.mdcar.view.NoScrollViewPager;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.R;
+import com.elvarix.mdcar.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -272,6 +272,11 @@ public class MainActivity extends BaseActivity {
         System.exit(0);
     }
 
+    // 登录入口
+    public void promptLogin() {
+        loginWithJg();
+    }
+
     //拦截返回按钮
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -445,12 +450,12 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -84,8 +84,8 @@ public class MeActivity extends BaseActivity implements View.OnClickListener{
     private void showUserInfo(String json) {
         UserInfoData data = gson.fromJson(json, UserInfoData.class);
         Glide.with(this).load(data.getCust().getAvatar())
-                .b(R.mipmap.portrait_default)
-                .a(R.mipmap.portrait_default)
+                .placeholder(R.mipmap.portrait_default)
+                .error(R.mipmap.portrait_default)
                 .into(avatarView);
         nameView.setText(data.getCust().getName());
         mobileView.setText(data.getCust().getMobile());

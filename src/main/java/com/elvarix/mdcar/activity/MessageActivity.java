@@ -21,7 +21,7 @@ import com.elvarix.mdcar.utils.SharedPrefsUtil;
 import com.elvarix.mdcar.utils.httpUtil.HttpRequest;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import com.umeng.umzid.R;
+import com.elvarix.mdcar.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -60,7 +60,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         decorView.setSystemUiVisibility(uiOptions);
         setContentView(R.layout.activity_mailbox);
         x.view().inject(this);
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
         gson = new Gson();
         token = SharedPrefsUtil.getValue(MessageActivity.this, "login_token", "");
         initView();
@@ -104,7 +104,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
-import com.umeng.umzid.R;
+import com.elvarix.mdcar.R;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;

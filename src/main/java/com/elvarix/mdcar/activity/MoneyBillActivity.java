@@ -71,7 +71,7 @@ public class MoneyBillActivity extends BaseActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_money_bill);
         x.view().inject(this);
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
         gson = new Gson();
         loginToken = SharedPrefsUtil.getValue(this, "login_token", "");
         recordId = getIntent().getStringExtra("id");
@@ -82,7 +82,7 @@ public class MoneyBillActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -90,7 +90,7 @@ public class MoneyBillActivity extends BaseActivity {
         String tag = event.getTag();
         String result = event.getResult();
         if (tag.equals("http://api.cardealer.example/muc/cardealers/v2/cust_account_detail/")) {
-            skeletonScreen.a();
+            skeletonScreen.hide();
             if (!result.equals("postError")) {
                 uploadHuaweiToken(result);
             }
@@ -191,12 +191,12 @@ public class MoneyBillActivity extends BaseActivity {
 
     private void initData() {
         ViewSkeletonScreen.Builder builder = Skeleton.bind(contentLayout);
-        builder.d(R.layout.activity_money_bill_skeleton);
-        builder.c(3000);
-        builder.a(false);
-        builder.b(R.color.text_color_bbbbbb);
-        builder.a(30);
-        skeletonScreen = builder.a();
+        builder.load(R.layout.activity_money_bill_skeleton);
+        builder.duration(3000);
+        builder.shimmer(false);
+        builder.color(R.color.text_color_bbbbbb);
+        builder.angle(30);
+        skeletonScreen = builder.show();
 
         HttpRequest.post(this, "http://api.cardealer.example/muc/cardealers/v2/cust_account_detail/", "token", loginToken, "record_id", recordId);
     }

@@ -63,7 +63,7 @@ public class MoneyDetailActivity extends BaseActivity implements ItemClickListen
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_money_detail);
         x.view().inject(this);
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
         gson = new Gson();
         loginToken = SharedPrefsUtil.getValue(this, "login_token", "");
         listType = getIntent().getStringExtra("list_type");
@@ -74,7 +74,7 @@ public class MoneyDetailActivity extends BaseActivity implements ItemClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -84,7 +84,7 @@ public class MoneyDetailActivity extends BaseActivity implements ItemClickListen
         if (tag.equals("http://api.cardealer.example/muc/cardealers/android/v2/cust_account_records/")) {
             finishRefreshLayout();
             if (!loadingMore){
-                skeletonScreen.a();
+                skeletonScreen.hide();
             }
             if (!result.equals("postError")) {
                 uploadHuaweiToken(result);
@@ -122,10 +122,10 @@ public class MoneyDetailActivity extends BaseActivity implements ItemClickListen
 
         RecyclerViewSkeletonScreen.Builder builder = Skeleton.bind(recyclerView);
         builder.adapter(adapter);
-        builder.b(R.layout.activity_money_detail_skeleton);
-        builder.a(false);
-        builder.a(R.color.text_color_bbbbbb);
-        skeletonScreen = builder.a();
+        builder.load(R.layout.activity_money_detail_skeleton);
+        builder.shimmer(false);
+        builder.color(R.color.text_color_bbbbbb);
+        skeletonScreen = builder.show();
 
         String money = SharedPrefsUtil.getValue(this, "money_detail", "");
         if (!ValidateUtil.isEmpty(money)) {
@@ -149,8 +149,8 @@ public class MoneyDetailActivity extends BaseActivity implements ItemClickListen
             }
         }
 
-        refreshLayout.f(false);
-        refreshLayout.e(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         refreshLayout.setOnLoadMoreListener(refreshLayout1 -> {
             page++;
@@ -161,10 +161,10 @@ public class MoneyDetailActivity extends BaseActivity implements ItemClickListen
         });
     }
     public void finishRefreshLayout() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
     }
 

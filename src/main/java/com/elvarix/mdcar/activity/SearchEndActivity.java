@@ -166,10 +166,10 @@ public class SearchEndActivity extends BaseActivity implements View.OnClickListe
 			}
 		});
 		
-		refreshLayout.f(false);
-		refreshLayout.e(true);
-		refreshLayout.a(new ClassicsFooter(this));
-		refreshLayout.a((com.scwang.smart.refresh.layout.b.e_2) refreshLayout1 -> {
+		refreshLayout.setEnableRefresh(false);
+		refreshLayout.setEnableLoadMore(true);
+		refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+		refreshLayout.setOnLoadMoreListener((com.scwang.smart.refresh.layout.listener.OnLoadMoreListener) refreshLayout1 -> {
 			page++;
 			loadingMore = true;
 			HttpRequest.post(SearchEndActivity.this, "http://api.dealerapp.example/muc/cardealers/android/v2/used_car_search_list/",
@@ -341,10 +341,10 @@ public class SearchEndActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	public void finishRefreshLayout() {
-		if (refreshLayout.f()) {
-			refreshLayout.c();
-		} else if (refreshLayout.e()) {
-			refreshLayout.a();
+		if (refreshLayout.isRefreshing()) {
+			refreshLayout.finishRefresh();
+		} else if (refreshLayout.isLoading()) {
+			refreshLayout.finishLoadMore();
 		}
 	}
 	

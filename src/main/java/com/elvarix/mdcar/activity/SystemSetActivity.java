@@ -31,7 +31,7 @@ import com.elvarix.mdcar.utils.ValidateUtil;
 import com.elvarix.mdcar.utils.httpUtil.HttpRequest;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import com.umeng.umzid.R;
+import com.elvarix.mdcar.R;
 
 import java.io.File;
 

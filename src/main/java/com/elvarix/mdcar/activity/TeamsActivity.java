@@ -19,7 +19,7 @@ import com.elvarix.mdcar.utils.LogUtils;
 import com.elvarix.mdcar.utils.ProgressUtils;
 import com.elvarix.mdcar.wxapi.RechargeStateActivity;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
-import com.umeng.umzid.R;
+import com.elvarix.mdcar.R;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;

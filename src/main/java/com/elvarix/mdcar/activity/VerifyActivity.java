@@ -27,7 +27,7 @@ import com.elvarix.mdcar.view.edit.VerifyCodeView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.umeng.analytics.MobclickAgent;
-import com.xiaomi.mipush.sdk.m;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -189,7 +189,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 
                 //设置极光别名
                 if (deviceBrand.toLowerCase().contains("xiaomi") || deviceBrand.toLowerCase().contains("redmi")){
-                    m.d(VerifyActivity.this, loginData.getMobile(), null);
+                    MiPushClient.setAlias(VerifyActivity.this, loginData.getMobile(), null);
                 }else if (deviceBrand.toLowerCase().contains("huawei") || deviceBrand.toLowerCase().contains("honor")){
 
                     if (GetVersionUtils.getHWEMUI() >= 10){
@@ -241,7 +241,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 
                 //设置极光别名
                 if (deviceBrand.toLowerCase().contains("xiaomi") || deviceBrand.toLowerCase().contains("redmi")){
-                    m.d(VerifyActivity.this, loginData.getMobile(), null);
+                    MiPushClient.setAlias(VerifyActivity.this, loginData.getMobile(), null);
                 }else if (deviceBrand.toLowerCase().contains("huawei") || deviceBrand.toLowerCase().contains("honor")){
 
                     if (GetVersionUtils.getHWEMUI() >= 10){

@@ -27,8 +27,8 @@ import com.elvarix.mdcar.utils.ValidateUtil;
 import com.elvarix.mdcar.utils.httpUtil.HttpRequest;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.b.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.umeng.analytics.MobclickAgent;
@@ -92,12 +92,12 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
         adapter.setOnRecItemClickListener(this);
 
         RecyclerViewSkeletonScreen.Builder builder = Skeleton.bind(recyclerView);
-        builder.a(adapter);
+        builder.adapter(adapter);
 
-        builder.b(R.layout.skeleton_home_categroy);//item 的布局
-        builder.a(false);
-        builder.a(R.color.skeleton_shimmer_color);//动画的颜色
-        skeletonScreen = builder.a();
+        builder.load(R.layout.skeleton_home_categroy);//item 的布局
+        builder.shimmer(false);
+        builder.color(R.color.skeleton_shimmer_color);//动画的颜色
+        skeletonScreen = builder.show();
 
         if (!ValidateUtil.isEmpty(eventId)){
             HttpRequest.post(this
@@ -116,13 +116,13 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
     private void initView(){
         backButton.setOnClickListener(this);
 
-        refreshLayout.f(false);
-        refreshLayout.e(false);
-        refreshLayout.a(new ClassicsFooter(this));
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
 
-        refreshLayout.a(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull f refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 
             }
         });
@@ -195,7 +195,7 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
 
         if (aim.equals("http://api.service.example/muc/cardealers/android/v1/my_car_list/")) {
 
-            skeletonScreen.a();
+            skeletonScreen.hide();
             if (!ValidateUtil.isEmpty(msg)){
                 uploadHuaweiToken(msg);
             }else {

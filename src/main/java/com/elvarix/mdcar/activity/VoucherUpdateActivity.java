@@ -42,10 +42,10 @@ import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import com.yanzhenjie.permission.a;
-import com.yanzhenjie.permission.d_2;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.l;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.RationaleListener;
+import com.yanzhenjie.permission.SettingService;
 
 import java.util.List;
 
@@ -91,8 +91,8 @@ public class VoucherUpdateActivity extends BaseActivity implements View.OnClickL
      */
     private String picType = "provePic";
     private boolean hasPermissions;
-    private h rationaleHandler = (requestCode, rationale) -> PermissionDialogUtil.showPermissionDialog(this, "permission1", rationale, null, null);
-    private d_2 permissionCallback = new d_2() {
+    private RationaleListener rationaleHandler = (requestCode, rationale) -> PermissionDialogUtil.showPermissionDialog(this, "permission1", rationale, null, null);
+    private PermissionListener permissionCallback = new PermissionListener() {
         @Override
         public void onSucceed(int requestCode, List<String> grantedPermissions) {
         }
@@ -102,9 +102,9 @@ public class VoucherUpdateActivity extends BaseActivity implements View.OnClickL
             // Failure.
             if (requestCode == 100) {
                 // Runs only for requestCode 100, the code that requestPermissions passes.
-                if (a.a(VoucherUpdateActivity.this, deniedPermissions)) {
+                if (AndPermission.hasAlwaysDeniedPermission(VoucherUpdateActivity.this, deniedPermissions)) {
                     // Permissions denied for good: offer the way to the settings page.
-                    l setting = a.a(VoucherUpdateActivity.this, 1001);
+                    SettingService setting = AndPermission.defineSettingDialog(VoucherUpdateActivity.this, 1001);
 
                     PermissionDialogUtil.showPermissionDialog(VoucherUpdateActivity.this, "permission2", null, setting, deniedPermissions);
                 }
@@ -114,11 +114,11 @@ public class VoucherUpdateActivity extends BaseActivity implements View.OnClickL
 
     private void requestPermissions() {
         //noinspection unchecked
-        a.a(this)
-                .a(100)
-                .a(requiredPermissions)
-                .a(rationaleHandler)
-                .a(permissionCallback)
+        AndPermission.with(this)
+                .requestCode(100)
+                .permission(requiredPermissions)
+                .rationale(rationaleHandler)
+                .callback(permissionCallback)
                 .start();
     }
 

@@ -59,7 +59,7 @@ public class CarDetailBannerAdapter extends PagerAdapter {
         view = LayoutInflater.from(container.getContext()).inflate(R.layout.layout_item_car_detail_banner, container, false);
         RoundCornerImageView imageView = view.findViewById(R.id.iv_banner);
 
-        Glide.with(mActivity).load(datas.get(position).getImage_url()).b(R.drawable.default_image).a(R.drawable.default_image).into(imageView);
+        Glide.with(mActivity).load(datas.get(position).getImage_url()).placeholder(R.drawable.default_image).error(R.drawable.default_image).into(imageView);
 
         imageView.setOnClickListener(v -> {
             goNext(position);

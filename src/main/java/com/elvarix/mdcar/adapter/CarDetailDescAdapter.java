@@ -61,9 +61,9 @@ public class CarDetailDescAdapter extends RecyclerView.Adapter<RecyclerView.View
         // as inflated.
         if (holder instanceof ViewHolder) {
 
-            RequestBuilder requestBuilder = Glide.with(mActivity).a();
+            RequestBuilder requestBuilder = Glide.with(mActivity).asDrawable();
             requestBuilder.load(carConditions.get(position).getTag_logo_url());
-            ((RequestBuilder) requestBuilder.b(R.drawable.default_image).a(R.drawable.default_image)).into(((ViewHolder) holder).iv_pic);
+            ((RequestBuilder) requestBuilder.placeholder(R.drawable.default_image).error(R.drawable.default_image)).into(((ViewHolder) holder).iv_pic);
 
             ((ViewHolder) holder).tv_title.setText(carConditions.get(position).getTitle());
             ((ViewHolder) holder).tv_content.setText(carConditions.get(position).getAnswer());

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.elvarix.mdcar.R;
 import com.elvarix.mdcar.activity.DeliveryCarActivity;
 import com.elvarix.mdcar.callback.ItemClickListener;
@@ -85,9 +85,9 @@ public class CarHistoryAdapter extends RecyclerView.Adapter<CarHistoryAdapter.Vi
         holder.tv_carYear.setText(data.getRegister_time() + " | "
                 + (ValidateUtil.isEmpty(data.getMile()) ? 0 : ValidateUtil.getValue(data.getMile())) + "万公里");
 
-        f requestBuilder = b.a(mActivity).a();
-        requestBuilder.a(data.getLogo_image());
-        ((f) ((f) requestBuilder.b(2131165349)).a(2131165349)).a(holder.iv_carPic);
+        RequestBuilder requestBuilder = Glide.with(mActivity).asDrawable();
+        requestBuilder.load(data.getLogo_image());
+        ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(2131165349)).error(2131165349)).into(holder.iv_carPic);
         String status = data.getStatus();
 
         // Statuses map to 0..6, and any other string gives -1. No case below handles -1, so

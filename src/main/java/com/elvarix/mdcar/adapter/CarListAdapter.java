@@ -16,8 +16,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.elvarix.mdcar.R;
 import com.elvarix.mdcar.callback.CollectionClickListener;
 import com.elvarix.mdcar.callback.ItemClickListener;
@@ -193,9 +193,9 @@ public class CarListAdapter extends RecyclerView.Adapter<CarListAdapter.ViewHold
             holder.iv_collection.setImageResource(2131165405);
         }
 
-        f requestBuilder = b.a(mActivity).a();
-        requestBuilder.a(data.getLogo_image());
-        ((f) ((f) requestBuilder.b(2131165349)).a(2131165349)).a(holder.iv_carPic);
+        RequestBuilder requestBuilder = Glide.with(mActivity).asDrawable();
+        requestBuilder.load(data.getLogo_image());
+        ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(2131165349)).error(2131165349)).into(holder.iv_carPic);
 
         holder.ll_car.setOnClickListener(v -> {
             if (onRecItemClickListener != null)

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.elvarix.mdcar.R;
 import com.elvarix.mdcar.activity.BigImageActivity;
 import com.elvarix.mdcar.data.RetailCarDetailData;
@@ -54,15 +54,15 @@ public class CarPicAdapter extends RecyclerView.Adapter<CarPicAdapter.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
 
-        f requestBuilder = b.a(mActivity).a();
+        RequestBuilder requestBuilder = Glide.with(mActivity).asDrawable();
 
         // The query suffix requests a 40 percent resized thumbnail. goNext passes the plain URLs
         // for full-size viewing.
-        requestBuilder.a(imagesBeans.get(position).getUrl() + "?x-oss-process=image/resize,p_40");
+        requestBuilder.load(imagesBeans.get(position).getUrl() + "?x-oss-process=image/resize,p_40");
 
-        ((f) ((f) requestBuilder.b(R.drawable.car_default_image))
-                .a(R.drawable.car_default_image))
-                .a(holder.iv_pic);
+        ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(R.drawable.car_default_image))
+                .error(R.drawable.car_default_image))
+                .into(holder.iv_pic);
 
         holder.iv_pic.setOnClickListener(v -> {
             goNext(position);

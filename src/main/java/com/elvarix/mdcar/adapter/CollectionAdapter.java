@@ -198,9 +198,9 @@ public class CollectionAdapter extends RecyclerView
         holder.tv_carYear.setText(dataBean.getUsed_car().getRegister_time() + " | " +
                 ValidateUtil.getValue(dataBean.getUsed_car().getMile()) + "万公里");
 
-        RequestBuilder requestBuilder = Glide.with(mActivity).a();
+        RequestBuilder requestBuilder = Glide.with(mActivity).asDrawable();
         requestBuilder.load(dataBean.getUsed_car().getLogo_image());
-        ((RequestBuilder) ((RequestBuilder) requestBuilder.b(R.drawable.bg_logo)).a(R.drawable.bg_logo)).into(holder.iv_carPic);
+        ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(R.drawable.bg_logo)).error(R.drawable.bg_logo)).into(holder.iv_carPic);
 
         holder.ll_car.setOnClickListener(v -> {
             if (onRecItemClickListener != null) {

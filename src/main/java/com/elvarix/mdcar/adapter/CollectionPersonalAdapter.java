@@ -119,9 +119,9 @@ public class CollectionPersonalAdapter extends RecyclerView
         // Every row here is a favourite, so the collected icon is always shown.
         holder.iv_collection.setImageResource(R.drawable.icon_list_collect);
 
-        RequestBuilder requestBuilder = Glide.with(mActivity).a();
+        RequestBuilder requestBuilder = Glide.with(mActivity).asDrawable();
         requestBuilder.load(dataBean.getUsed_car().getLogo_image());
-        ((RequestBuilder) ((RequestBuilder) requestBuilder.b(R.drawable.bg_logo)).a(R.drawable.bg_logo)).into(holder.iv_carPic);
+        ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(R.drawable.bg_logo)).error(R.drawable.bg_logo)).into(holder.iv_carPic);
 
         holder.ll_car.setOnClickListener(v -> {
             if (onRecItemClickListener != null) {

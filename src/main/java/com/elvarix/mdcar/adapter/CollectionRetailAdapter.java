@@ -108,7 +108,7 @@ public class CollectionRetailAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
 
             // Requires car_img to hold at least one entry; only the first image is loaded.
-            Glide.with(mActivity).a().load(dataBean.getCar_img().get(0).getUrl()).b(2131165349).a(2131165349)
+            Glide.with(mActivity).asDrawable().load(dataBean.getCar_img().get(0).getUrl()).placeholder(2131165349).error(2131165349)
                     .into(((ViewHolder) holder).iv_carPic);
             // 状态
             if (dataBean.getValid_status()==1) {

@@ -94,7 +94,7 @@ public class DealAdapter extends RecyclerView.Adapter<DealAdapter.ViewHolder> {
 
         );
         // RoundedCorners(20) rounds the loaded bitmap with a 20-pixel corner radius.
-        Glide.with(mActivity).a().load(dataBean.getLogo_image()).b(2131165349).a(2131165349)
+        Glide.with(mActivity).asDrawable().load(dataBean.getLogo_image()).placeholder(2131165349).error(2131165349)
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(20))).into(viewHolder.iv_carPic);
 
         // status must be non-null. voucher_status is only compared when status is CONFIRM, both

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b;
+import com.bumptech.glide.Glide;
 import com.elvarix.mdcar.R;
 import com.elvarix.mdcar.activity.BigImageActivity;
 import com.elvarix.mdcar.utils.GlideEngine;
@@ -70,7 +70,7 @@ public class FeedBackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof PhotoViewHolder) {
-            b.a(mActivity).a(datas.get(position)).a(((PhotoViewHolder) holder).iv_advice);
+            Glide.with(mActivity).load(datas.get(position)).into(((PhotoViewHolder) holder).iv_advice);
 
             ((PhotoViewHolder) holder).iv_advice.setOnClickListener(v -> {
                 Intent intent = new Intent(mActivity, BigImageActivity.class);

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.bumptech.glide.b;
+import com.bumptech.glide.Glide;
 import com.elvarix.mdcar.R;
 import com.elvarix.mdcar.data.HomeBannerData;
 import com.elvarix.mdcar.view.RoundCornerImageView;
@@ -50,7 +50,7 @@ public class HomeTopAdapter extends PagerAdapter {
         // isViewFromObject matches it by identity.
         view = View.inflate(mActivity, R.layout.home_top, null);
         RoundCornerImageView iv_top = view.findViewById(R.id.iv_top);
-        b.a(mActivity).a(datas.get(position).getBanner_url()).b(R.drawable.banner_default).a(R.drawable.banner_default).a(iv_top);
+        Glide.with(mActivity).load(datas.get(position).getBanner_url()).placeholder(R.drawable.banner_default).error(R.drawable.banner_default).into(iv_top);
 
         iv_top.setOnClickListener(v -> {
             goNext(position);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b;
+import com.bumptech.glide.Glide;
 import com.elvarix.mdcar.R;
 import com.elvarix.mdcar.callback.BrandClickListener;
 import com.elvarix.mdcar.data.CarBrandData;
@@ -52,7 +52,7 @@ public class HotAdapter extends RecyclerView.Adapter<HotAdapter.ViewHolder> {
         final CarBrandData.HotsBean hotsBean = datas.get(position);
         holder.tv_brand.setText(hotsBean.getBrand_name());
 
-        b.a(mActivity).a(hotsBean.getBrand_logo()).a(holder.iv_icon);
+        Glide.with(mActivity).load(hotsBean.getBrand_logo()).into(holder.iv_icon);
 
         // setBrandClickListener must be called before rows can be tapped, because the listener is
         // invoked directly.

@@ -250,7 +250,7 @@ public class RetailCarListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onClick(View v) {
 
-                        EventBus.c().a(new MsgEvent("login", "login_load"));
+                        EventBus.getDefault().post(new MsgEvent("login", "login_load"));
 
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     }

@@ -255,10 +255,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         }
 
         //加载车辆图片
-        RequestBuilder requestBuilder = Glide.a(mActivity).a();
-        requestBuilder.a(dataBean.getLogo_image());
-        requestBuilder = (RequestBuilder) ((RequestBuilder) requestBuilder.b(2131165349)).a(2131165349);
-        requestBuilder.a(holder.iv_carPic);
+        RequestBuilder requestBuilder = Glide.with(mActivity).asDrawable();
+        requestBuilder.load(dataBean.getLogo_image());
+        requestBuilder = (RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(2131165349)).error(2131165349);
+        requestBuilder.into(holder.iv_carPic);
 
 
         holder.ll_car.setOnClickListener(new View.OnClickListener() {

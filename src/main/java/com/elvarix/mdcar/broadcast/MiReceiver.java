@@ -160,7 +160,7 @@ public class MiReceiver extends PushMessageReceiver {
                 Intent intent = new Intent(context, DeliveryCarActivity.class);
                 intent.putExtra("fr", fr);
                 intent.putExtra("eid", eid);
-                intent.putExtra("car_id", carId);
+                intent.putExtra("used_car_id", carId);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); //准备启动目标Actvity的任务堆栈中创建，
 // 即目标Actvity将会位于一个新的任务中
                 context.startActivity(intent);

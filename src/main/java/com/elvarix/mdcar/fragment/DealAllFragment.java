@@ -42,8 +42,8 @@ import com.elvarix.mdcar.utils.SharedPrefsUtil;
 import com.elvarix.mdcar.utils.httpUtil.CodeUtils;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.b.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -133,13 +133,13 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener, 
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initList() {
@@ -153,9 +153,9 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener, 
         // 加载骨架屏
         skeletonScreen = Skeleton.bind(recyclerView)
                 .adapter(adapter)                 // 设置Adapter
-                .b(R.layout.item_deal)     // 设置骨架屏View
-                .a(false)
-                .a(R.color.graywhite)     // 加载动画的颜色
+                .load(R.layout.item_deal)     // 设置骨架屏View
+                .shimmer(false)
+                .color(R.color.graywhite)     // 加载动画的颜色
                 .show();           // 显示骨架屏
 
         // The skeleton is bound before this first request so that the non-append path of each
@@ -169,12 +169,12 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener, 
         emptyLayout = rootView.findViewById(R.id.empty_layout);
         filterText = rootView.findViewById(R.id.filter_text);
 
-        refreshLayout.f(false);
-        refreshLayout.e(true);
-        refreshLayout.a(new ClassicsFooter(activity));
-        refreshLayout.a(new e_2() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull f refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Advance the page before building the request, so the second load-more asks for
                 // page 3.
                 page++;
@@ -266,7 +266,7 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener, 
                 // body is an error or is not JSON.
                 finishRefresh();
                 if (!loadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 LogUtils.e("onSuccess", result);
                 try {
@@ -290,7 +290,7 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener, 
             public void onError(Throwable ex, boolean isOnCallback) {
                 finishRefresh();
                 if (!loadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 CodeUtils.code(activity, ex.toString());
                 // A transport error closes the host activity, not just this list.
@@ -302,7 +302,7 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener, 
                 cex.printStackTrace();
                 finishRefresh();
                 if (!loadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
             }
 
@@ -371,10 +371,10 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener, 
      * At most one of the two refresh branches runs per call.
      */
     private void finishRefresh() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
         // The progress dialog is static and shared. It exists only after ProgressUtils.setProgress
         // has been called, so it can be null here.

@@ -29,8 +29,8 @@ import com.elvarix.mdcar.utils.SharedPrefsUtil;
 import com.elvarix.mdcar.utils.httpUtil.CodeUtils;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.b.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.List;
 
@@ -110,13 +110,13 @@ public class DealEndFragment extends BaseFragment implements ItemClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initList() {
@@ -129,9 +129,9 @@ public class DealEndFragment extends BaseFragment implements ItemClickListener {
         // 加载骨架屏
         skeletonScreen = Skeleton.bind(recyclerView)
                 .adapter(adapter)                 // 设置Adapter
-                .b(R.layout.item_deal)     // 设置骨架屏View
-                .a(false)
-                .a(R.color.graywhite)     // 加载动画的颜色
+                .load(R.layout.item_deal)     // 设置骨架屏View
+                .shimmer(false)
+                .color(R.color.graywhite)     // 加载动画的颜色
                 .show();           // 显示骨架屏
 
         // The skeleton is bound before this first request so the callbacks can act on it.
@@ -143,12 +143,12 @@ public class DealEndFragment extends BaseFragment implements ItemClickListener {
         recyclerView = rootView.findViewById(R.id.recyclerView);
         emptyLayout = rootView.findViewById(R.id.empty_layout);
 
-        refreshLayout.f(false);
-        refreshLayout.e(true);
-        refreshLayout.a(new ClassicsFooter(activity));
-        refreshLayout.a(new e_2() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull f refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Advance the page before the request, so the first load-more asks for page 2.
                 page++;
                 loadingMore = true;
@@ -178,7 +178,7 @@ public class DealEndFragment extends BaseFragment implements ItemClickListener {
             @Override
             public void onSuccess(String result) {
                 if (!loadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 finishRefresh();
 
@@ -202,7 +202,7 @@ public class DealEndFragment extends BaseFragment implements ItemClickListener {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (!loadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 finishRefresh();
                 CodeUtils.code(activity, ex.toString());
@@ -215,7 +215,7 @@ public class DealEndFragment extends BaseFragment implements ItemClickListener {
                 cex.printStackTrace();
                 finishRefresh();
                 if (!loadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
             }
 
@@ -244,10 +244,10 @@ public class DealEndFragment extends BaseFragment implements ItemClickListener {
     }
 
     private void finishRefresh() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
         // The shared static dialog may never have been created, hence the null check.
         if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {

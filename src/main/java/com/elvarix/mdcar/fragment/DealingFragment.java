@@ -102,13 +102,13 @@ public class DealingFragment extends BaseFragment implements ItemClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -125,10 +125,10 @@ public class DealingFragment extends BaseFragment implements ItemClickListener {
         //骨架屏
         RecyclerViewSkeletonScreen.Builder builder = Skeleton.bind(recyclerView);
         builder.adapter(adapter);
-        builder.b(R.layout.item_find_car_skeleton);
-        builder.a(false);
-        builder.a(R.color.skeleton);
-        skeletonScreen = builder.a();
+        builder.load(R.layout.item_find_car_skeleton);
+        builder.shimmer(false);
+        builder.color(R.color.skeleton);
+        skeletonScreen = builder.show();
 
         //请求数据
         requestData(activity, "http://api.dealer-records.example/muc/cardealers/android/v2/record_list/", "token", loginToken,
@@ -144,9 +144,9 @@ public class DealingFragment extends BaseFragment implements ItemClickListener {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         emptyLayout = (RelativeLayout) rootView.findViewById(R.id.empty_layout);
 
-        refreshLayout.f(false);//设置是否启用下拉刷新功能
-        refreshLayout.e(true);//设置是否启用上拉加载更多功能
-        refreshLayout.a(new ClassicsFooter(activity));
+        refreshLayout.setEnableRefresh(false);//设置是否启用下拉刷新功能
+        refreshLayout.setEnableLoadMore(true);//设置是否启用上拉加载更多功能
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         //上拉触发加载更多的回调
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -176,7 +176,7 @@ public class DealingFragment extends BaseFragment implements ItemClickListener {
             @Override
             public void onSuccess(String result) {
                 if (!loadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 hideLoading();
                 LogUtils.e("onSuccess", result);
@@ -198,7 +198,7 @@ public class DealingFragment extends BaseFragment implements ItemClickListener {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (!loadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 hideLoading();
                 CodeUtils.code(activity, ex.toString());
@@ -210,7 +210,7 @@ public class DealingFragment extends BaseFragment implements ItemClickListener {
                 cex.printStackTrace();
                 hideLoading();
                 if (!loadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
             }
 
@@ -245,10 +245,10 @@ public class DealingFragment extends BaseFragment implements ItemClickListener {
      * 隐藏加载中的动画
      */
     private void hideLoading() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
         if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
             ProgressUtils.progressDialog.dismiss();

@@ -32,8 +32,8 @@ import com.elvarix.mdcar.activity.SearchActivity;
 import com.elvarix.mdcar.adapter.BannersAdapter;
 import com.elvarix.mdcar.adapter.CarListAdapter;
 import com.elvarix.mdcar.adapter.CarListDealerAdapter;
-import com.elvarix.mdcar.listener.OnItemClickListener;
-import com.elvarix.mdcar.listener.OnCollectionClickListener;
+import com.elvarix.mdcar.callback.ItemClickListener;
+import com.elvarix.mdcar.callback.CollectionClickListener;
 import com.elvarix.mdcar.data.AddressData;
 import com.elvarix.mdcar.data.DealerDetailData;
 import com.elvarix.mdcar.data.HomeBannerData;
@@ -53,11 +53,11 @@ import com.elvarix.mdcar.utils.httpUtil.HttpRequest;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.b.e_2;
-import com.scwang.smart.refresh.layout.b.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
-import com.xiaomi.mipush.sdk.m;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import com.youth.banner.Banner;
 import com.youth.banner.indicator.CircleIndicator;
 import com.youth.banner.listener.OnPageChangeListener;
@@ -71,7 +71,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class HomeFragment extends BaseFragment implements View.OnClickListener, OnCollectionClickListener, OnItemClickListener {
+public class HomeFragment extends BaseFragment implements View.OnClickListener, CollectionClickListener, ItemClickListener {
     private MainActivity activity;
     private Gson gson;
     private List<AddressData.RegionsBean> regions;//地址列表
@@ -173,7 +173,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = (MainActivity) getActivity();
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
         gson = new Gson();
     }
 
@@ -191,7 +191,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     //EventBus
@@ -201,7 +201,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         String result = event.getResult();
         if (resumed) {
             switch (tag) {
-                case "http://api.usedcar.example/muc/cardealers_android/v1/login/":
+                case "https://api.carapp.example/muc/cardealers_android/v1/login/":
                     if (!result.equals("postError")) {
                         //获取到的结果token
                         final LoginData data = gson.fromJson(result, LoginData.class);
@@ -212,7 +212,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         SharedPrefsUtil.putValue(activity, "phone", data.getCust().getMobile());
                         String devices = GetVersionUtils.getDeviceBrand();
                         if (devices.toLowerCase().contains("xiaomi") || devices.toLowerCase().contains("redmi")) {
-                            m.d(activity, data.getMobile(), null);
+                            MiPushClient.setAlias(activity, data.getMobile(), null);
                         } else if (devices.toLowerCase().contains("huawei") || devices.toLowerCase().contains("honor")) {
                             if (GetVersionUtils.getHWEMUI() >= 10) {
                                 activity.getToken();
@@ -424,17 +424,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         dealerAdapter.setCollectionListener(this);
 
         //下拉刷新上拉加载
-        refreshLayout.a(new ClassicsHeader(activity));
-        refreshLayout.a(new ClassicsFooter(activity));
-        refreshLayout.a(new g() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(activity));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(f refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 page = 1;
                 loadingMore = false;
                 requestCarList();
             }
         });
-        refreshLayout.a((e_2) layout -> {
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> {
             page++;
             loadingMore = true;
             requestCarList();
@@ -584,10 +584,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 
     public void stopRefreshing() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
     }
 }

@@ -50,11 +50,11 @@ import com.elvarix.mdcar.utils.httpUtil.HttpRequest;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.b.e_2;
-import com.scwang.smart.refresh.layout.b.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
-import com.xiaomi.mipush.sdk.m;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import com.youth.banner.Banner;
 import com.youth.banner.indicator.CircleIndicator;
 import com.youth.banner.listener.OnPageChangeListener;
@@ -232,7 +232,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
 		}
 
 		switch (tag){
-			case "http://api.usedcars.example/muc/customer/android/v1/login/":
+			case "https://api.carservice.example/muc/customer/android/v1/login/":
 				if (!result.equals("postError")){
 					CLoginData cLoginData = gson.fromJson(result, CLoginData.class);
 					SharedPrefsUtil.putValue(mainActivity, "isLogin", true);
@@ -243,7 +243,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
 					String manufacturer = GetVersionUtils.getDeviceBrand();
 					if (manufacturer.toLowerCase().contains("xiaomi") || manufacturer.toLowerCase().contains("redmi")){
 						String setAlias = cLoginData.getMobile();
-						m.d(mainActivity, setAlias, null);
+						MiPushClient.setAlias(mainActivity, setAlias, null);
 
 					}else if (manufacturer.toLowerCase().contains("huawei") || manufacturer.toLowerCase().contains("honor") ){
 						if (GetVersionUtils.getHWEMUI() < 10){
@@ -414,17 +414,17 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
         carListAdapter.setCollectionListener(this);
 
         //刷新控件
-        refreshLayout.a(new ClassicsHeader(mainActivity));
-        refreshLayout.a(new ClassicsFooter(mainActivity));
-        refreshLayout.a(new g() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(mainActivity));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(mainActivity));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(f refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
             	pageIndex = 1;
 				loadingMore = false;
                 loadCarList();
             }
         });
-		refreshLayout.a((e_2) layout -> {//加载更多
+		refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> {//加载更多
 			pageIndex ++ ;
 			loadingMore = true;
 			loadCarList();
@@ -542,10 +542,10 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
 	}
 
 	public void finishRefresh(){
-    	if (refreshLayout.f()){
-			refreshLayout.c();
-		}else if (refreshLayout.e()){
-			refreshLayout.a();
+    	if (refreshLayout.isRefreshing()){
+			refreshLayout.finishRefresh();
+		}else if (refreshLayout.isLoading()){
+			refreshLayout.finishLoadMore();
 		}
 	}
 

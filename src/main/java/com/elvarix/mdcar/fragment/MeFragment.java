@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.bumptech.glide.b;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.elvarix.mdcar.R;
 import com.elvarix.mdcar.activity.CertificationActivity;
@@ -34,7 +34,7 @@ import com.elvarix.mdcar.view.RoundImageView;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 我 fragment
@@ -94,7 +94,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         LogUtils.e("MeFragment", "onResume");
-        c_2.c().b(this);
+        EventBus.getDefault().register(this);
         if (SharedPrefsUtil.getBooleanValue(mainActivity, "isLogin", false)) {
             loadUserProfile();
         } else {
@@ -128,11 +128,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         tvNick.setTextColor(getResources().getColor(R.color.color_333));
         tvPhone.setText(userInfoData.getCust().getMobile());
         tvPhone.setTextColor(getResources().getColor(R.color.color_333));
-        b.a(mainActivity)
-                .a(userInfoData.getCust().getAvatar())
-                .b(R.drawable.avatar_login_not)
-                .a(R.drawable.avatar_login_not)
-                .a(ivIcon);
+        Glide.with(mainActivity)
+                .load(userInfoData.getCust().getAvatar())
+                .placeholder(R.drawable.avatar_login_not)
+                .error(R.drawable.avatar_login_not)
+                .into(ivIcon);
 
         if (userInfoData.getCust().getStatus() == 0) {//未认证
             ivState.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 SharedPrefsUtil.putValue(mainActivity, "user_info", result);
                 showUserInfo(result);
             }
-        } else if (tag.equals("http://api.carapp.example/muc/cardealers_android/v1/login/")) {
+        } else if (tag.equals("https://api.carapp.example/muc/cardealers_android/v1/login/")) {
             if (!result.equals("postError")) {
                 JPushInterface.resumePush(mainActivity);
                 LoginData loginData = gson.fromJson(result, LoginData.class);
@@ -269,7 +269,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

@@ -52,7 +52,7 @@ import com.elvarix.mdcar.view.RoundCornerImageView;
 import com.elvarix.mdcar.view.RoundImageView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import com.xiaomi.mipush.sdk.m;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -270,7 +270,7 @@ public class MeSellFragment extends BaseFragment implements View.OnClickListener
                 SharedPrefsUtil.putValue(activity, "key_sell_user_info", json);
                 bindSellUserInfo(json);
             }
-        } else if (tag.equals("http://api.usedcar.example/muc/customer/android/v1/login/")) {
+        } else if (tag.equals("https://api.carservice.example/muc/customer/android/v1/login/")) {
             if(json.equals("postError")){
 
             }else{
@@ -282,7 +282,7 @@ public class MeSellFragment extends BaseFragment implements View.OnClickListener
 
                 String manufacturer = GetVersionUtils.getDeviceBrand();
                 if (manufacturer.toLowerCase().contains("xiaomi") || manufacturer.toLowerCase().contains("redmi")) {
-                    m.d(activity, data.getMobile(), null);
+                    MiPushClient.setAlias(activity, data.getMobile(), null);
                 } else if (manufacturer.toLowerCase().contains("huawei") || manufacturer.toLowerCase().contains("honor")) {
                     //华为
                     if (GetVersionUtils.getHWEMUI() < 10) {

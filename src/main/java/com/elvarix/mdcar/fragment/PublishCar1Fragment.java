@@ -377,7 +377,7 @@ public class PublishCar1Fragment extends BaseFragment implements View.OnClickLis
 
     private void initViews() {
         // The ViewPager belongs to the host activity's layout, not to this fragment's view.
-        viewPager = activity.findViewById(R.id.viewpager);
+        viewPager = activity.findViewById(R.id.viewPager);
         submitButton = rootView.findViewById(R.id.submit_button);
         leftBeforeLayout = rootView.findViewById(R.id.left_before_layout);
         driveLayout = rootView.findViewById(R.id.drive_layout);

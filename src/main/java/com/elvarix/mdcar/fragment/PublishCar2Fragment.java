@@ -261,7 +261,7 @@ public class PublishCar2Fragment extends BaseFragment implements View.OnClickLis
 
     private void initViews() {
         // The pager is looked up in the activity's layout, not this fragment's view.
-        viewPager = activity.findViewById(R.id.publish_vp);
+        viewPager = activity.findViewById(R.id.viewPager);
         submitButton = rootView.findViewById(R.id.btn_submit);
         deliveryTimeInput = rootView.findViewById(R.id.et_delivery_time);
         loanStatusInput = rootView.findViewById(R.id.et_loan_status);

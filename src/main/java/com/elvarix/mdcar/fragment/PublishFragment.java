@@ -54,7 +54,7 @@ import com.elvarix.mdcar.utils.ValidateUtil;
 import com.elvarix.mdcar.utils.httpUtil.HttpRequest;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import com.xiaomi.mipush.sdk.m;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,7 +186,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                     SharedPrefsUtil.putValue(activity, "user_info", result);
                     parseUserInfo(result);
                 }
-            } else if (url.equals("http://api.carapp.example/muc/customer/android/v1/login/")) {
+            } else if (url.equals("https://api.carservice.example/muc/customer/android/v1/login/")) {
                 if (!result.equals("postError")) {
                     CLoginData loginData = gson.fromJson(result, CLoginData.class);
                     SharedPrefsUtil.putValue(activity, "isLogin", true);
@@ -197,7 +197,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                     // 根据手机品牌设别名别名
                     String brand = GetVersionUtils.getDeviceBrand();
                     if (brand.toLowerCase().contains("xiaomi") || brand.toLowerCase().contains("redmi")) {
-                        m.d(activity, loginData.getMobile(), null);
+                        MiPushClient.setAlias(activity, loginData.getMobile(), null);
                     } else if (brand.toLowerCase().contains("huawei") || brand.toLowerCase().contains("honor")) {
                         if (GetVersionUtils.getHWEMUI() < 10) {
                             JPushInterface.resumePush(activity);
@@ -364,7 +364,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
         if (permissionUtils.checkPermission(locationPermissions)) {
             startLocation();
         } else {
-            permissionUtils.requestPermission(new com.yanzhenjie.permission.d_2() {
+            permissionUtils.requestPermission(new com.yanzhenjie.permission.PermissionListener() {
                 @Override
                 public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                     //授权成功
@@ -374,9 +374,9 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
                     //授权失败
-                    if (com.yanzhenjie.permission.a.a(activity, deniedPermissions)) {
+                    if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(activity, deniedPermissions)) {
                         //跳转到设置界面去开启权限
-                        com.yanzhenjie.permission.l settingService = com.yanzhenjie.permission.a.a(activity, 1001);
+                        com.yanzhenjie.permission.SettingService settingService = com.yanzhenjie.permission.AndPermission.defineSettingDialog(activity, 1001);
                         PermissionDialogUtil.showPermissionDialog(activity, "permission2", null, settingService, deniedPermissions);
                     }
                 }

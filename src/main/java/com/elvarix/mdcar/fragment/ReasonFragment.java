@@ -61,7 +61,7 @@ public class ReasonFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
         Gson gson=new Gson();
     }
 
@@ -82,7 +82,7 @@ public class ReasonFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

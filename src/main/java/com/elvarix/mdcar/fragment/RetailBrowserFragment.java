@@ -59,7 +59,7 @@ public class RetailBrowserFragment extends BaseFragment implements ItemClickList
         super.onCreate(savedInstanceState);
         activity = getActivity();
         gson=new Gson();
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -75,7 +75,7 @@ public class RetailBrowserFragment extends BaseFragment implements ItemClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -88,7 +88,7 @@ public class RetailBrowserFragment extends BaseFragment implements ItemClickList
         if(tag.equals("http://api.carsale.example/muc/customer/retail/android/v1/browsing_history/")){
             finishRefreshing();
             if(!loadingMore) {
-                skeletonScreen.a();
+                skeletonScreen.hide();
             }
             if(!result.equals("postError")){
                 bindData(result);
@@ -97,13 +97,13 @@ public class RetailBrowserFragment extends BaseFragment implements ItemClickList
             }
         }else if(tag.equals("http://api.carsale.example/muc/customer/retail/android/v1/retail_set_collect/")){
             if(!result.equals("postError")){
-                EventBus.c().a(new CollectionEvent(carIdClicked,
+                EventBus.getDefault().post(new CollectionEvent(carIdClicked,
                         "key_change_collect", !collectedFlag));
                 adapter.notifyColl(clickedPosition, !collectedFlag);//刷新单条
             }else {
                 adapter.notifyColl(clickedPosition, collectedFlag);//刷新单条
             }
-        }else if(tag.equals("http://api.carsale.example/muc/customer/retail/android/v1/remove_invalid/")){
+        }else if(tag.equals("https://api.carshop.example/muc/customer/retail/android/v1/remove_invalid/")){
             page=1;
             loadingMore=false;
             HttpRequest.postForJson(activity,"http://api.carsale.example/muc/customer/retail/android/v1/browsing_history/",
@@ -134,8 +134,8 @@ public class RetailBrowserFragment extends BaseFragment implements ItemClickList
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
         recyclerView = rootView.findViewById(R.id.recyclerView);
         emptyView = rootView.findViewById(R.id.rl_empty_view);
-        refreshLayout.f(false);
-        refreshLayout.e(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         //上拉加载更多
         refreshLayout.setOnLoadMoreListener(layout -> {
@@ -156,9 +156,9 @@ public class RetailBrowserFragment extends BaseFragment implements ItemClickList
 
         RecyclerViewSkeletonScreen.Builder bocao=Skeleton.bind(recyclerView);
         bocao.adapter(adapter);
-        bocao.b(R.layout.skeleton_item_collection);
-        bocao.a(false);
-        bocao.a(R.color.sharp_grey);//骨架屏背景色
+        bocao.load(R.layout.skeleton_item_collection);
+        bocao.shimmer(false);
+        bocao.color(R.color.sharp_grey);//骨架屏背景色
         skeletonScreen = bocao.show();
     }
 
@@ -222,10 +222,10 @@ public class RetailBrowserFragment extends BaseFragment implements ItemClickList
 
     public void finishRefreshing() {
         //结束刷新或加载
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
     }
 }

@@ -58,7 +58,7 @@ public class RetailCollectionFragment extends BaseFragment implements ItemClickL
         super.onCreate(savedInstanceState);
         activity = getActivity();
         gson=new Gson();
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -74,7 +74,7 @@ public class RetailCollectionFragment extends BaseFragment implements ItemClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -87,7 +87,7 @@ public class RetailCollectionFragment extends BaseFragment implements ItemClickL
         if(tag.equals("http://api.carsale.example/muc/customer/retail/android/v1/collect_car_list/")){
             finishRefreshing();
             if(!loadingMore) {
-                skeletonScreen.a();
+                skeletonScreen.hide();
             }
             if(!result.equals("postError")){
                 bindData(result);
@@ -96,7 +96,7 @@ public class RetailCollectionFragment extends BaseFragment implements ItemClickL
             }
         }else if(tag.equals("http://api.carsale.example/muc/customer/retail/android/v1/retail_set_collect/")){
             if(!result.equals("postError")){
-                EventBus.c().a(new CollectionEvent(carIdClicked, "key_change_collect", false));
+                EventBus.getDefault().post(new CollectionEvent(carIdClicked, "key_change_collect", false));
                 adapter.notifyColl(clickedPosition);//刷新适配器
                 dataList.remove(clickedPosition);
                 if(dataList.size()<1){
@@ -104,7 +104,7 @@ public class RetailCollectionFragment extends BaseFragment implements ItemClickL
                     refreshLayout.setVisibility(View.GONE);
                 }
             }
-        }else if(tag.equals("http://api.carsale.example/muc/customer/retail/android/v1/remove_invalid/")){
+        }else if(tag.equals("https://api.carshop.example/muc/customer/retail/android/v1/remove_invalid/")){
             page=1;
             loadingMore=false;
             HttpRequest.postForJson(activity,"http://api.carsale.example/muc/customer/retail/android/v1/collect_car_list/",
@@ -142,8 +142,8 @@ public class RetailCollectionFragment extends BaseFragment implements ItemClickL
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
         recyclerView = rootView.findViewById(R.id.recyclerView);
         emptyView = rootView.findViewById(R.id.rl_empty_view);
-        refreshLayout.f(false);
-        refreshLayout.e(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         //上拉加载更多
         refreshLayout.setOnLoadMoreListener(layout -> {
@@ -164,9 +164,9 @@ public class RetailCollectionFragment extends BaseFragment implements ItemClickL
 
         RecyclerViewSkeletonScreen.Builder bocao=Skeleton.bind(recyclerView);
         bocao.adapter(adapter);
-        bocao.b(R.layout.skeleton_item_collection);
-        bocao.a(false);
-        bocao.a(R.color.sharp_grey);//骨架屏背景色
+        bocao.load(R.layout.skeleton_item_collection);
+        bocao.shimmer(false);
+        bocao.color(R.color.sharp_grey);//骨架屏背景色
         skeletonScreen = bocao.show();
     }
 
@@ -226,10 +226,10 @@ public class RetailCollectionFragment extends BaseFragment implements ItemClickL
 
     public void finishRefreshing() {
         //结束刷新或加载
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
     }
 }

@@ -73,7 +73,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
             } else if (action.equals("car_on")) {
                 int carId = jsonObject.getInt("car_id");
                 Intent intent = new Intent(context, CarDetailActivity.class);
-                intent.putExtra("carId", carId);
+                intent.putExtra("car_id", carId);
                 intent.putExtra("type", "dealing");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);

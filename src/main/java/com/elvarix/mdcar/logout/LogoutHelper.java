@@ -9,7 +9,7 @@ import com.huawei.hms.common.ApiException;
 import com.elvarix.mdcar.utils.GetVersionUtils;
 import com.elvarix.mdcar.utils.SharedPrefsUtil;
 import com.elvarix.mdcar.utils.ValidateUtil;
-import com.xiaomi.mipush.sdk.m;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 public class LogoutHelper {
 
@@ -25,7 +25,7 @@ public class LogoutHelper {
             // Brand matching is a case-insensitive substring test.
             if (deviceBrand.toLowerCase().contains("xiaomi") || deviceBrand.toLowerCase().contains("redmi")){
                 //退出小米推送
-                m.g(context,phone, null);
+                MiPushClient.unsetAlias(context,phone, null);
             }else if (deviceBrand.toLowerCase().contains("huawei") || deviceBrand.toLowerCase().contains("honor")){
                 //华为EMUI-10及以上使用华为推送
                 int hweversion=GetVersionUtils.getHWEMUI();
@@ -59,7 +59,7 @@ public class LogoutHelper {
             public void run() {
                 try {
                     // 读取 APP_ID
-                    String appId = d.d.a.b.a.a(context).a("client/app_id");
+                    String appId = app.services.config.reader.ConfigReader.get(context).get("client/app_id");
                     // 输入token标识"HCM"
                     String tokenScope = "HCM";
                     // 删除token

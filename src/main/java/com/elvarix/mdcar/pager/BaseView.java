@@ -3,7 +3,6 @@ package com.elvarix.mdcar.pager;
 import android.app.Activity;
 import android.view.View;
 
-import com.google.gson.d_2;
 
 public class BaseView {
 
@@ -12,7 +11,6 @@ public class BaseView {
 
     public BaseView(Activity activity) {
         this.activity = activity;
-        new d_2();
         // Runs inside the constructor, before subclass field initializers and constructor bodies.
         initView();
         initData();

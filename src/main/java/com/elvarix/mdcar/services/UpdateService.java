@@ -14,7 +14,7 @@ import android.os.IBinder;
 import com.elvarix.mdcar.activity.DialogUtilsActivity;
 import com.elvarix.mdcar.event.MsgEvent;
 import com.elvarix.mdcar.utils.GetVersionUtils;
-import com.umeng.umzid.R;
+import com.elvarix.mdcar.R;
 
 import java.io.File;
 
@@ -105,7 +105,7 @@ public class UpdateService extends Service {
             @Override
             public void onLoading(long total, long current, boolean idDownloading) {
                 long progress = current * 100 / total;
-                EventBus.c().a(new MsgEvent(progress + "", "downloading"));
+                EventBus.getDefault().post(new MsgEvent(progress + "", "downloading"));
                 builder.setContentText("正在下载：" + progress + "%");
                 builder.setProgress(100, (int) progress, false);
                 if (current == total) {

@@ -20,7 +20,7 @@ import com.elvarix.mdcar.event.ResultEvent;
 import com.elvarix.mdcar.utils.SharedPrefsUtil;
 import com.elvarix.mdcar.utils.httpUtil.HttpRequest;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
-import com.umeng.umzid.R;
+import com.elvarix.mdcar.R;
 
 import java.util.List;
 
@@ -80,7 +80,7 @@ public class CarModelActivity extends BaseActivity implements ItemClickListener 
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_search);
         x.view().inject(this);
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
 
         gson = new Gson();
         getIntent().getStringExtra("series");
@@ -94,7 +94,7 @@ public class CarModelActivity extends BaseActivity implements ItemClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -112,7 +112,7 @@ public class CarModelActivity extends BaseActivity implements ItemClickListener 
     public void onItemClick(int position) {
         String modelName = models.get(position).getName();
         models.get(position).getId();
-        EventBus.c().a(new MsgEvent(modelName, "car_model"));
+        EventBus.getDefault().post(new MsgEvent(modelName, "car_model"));
         finish();
     }
 

@@ -21,7 +21,7 @@ import com.elvarix.mdcar.event.ResultEvent;
 import com.elvarix.mdcar.utils.SharedPrefsUtil;
 import com.elvarix.mdcar.utils.httpUtil.HttpRequest;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
-import com.umeng.umzid.R;
+import com.elvarix.mdcar.R;
 
 import java.util.List;
 
@@ -81,7 +81,7 @@ public class CarSeriesActivity extends BaseActivity implements ItemClickListener
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_search2);
         x.view().inject(this);
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
 
         gson = new Gson();
         getIntent().getStringExtra("brand");
@@ -95,7 +95,7 @@ public class CarSeriesActivity extends BaseActivity implements ItemClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -113,7 +113,7 @@ public class CarSeriesActivity extends BaseActivity implements ItemClickListener
     public void onItemClick(int position) {
         String seriesName = series.get(position).getName();
         int seriesId = series.get(position).getId();
-        EventBus.c().a(new MsgEvent(seriesName, "car_series"));
+        EventBus.getDefault().post(new MsgEvent(seriesName, "car_series"));
         Intent intent = new Intent(this, CarModelActivity.class);
         intent.putExtra("series", seriesName);
         intent.putExtra("seriesId", seriesId);

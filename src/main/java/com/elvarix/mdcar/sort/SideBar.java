@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.umeng.umzid.R;
+import com.elvarix.mdcar.R;
 
 public class SideBar extends View {
     public static String[] indexLetters =    //索引字母：热门、A-Z、#

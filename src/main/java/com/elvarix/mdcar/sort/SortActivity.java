@@ -22,7 +22,7 @@ import com.elvarix.mdcar.utils.UIUtils;
 import com.elvarix.mdcar.utils.ValidateUtil;
 import com.elvarix.mdcar.utils.httpUtil.HttpRequest;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
-import com.umeng.umzid.R;
+import com.elvarix.mdcar.R;
 
 import java.util.Collections;
 import java.util.List;
@@ -150,7 +150,7 @@ public class SortActivity extends BaseActivity implements BrandClickListener {
                 if (type.equals("hot")) {
                     String brandName = hotBrands.get(position).getBrand_name();
                     int brandId = hotBrands.get(position).getId();
-                    EventBus.c().a(new MsgEvent(brandName, "car_brand"));
+                    EventBus.getDefault().post(new MsgEvent(brandName, "car_brand"));
 
                     Intent intent = new Intent(this, CarSeriesActivity.class);
                     intent.putExtra("brand", brandName);
@@ -159,7 +159,7 @@ public class SortActivity extends BaseActivity implements BrandClickListener {
                 } else {
                     String brandName = brands.get(position).getBrand_name();
                     int brandId = brands.get(position).getId();
-                    EventBus.c().a(new MsgEvent(brandName, "car_brand"));
+                    EventBus.getDefault().post(new MsgEvent(brandName, "car_brand"));
 
                     Intent intent = new Intent(this, CarSeriesActivity.class);
                     intent.putExtra("brand", brandName);
@@ -184,7 +184,7 @@ public class SortActivity extends BaseActivity implements BrandClickListener {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_sort);
         x.view().inject(this);
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
 
         gson = new Gson(); // 创建一个Gson对象
         from = getIntent().getStringExtra("from");
@@ -196,7 +196,7 @@ public class SortActivity extends BaseActivity implements BrandClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

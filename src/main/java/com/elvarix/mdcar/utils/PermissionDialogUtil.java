@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.elvarix.mdcar.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
-import com.yanzhenjie.permission.g;
-import com.yanzhenjie.permission.l;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.SettingService;
 
 import java.util.List;
 
@@ -28,8 +28,8 @@ public class PermissionDialogUtil {
      * type must be non-null. For "permission2", data must hold at least one entry, and its first
      * entry alone picks the message. rationale and setting may each be null.
      */
-    public static void showPermissionDialog(Activity activity,String type,g rationale,
-                            l setting,List<String> data){
+    public static void showPermissionDialog(Activity activity,String type,Rationale rationale,
+                            SettingService setting,List<String> data){
         View v = View.inflate(activity, R.layout.common_dialog,null);
         TextView tv_message = (TextView) v.findViewById(R.id.tv_message);
         TextView tv_title = (TextView) v.findViewById(R.id.tv_title);
@@ -87,10 +87,10 @@ public class PermissionDialogUtil {
             @Override
             public void onClick(View view) {
                 if (rationale !=null){
-                    rationale.a();
+                    rationale.resume();
                 }
                 if (setting !=null){
-                    setting.S();
+                    setting.execute();
                 }
                 dialog.dismiss();
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);

@@ -7,12 +7,11 @@ import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
-import com.yanzhenjie.permission.a;
-import com.yanzhenjie.permission.d_2;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.i;
-import com.yanzhenjie.permission.j;
-import com.yanzhenjie.permission.l;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.RationaleListener;
+import com.yanzhenjie.permission.Request;
+import com.yanzhenjie.permission.SettingService;
 
 import java.util.List;
 
@@ -43,11 +42,11 @@ public class PermissionUtils {
     /**
      * 申请权限(不存在设置跳转)
      * */
-    private static h rationaleListener = (requestCode, rationale) -> {
+    private static RationaleListener rationaleListener = (requestCode, rationale) -> {
         // 这里使用自定义Dialog
         PermissionDialogUtil.showPermissionDialog(mActivity,"permission1",rationale,null,null);
     };
-    private d_2 listener = new d_2() {
+    private PermissionListener listener = new PermissionListener() {
         @Override
         public void onSucceed(int requestCode, List<String> grantPermissions) {
             // 权限申请成功回调。
@@ -58,9 +57,9 @@ public class PermissionUtils {
             // 权限申请失败回调。
             if (requestCode == 100) {
                 // 提示用户到设置中授权。
-                if (a.a(mActivity, deniedPermissions)) {
+                if (AndPermission.hasAlwaysDeniedPermission(mActivity, deniedPermissions)) {
                     // 自定义样式
-                    l setting = a.a(mActivity, 1001);
+                    SettingService setting = AndPermission.defineSettingDialog(mActivity, 1001);
                     // deniedPermissions is passed as data, and the dialog reads its first entry to
                     // pick the message.
                     PermissionDialogUtil.showPermissionDialog(mActivity,"permission2",null,setting,deniedPermissions);
@@ -87,12 +86,12 @@ public class PermissionUtils {
      * 请求权限
      * */
     public void requestPermission() {
-        j request = a.a(mActivity);
-        request.a(100);
-        request.a(NEEDED_PERMISSIONS);
-        i permissionRequest = (i) request;
-        permissionRequest.a(rationaleListener);
-        permissionRequest.a(listener);
+        Request request = AndPermission.with(mActivity);
+        request.requestCode(100);
+        request.permission(NEEDED_PERMISSIONS);
+        Request permissionRequest = request;
+        permissionRequest.rationale(rationaleListener);
+        permissionRequest.callback(listener);
         permissionRequest.start();
     }
 
@@ -113,13 +112,13 @@ public class PermissionUtils {
     /**
      * 请求权限
      * */
-    public void requestPermission(final d_2 listener) {
-        j request = a.a(mActivity);
-        request.a(100);
-        request.a(NEEDED_PERMISSIONS);
-        i permissionRequest = (i) request;
-        permissionRequest.a(rationaleListener);
-        permissionRequest.a(listener);
+    public void requestPermission(final PermissionListener listener) {
+        Request request = AndPermission.with(mActivity);
+        request.requestCode(100);
+        request.permission(NEEDED_PERMISSIONS);
+        Request permissionRequest = request;
+        permissionRequest.rationale(rationaleListener);
+        permissionRequest.callback(listener);
         permissionRequest.start();
     }
 }

@@ -36,11 +36,11 @@ public class HttpRequest {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
                     if (code == 200) {
-                        EventBus.c().a(new ResultEvent(result, url));
+                        EventBus.getDefault().post(new ResultEvent(result, url));
 
                     } else {
                         CodeUtils.code(activity, result);
-                        EventBus.c().a(new ResultEvent("deleteError", url));
+                        EventBus.getDefault().post(new ResultEvent("deleteError", url));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -51,13 +51,13 @@ public class HttpRequest {
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
                 ex.getMessage();
-                EventBus.c().a(new ResultEvent("deleteError", url));
+                EventBus.getDefault().post(new ResultEvent("deleteError", url));
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
                 cex.getMessage();
-                EventBus.c().a(new ResultEvent("deleteError", url));
+                EventBus.getDefault().post(new ResultEvent("deleteError", url));
             }
 
             @Override
@@ -82,13 +82,13 @@ public class HttpRequest {
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
                 ex.getMessage();
-                EventBus.c().a(new ResultEvent("getError", url));
+                EventBus.getDefault().post(new ResultEvent("getError", url));
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
                 cex.getMessage();
-                EventBus.c().a(new ResultEvent("getError", url));
+                EventBus.getDefault().post(new ResultEvent("getError", url));
             }
 
             @Override
@@ -116,25 +116,25 @@ public class HttpRequest {
             public void onSuccess(String result) {
                 LogUtils.e("onSuccess", result);
                 try {
-                    if (url.equals("http://api.vendor.example/muc/customer/v1/get_android_signature/")) {
-                        EventBus.c().a(new ResultEvent(result, url));
+                    if (url.endsWith("/muc/customer/v1/get_android_signature/")) {
+                        EventBus.getDefault().post(new ResultEvent(result, url));
                     } else {
                         JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.getInt("errcode");
                         if (code == 0) {
-                            EventBus.c().a(new ResultEvent(result, url));
+                            EventBus.getDefault().post(new ResultEvent(result, url));
                         } else {
-                            EventBus.c().a(new ResultEvent("postError", url));
+                            EventBus.getDefault().post(new ResultEvent("postError", url));
                             CodeUtils.code(activity, result);
-                            if (url.equals("http://api.vendor.example/muc/customer/android/v1/login/")) {
+                            if (url.equals("https://api.carservice.example/muc/customer/android/v1/login/")) {
                                 SensorsUtils.setLoginEvent("","手机号",true,false,jsonObject.getString("errmsg"));
-                            } else if (url.equals("http://api.vendor.example/muc/customer/android/v1/ver_code_login/")) {
+                            } else if (url.equals("http://api.service.example/muc/customer/android/v1/ver_code_login/")) {
                                 SensorsUtils.setLoginEvent("","手机号",false,false,jsonObject.getString("errmsg"));
-                            } else if (url.equals("http://api.vendor.example/muc/customer/android/v1/release_used_car/")) {
+                            } else if (url.equals("http://api.carapp.example/muc/customer/android/v1/release_used_car/")) {
                                 SensorsUtils.setCarPublishSubmitEvent(false,jsonObject.getString("errmsg"),PublishCarActivity.getCarId());
-                            } else if (url.equals("http://api.vendor.example/muc/customer/android/v1/add_car_images/")) {
+                            } else if (url.equals("https://api.carmarket.example/muc/customer/android/v1/add_car_images/")) {
                                 SensorsUtils.setCarinfoSubmitEvent(false,jsonObject.getString("errmsg"),PublishCarActivity.getCarId());
-                            } else if (url.equals("http://api.vendor.example/muc/customer/android/v1/add_used_car/")) {
+                            } else if (url.equals("http://api.carapp.example/muc/customer/android/v1/add_used_car/")) {
                                 String brand = null, region = null;
                                 for (int i = 0; i < ps.length; i += 2) {
                                     if (ps[i].equals("brand")) {
@@ -145,7 +145,7 @@ public class HttpRequest {
                                     }
                                 }
                                 SensorsUtils.setSellCarEvent(region,brand,"",false,jsonObject.getString("errmsg"));
-                            }else if (url.equals("http://api.vendor.example/muc/customer/android/v5/select_deal_user/")) {
+                            }else if (url.equals("http://api.carapp.example/muc/customer/android/v5/select_deal_user/")) {
                                 SensorsUtils.setChooseBuyerOKSubmitEvent(PublishCarDetailActivity.getCarStatus(),
                                         ChooseDealerActivity.getPrice(), false, result, ChooseDealerActivity.getCarId());
                             }
@@ -163,7 +163,7 @@ public class HttpRequest {
                 LogUtils.i("error", ex.toString());
                 LogUtils.i("error", ex.getLocalizedMessage());
 
-                EventBus.c().a(new ResultEvent("postError", url));
+                EventBus.getDefault().post(new ResultEvent("postError", url));
                 CodeUtils.code(activity, ex.toString());
             }
 
@@ -172,7 +172,7 @@ public class HttpRequest {
                 cex.printStackTrace();
                 LogUtils.i("onCancelled:", cex.getMessage());
                 LogUtils.i("onCancelled:", cex.getLocalizedMessage());
-                EventBus.c().a(new ResultEvent("postError", url));
+                EventBus.getDefault().post(new ResultEvent("postError", url));
 
             }
 
@@ -199,7 +199,7 @@ public class HttpRequest {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
                     if (code == 200) {
-                        EventBus.c().a(new ResultEvent(result, url));
+                        EventBus.getDefault().post(new ResultEvent(result, url));
                     } else {
                         CodeUtils.code(activity, result);
                     }
@@ -213,13 +213,13 @@ public class HttpRequest {
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
                 ex.getMessage();
-                EventBus.c().a(new ResultEvent("onError", url));
+                EventBus.getDefault().post(new ResultEvent("onError", url));
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
                 cex.printStackTrace();
-                EventBus.c().a(new ResultEvent("onCancelled", url));
+                EventBus.getDefault().post(new ResultEvent("onCancelled", url));
             }
         });
     }
@@ -236,7 +236,7 @@ public class HttpRequest {
                 map.put((String) ps[i], ps[i + 1]);
             }
         }
-        String jsonResult = gson.a(map);
+        String jsonResult = gson.toJson(map);
         LogUtils.e("jsonResult", jsonResult);
         params.setBodyContent(jsonResult);
 
@@ -252,25 +252,25 @@ public class HttpRequest {
                 LogUtils.e("onSuccess", result);
                 try {
 
-                    if (url.equals("http://api.vendor.example/muc/customer/v1/get_android_signature/")) {
-                        EventBus.c().a(new ResultEvent(result, url));
+                    if (url.endsWith("/muc/customer/v1/get_android_signature/")) {
+                        EventBus.getDefault().post(new ResultEvent(result, url));
                     } else {
                         JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.getInt("errcode");
                         if (code == 0) {
-                            EventBus.c().a(new ResultEvent(result, url));
+                            EventBus.getDefault().post(new ResultEvent(result, url));
                         } else {
-                            EventBus.c().a(new ResultEvent("postError", url));
+                            EventBus.getDefault().post(new ResultEvent("postError", url));
                             CodeUtils.code(activity, result);
-                            if (url.equals("http://api.vendor.example/muc/customer/android/v1/login/")) {
+                            if (url.equals("https://api.carservice.example/muc/customer/android/v1/login/")) {
                                 SensorsUtils.setLoginEvent("","手机号",true,false,jsonObject.getString("errmsg"));
-                            } else if (url.equals("http://api.vendor.example/muc/customer/android/v1/ver_code_login/")) {
+                            } else if (url.equals("http://api.service.example/muc/customer/android/v1/ver_code_login/")) {
                                 SensorsUtils.setLoginEvent("","手机号",false,false,jsonObject.getString("errmsg"));
-                            } else if (url.equals("http://api.vendor.example/muc/customer/android/v1/release_used_car/")) {
+                            } else if (url.equals("http://api.carapp.example/muc/customer/android/v1/release_used_car/")) {
                                 SensorsUtils.setCarPublishSubmitEvent(false,jsonObject.getString("errmsg"),PublishCarActivity.getCarId());
-                            } else if (url.equals("http://api.vendor.example/muc/customer/android/v1/add_car_images/")) {
+                            } else if (url.equals("https://api.carmarket.example/muc/customer/android/v1/add_car_images/")) {
                                 SensorsUtils.setCarinfoSubmitEvent(false,jsonObject.getString("errmsg"),PublishCarActivity.getCarId());
-                            } else if (url.equals("http://api.vendor.example/muc/customer/android/v1/add_used_car/")) {
+                            } else if (url.equals("http://api.carapp.example/muc/customer/android/v1/add_used_car/")) {
                                 String brand = null, region = null;
                                 for (int i = 0; i < ps.length; i += 2) {
                                     if (ps[i].equals("brand")) {
@@ -281,7 +281,7 @@ public class HttpRequest {
                                     }
                                 }
                                 SensorsUtils.setSellCarEvent(region,brand,"",false,jsonObject.getString("errmsg"));
-                            }else if (url.equals("http://api.vendor.example/muc/customer/android/v5/select_deal_user/")) {
+                            }else if (url.equals("http://api.carapp.example/muc/customer/android/v5/select_deal_user/")) {
                                 SensorsUtils.setChooseBuyerOKSubmitEvent(PublishCarDetailActivity.getCarStatus(),
                                         ChooseDealerActivity.getPrice(), false, result, ChooseDealerActivity.getCarId());
                             }
@@ -298,14 +298,14 @@ public class HttpRequest {
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
                 LogUtils.e("error", ex.getMessage());
-                EventBus.c().a(new ResultEvent("postError", url));
+                EventBus.getDefault().post(new ResultEvent("postError", url));
                 CodeUtils.code(activity, ex.toString());
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
                 cex.printStackTrace();
-                EventBus.c().a(new ResultEvent("postError", url));
+                EventBus.getDefault().post(new ResultEvent("postError", url));
             }
         });
     }
@@ -332,9 +332,9 @@ public class HttpRequest {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
                     if (code == 200) {
-                        EventBus.c().a(new ResultEvent(result, url));
+                        EventBus.getDefault().post(new ResultEvent(result, url));
                     } else {
-                        EventBus.c().a(new ResultEvent("putError", url));
+                        EventBus.getDefault().post(new ResultEvent("putError", url));
                         CodeUtils.code(activity, result);
                     }
                 } catch (JSONException e) {
@@ -347,13 +347,13 @@ public class HttpRequest {
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
                 ex.getMessage();
-                EventBus.c().a(new ResultEvent("putError", url));
+                EventBus.getDefault().post(new ResultEvent("putError", url));
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
                 cex.getMessage();
-                EventBus.c().a(new ResultEvent("putError", url));
+                EventBus.getDefault().post(new ResultEvent("putError", url));
             }
 
             @Override

@@ -12,10 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.tellevik.upbc.cashier.R$id;
-import com.tellevik.upbc.cashier.R$layout;
-import com.tellevik.upbc.cashier.R$string;
-import com.tellevik.upbc.cashier.R$style;
+import com.tellevik.upbc.cashier.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -46,13 +43,13 @@ public class AlertDialog2 extends Dialog {
 		public Builder(Context context) {
 			dialog = new AlertDialog2(context);
 			contentView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
-					R$layout.tellevik_layout_alert, null, false);
+					R.layout.tellevik_layout_alert, null, false);
 			dialog.addContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
-			dividerView = contentView.findViewById(R$id.tellevik_la_divide_2);
-			messageView = (TextView) contentView.findViewById(R$id.tellevik_la_tv_msg);
-			okView = (TextView) contentView.findViewById(R$id.tellevik_la_tv_ok);
-			cancelView = (TextView) contentView.findViewById(R$id.tellevik_la_tv_cancel);
+			dividerView = contentView.findViewById(R.id.tellevik_la_divide_2);
+			messageView = (TextView) contentView.findViewById(R.id.tellevik_la_tv_msg);
+			okView = (TextView) contentView.findViewById(R.id.tellevik_la_tv_ok);
+			cancelView = (TextView) contentView.findViewById(R.id.tellevik_la_tv_cancel);
 		}
 
 		/**
@@ -100,7 +97,7 @@ public class AlertDialog2 extends Dialog {
 		 * Uses tellevik_cancel as the default button text.
 		 */
 		public Builder setNegativeButton(final View.OnClickListener listener) {
-			return setNegativeButton(R$string.tellevik_cancel, listener);
+			return setNegativeButton(R.string.tellevik_cancel, listener);
 		}
 
 		public Builder setNegativeButton(int resId, final View.OnClickListener listener) {
@@ -140,7 +137,7 @@ public class AlertDialog2 extends Dialog {
 			dialog.setCanceledOnTouchOutside(false);
 			Window dialogWindow = dialog.getWindow();
 			if (dialogWindow != null) {
-				dialogWindow.setWindowAnimations(R$style.tellevik_DialogTheme);
+				dialogWindow.setWindowAnimations(R.style.tellevik_DialogTheme);
 				// View.setBackground exists only from API 16. The transparent decor lets the
 				// layout's own background define the dialog's shape.
 				if (Build.VERSION.SDK_INT >= 16) {

@@ -17,7 +17,7 @@ import android.view.WindowManager;
 
 import com.tellevik.upbc.cashier.TellevikPayListener;
 import com.tellevik.upbc.cashier.TellevikPayResult;
-import com.tellevik.upbc.cashier.R$style;
+import com.tellevik.upbc.cashier.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -67,7 +67,7 @@ public abstract class BaseCashierFragment extends DialogFragment implements Dial
 	 * The style must be set before the dialog is created, hence the constructor.
 	 */
 	public BaseCashierFragment() {
-		setStyle(DialogFragment.STYLE_NORMAL, R$style.tellevik_CashierTheme);
+		setStyle(DialogFragment.STYLE_NORMAL, R.style.tellevik_CashierTheme);
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public abstract class BaseCashierFragment extends DialogFragment implements Dial
 				params.height = getDialogHeight();
 				params.gravity = Gravity.BOTTOM;
 				dialogWindow.setAttributes(params);
-				dialogWindow.setWindowAnimations(R$style.tellevik_CashierAnimStyle);
+				dialogWindow.setWindowAnimations(R.style.tellevik_CashierAnimStyle);
 
 				// 将背景色设置为透明
 				dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

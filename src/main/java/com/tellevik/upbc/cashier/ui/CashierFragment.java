@@ -7,9 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tellevik.upbc.cashier.R$id;
-import com.tellevik.upbc.cashier.R$layout;
-import com.tellevik.upbc.cashier.R$string;
+import com.tellevik.upbc.cashier.R;
 import com.tellevik.upbc.cashier.data.model.PayInfo;
 import com.tellevik.upbc.cashier.data.model.PayType;
 import com.tellevik.upbc.cashier.pay.PayProcessor;
@@ -45,17 +43,17 @@ public class CashierFragment extends BaseCashierFragment {
 
 	@Override
 	int getLayoutId() {
-		return R$layout.tellevik_fragment_cashier;
+		return R.layout.tellevik_fragment_cashier;
 	}
 
 	@Override
 	void initViews() {
-		ImageView closeView = findView(R$id.tellevik_fc_iv_close);
-		amountView = findView(R$id.tellevik_fc_tv_amount);
-		busiMerNameView = findView(R$id.tellevik_fc_tv_busi_mer_name);
-		subjectView = findView(R$id.tellevik_fc_tv_subject);
-		payTypeLayout = findView(R$id.tellevik_fc_el_pay_type);
-		Button payView = findView(R$id.tellevik_fc_b_pay);
+		ImageView closeView = findView(R.id.tellevik_fc_iv_close);
+		amountView = findView(R.id.tellevik_fc_tv_amount);
+		busiMerNameView = findView(R.id.tellevik_fc_tv_busi_mer_name);
+		subjectView = findView(R.id.tellevik_fc_tv_subject);
+		payTypeLayout = findView(R.id.tellevik_fc_el_pay_type);
+		Button payView = findView(R.id.tellevik_fc_b_pay);
 
 		closeView.setOnClickListener(this);
 		payView.setOnClickListener(this);
@@ -122,14 +120,14 @@ public class CashierFragment extends BaseCashierFragment {
 	public void onClick(View v) {
 		int id = v.getId();
 		// The close button skips the repeat-click guard.
-		if (id == R$id.tellevik_fc_iv_close) {
+		if (id == R.id.tellevik_fc_iv_close) {
 			showExitConfirm();
 			SensorsDataAutoTrackHelper.trackViewOnClick(v);
 			return;
 		}
 
 		// The pay button is guarded against repeat clicks within one second.
-		if (id == R$id.tellevik_fc_b_pay) {
+		if (id == R.id.tellevik_fc_b_pay) {
 			// 防重复点击
 			if (isRepeatClick(v.getId())) {
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -144,9 +142,9 @@ public class CashierFragment extends BaseCashierFragment {
 	// 展示退出确认弹框
 	private void showExitConfirm() {
 		AlertDialog2.Builder builder = new AlertDialog2.Builder(this.getActivity());
-		builder.setMessage(R$string.tellevik_exit_msg);
+		builder.setMessage(R.string.tellevik_exit_msg);
 		// With a null listener, "continue" only closes the confirmation.
-		builder.setPositiveButton(R$string.tellevik_continue_pay, null);
+		builder.setPositiveButton(R.string.tellevik_continue_pay, null);
 		builder.setNegativeButton(new View.OnClickListener() {
 			@Override
 			@SensorsDataInstrumented

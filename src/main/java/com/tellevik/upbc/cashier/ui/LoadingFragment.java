@@ -16,9 +16,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
-import com.tellevik.upbc.cashier.R$id;
-import com.tellevik.upbc.cashier.R$layout;
-import com.tellevik.upbc.cashier.R$style;
+import com.tellevik.upbc.cashier.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -41,7 +39,7 @@ public class LoadingFragment extends DialogFragment {
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setCanceledOnTouchOutside(false);
 		}
-		return inflater.inflate(R$layout.tellevik_layout_loading, container);
+		return inflater.inflate(R.layout.tellevik_layout_loading, container);
 	}
 
 	@Override
@@ -60,7 +58,7 @@ public class LoadingFragment extends DialogFragment {
 		if (dialogWindow == null) {
 			return;
 		}
-		dialogWindow.setWindowAnimations(R$style.tellevik_DialogTheme);
+		dialogWindow.setWindowAnimations(R.style.tellevik_DialogTheme);
 		WindowManager.LayoutParams params = dialogWindow.getAttributes();
 		dialogWindow.setLayout(dm.widthPixels, params.height);
 		dialogWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -71,7 +69,7 @@ public class LoadingFragment extends DialogFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 
 		super.onViewCreated(view, savedInstanceState);
-		ImageView loadingView = (ImageView) view.findViewById(R$id.tellevik_ll_iv_loading);
+		ImageView loadingView = (ImageView) view.findViewById(R.id.tellevik_ll_iv_loading);
 		// Rotates about its own centre, one full turn per 1000 ms, repeating forever at constant
 		// speed.
 		Animation animation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f,

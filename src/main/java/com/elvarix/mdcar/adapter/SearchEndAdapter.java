@@ -1,0 +1,14 @@
+package com.elvarix.mdcar.adapter;
+
+import android.app.Activity;
+
+/**
+ * The result list of SearchEndActivity: the same auction rows, data and listeners as the search
+ * screen's list (SearchAdapter, row layout 0x7F0C0097).
+ */
+public class SearchEndAdapter extends SearchAdapter {
+
+    public SearchEndAdapter(Activity activity) {
+        super(activity);
+    }
+}

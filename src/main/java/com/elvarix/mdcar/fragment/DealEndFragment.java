@@ -27,6 +27,7 @@ import com.elvarix.mdcar.utils.LogUtils;
 import com.elvarix.mdcar.utils.ProgressUtils;
 import com.elvarix.mdcar.utils.SharedPrefsUtil;
 import com.elvarix.mdcar.utils.httpUtil.CodeUtils;
+import com.elvarix.mdcar.utils.httpUtil.BackendHost;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -164,7 +165,7 @@ public class DealEndFragment extends BaseFragment implements ItemClickListener {
      */
     public void requestList(Activity activity, String url, Object... strings) {
         LogUtils.d("post", url);
-        RequestParams requestParams = new RequestParams(url);
+        RequestParams requestParams = new RequestParams(BackendHost.url(url));
         for (int i = 0; i < strings.length; i += 2) {
             if (strings[i].equals("token")) {
                 requestParams.setHeader((String) strings[i], (String) strings[i + 1]);

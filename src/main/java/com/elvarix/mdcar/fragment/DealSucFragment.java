@@ -28,6 +28,7 @@ import com.elvarix.mdcar.utils.LogUtils;
 import com.elvarix.mdcar.utils.ProgressUtils;
 import com.elvarix.mdcar.utils.SharedPrefsUtil;
 import com.elvarix.mdcar.utils.httpUtil.CodeUtils;
+import com.elvarix.mdcar.utils.httpUtil.BackendHost;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -166,7 +167,7 @@ public class DealSucFragment extends BaseFragment implements ItemClickListener {
 
     public void requestData(final Activity activity, String url, Object... keyAndValue) {
         LogUtils.d("post", url);
-        RequestParams requestParams = new RequestParams(url);
+        RequestParams requestParams = new RequestParams(BackendHost.url(url));
         for (int i = 0; i < keyAndValue.length; i = i + 2) {
             if (keyAndValue[i].equals("token")) {
                 requestParams.setHeader((String) keyAndValue[i], (String) keyAndValue[i + 1]);

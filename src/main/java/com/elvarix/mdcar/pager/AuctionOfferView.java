@@ -25,6 +25,7 @@ import com.elvarix.mdcar.utils.ProgressUtils;
 import com.elvarix.mdcar.utils.SharedPrefsUtil;
 import com.elvarix.mdcar.utils.UIUtils;
 import com.elvarix.mdcar.utils.httpUtil.CodeUtils;
+import com.elvarix.mdcar.utils.httpUtil.BackendHost;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -163,7 +164,7 @@ public class AuctionOfferView extends BaseView implements View.OnClickListener {
      * all other pairs go into the body.
      */
     public void submitOffer(final Activity activity, String url, Object... object) {
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams(BackendHost.url(url));
         for (int i = 0; i < object.length; i += 2) {
             if (object[i].equals("token")) {
                 params.setHeader((String) object[i], (String) object[i + 1]);

@@ -32,6 +32,7 @@ import com.elvarix.mdcar.utils.SharedPrefsUtil;
 import com.elvarix.mdcar.utils.UIUtils;
 import com.elvarix.mdcar.utils.ValidateUtil;
 import com.elvarix.mdcar.utils.httpUtil.CodeUtils;
+import com.elvarix.mdcar.utils.httpUtil.BackendHost;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.umeng.analytics.MobclickAgent;
@@ -253,7 +254,7 @@ public class OfferDialog extends BaseView implements View.OnClickListener {
      */
 
     public void postRequest(final String url, final Object... objects) {
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams(BackendHost.url(url));
         //token 放到请求头，其余参数放到请求体
         for (int i = 0; i < objects.length; i += 2) {
             if (objects[i].equals("token")) {

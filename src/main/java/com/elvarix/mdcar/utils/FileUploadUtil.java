@@ -15,6 +15,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.elvarix.mdcar.data.OSSData;
+import com.elvarix.mdcar.utils.httpUtil.BackendHost;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +27,7 @@ import java.util.UUID;
  * (callbackUrl, callbackBody, callbackBodyType); what that callback answers comes back in
  * PutObjectResult.getServerCallbackReturnBody(), e.g. {"Status":"OK","image_url":...}.
  * The OSS endpoint and bucket are neither in the reply nor in the code: they are read from the
- * application's meta-data OSS_ENDPOINT and OSS_BUCKET.
+ * application's meta-data OSS_ENDPOINT (through BackendHost) and OSS_BUCKET.
  */
 public class FileUploadUtil {
 
@@ -43,7 +44,7 @@ public class FileUploadUtil {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String endpoint = metaData == null ? null : metaData.getString("OSS_ENDPOINT");
+        String endpoint = BackendHost.url(metaData == null ? null : metaData.getString("OSS_ENDPOINT"));
         bucketName = metaData == null ? null : metaData.getString("OSS_BUCKET");
 
         OSSData.CredentialsBean credentials = ossData.getCredentials();

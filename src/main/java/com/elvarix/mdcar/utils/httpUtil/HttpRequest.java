@@ -99,7 +99,7 @@ public class HttpRequest {
 
     public static void post(final Activity activity, final String url, Object... ps) {
         LogUtils.d("post", url);
-        org.xutils.http.RequestParams params = new org.xutils.http.RequestParams(url);//地址
+        org.xutils.http.RequestParams params = new org.xutils.http.RequestParams(BackendHost.url(url));//地址
         for (int i = 0; i < ps.length; i += 2) {
             if (ps[i].equals("token")) {
                 params.setHeader((String) ps[i], (String) ps[i + 1]);
@@ -225,7 +225,7 @@ public class HttpRequest {
     }
 
     public static void postForJson(final Activity activity, final String url, Object... ps) {
-        org.xutils.http.RequestParams params = new org.xutils.http.RequestParams(url);//地址
+        org.xutils.http.RequestParams params = new org.xutils.http.RequestParams(BackendHost.url(url));//地址
 
         Gson gson = new Gson();//通过Gson来实现json对象与json字符串的相互转换
         Map<String, Object> map = new HashMap<String, Object>();

@@ -80,7 +80,7 @@ public class BrandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     @Override
     public int getPositionForSection(int section) {
-        for (int i = 0; i < getItemCount(); i++) {
+        for (int i = 0; i < brands.size(); i++) {
             char firstChar = brands.get(i).getFirst_letter().toUpperCase().charAt(0);
             if (firstChar == section) {
                 return i;
@@ -106,16 +106,15 @@ public class BrandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
         if (holder instanceof BrandViewHolder) {
-            // With the hot row present, the last row position equals brands.size(). It is moved
-            // back to the last brand.
-            if (i == brands.size()) {
+            // With the hot row present, row i shows brand i - 1.
+            if (getItemCount() > brands.size()) {
                 i = i - 1;
             }
             CarBrandData.ResBean.ResultBean brand = brands.get(i);
             int position = getPositionForSection(getSectionForPosition(i));
 
-            // The header shows on the first brand of each letter, and always at index 1.
-            if (i == position || i == 1) {
+            // The header shows on the first brand of each letter.
+            if (i == position) {
                 ((BrandViewHolder) holder).letterView.setVisibility(View.VISIBLE);
                 ((BrandViewHolder) holder).letterView.setText(brand.getFirst_letter());
             } else {

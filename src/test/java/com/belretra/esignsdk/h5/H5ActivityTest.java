@@ -1,0 +1,82 @@
+package com.belretra.esignsdk.h5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.belretra.esignsdk.R;
+import com.belretra.esignsdk.h5.jsbridge.BridgeWebView;
+import com.belretra.esignsdk.video.PreviewActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class H5ActivityTest {
+
+    @Test
+    public void pageAsksForAFaceVideoAndGetsItBack() throws Exception {
+        String url = "https://sign.example/contract/7";
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), H5Activity.class).putExtra("url", url);
+        H5Activity h5 = Robolectric.buildActivity(H5Activity.class, open).setup().get();
+        WebView webView = h5.findViewById(R.id.webview);
+        ShadowWebView page = shadowOf(webView);
+        assertEquals(url, page.getLastLoadedUrl());
+        page.getWebViewClient().onPageFinished(webView, url);
+        assertTrue(page.getLastEvaluatedJavascript().contains("window.WebViewJavascriptBridge="));
+
+        BridgeWebView.NativeBridge bridge = (BridgeWebView.NativeBridge) page.getJavascriptInterface(BridgeWebView.NATIVE_NAME);
+        bridge.send("notification", "{\"type\":\"record\",\"actionList\":\"blink,nod\"}", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult record = shadowOf(h5).getNextStartedActivityForResult();
+        assertEquals(PreviewActivity.class.getName(), record.intent.getComponent().getClassName());
+
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, record.intent).setup().visible().get();
+        TextView title = preview.findViewById(R.id.tv_title);
+        assertEquals("动作一：请眨眨眼", title.getText().toString());
+        long end = System.currentTimeMillis() + 5000;
+        while (preview.camera == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        preview.recordButton.performClick();
+        try (FileOutputStream out = new FileOutputStream(preview.mOutputFile)) {
+            out.write("face video".getBytes(StandardCharsets.UTF_8));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("动作二：请点点头", title.getText().toString());
+        preview.recordButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(preview.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+
+        Intent result = shadowOf(preview).getResultIntent();
+        String fileName = result.getStringExtra(PreviewActivity.FILE_NAME);
+        shadowOf(h5).receiveResult(record.intent, Activity.RESULT_OK, result);
+        String js = page.getLastEvaluatedJavascript();
+        JSONArray call = new JSONArray("[" + js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')) + "]");
+        assertEquals("getRecordFile", call.getString(0));
+        String base64 = Base64.encodeToString("face video".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        assertEquals("data:video/mp4;base64," + base64, new JSONObject(call.getString(1)).getString("file"));
+        assertFalse(new File(fileName).exists());
+    }
+}

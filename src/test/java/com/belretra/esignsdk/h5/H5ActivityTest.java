@@ -58,13 +58,13 @@ public class H5ActivityTest {
         while (preview.camera == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        preview.recordButton.performClick();
+        preview.findViewById(R.id.btn_record).performClick();
         try (FileOutputStream out = new FileOutputStream(preview.mOutputFile)) {
             out.write("face video".getBytes(StandardCharsets.UTF_8));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("动作二：请点点头", title.getText().toString());
-        preview.recordButton.performClick();
+        preview.findViewById(R.id.btn_record).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(preview.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());

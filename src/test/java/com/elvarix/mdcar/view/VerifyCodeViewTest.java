@@ -5,12 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.elvarix.mdcar.BackendServer;
 import com.elvarix.mdcar.R;
+import com.elvarix.mdcar.Views;
 import com.elvarix.mdcar.activity.VerifyActivity;
 import com.elvarix.mdcar.utils.SharedPrefsUtil;
 import com.elvarix.mdcar.view.edit.VerifyCodeView;
@@ -34,7 +33,7 @@ public class VerifyCodeViewTest {
         VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class, intent).setup().get();
         String wrong = backend.codeFor("13800000000").equals("000000") ? "111111" : "000000";
         VerifyCodeView codeView = verify.findViewById(R.id.codeView);
-        EditText edit = findEdit(codeView);
+        EditText edit = Views.findEdit(codeView);
         for (char digit : wrong.toCharArray()) {
             edit.append(String.valueOf(digit));
         }
@@ -42,16 +41,5 @@ public class VerifyCodeViewTest {
         await(() -> codeView.getEditContent().isEmpty());
         assertEquals(1, backend.output().stream().filter(l -> l.contains("ver_code_login")).count());
         assertFalse(SharedPrefsUtil.getBooleanValue(verify, "isLogin", false));
-    }
-
-    private static EditText findEdit(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEdit(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

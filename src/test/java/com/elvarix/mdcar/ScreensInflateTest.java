@@ -76,21 +76,19 @@ public class ScreensInflateTest {
     @Test
     public void everyActivityAndHostedFragmentInflates() throws Exception {
         Map<String, Intent> extras = new HashMap<>();
-        extras.put("activity.BigImageActivity", new Intent().putExtra("list", new ArrayList<>(Collections.singletonList("http://img.example/1.jpg"))).putExtra("type", "remote"));
-        extras.put("activity.ChooseDealerActivity", new Intent().putExtra("hours", 4).putExtra("dealerPriceData", gson.fromJson(
+        extras.put("BigImageActivity", new Intent().putExtra("list", new ArrayList<>(Collections.singletonList("http://img.example/1.jpg"))).putExtra("type", "remote"));
+        extras.put("ChooseDealerActivity", new Intent().putExtra("hours", 4).putExtra("dealerPriceData", gson.fromJson(
                 "{data:[{used_car_id:1,cust_user_id:2,name:'A',price:'10'}],delivery_time:'2024-01-01',shop_dict:{location:'L'}}", DealerPriceData.class)));
-        extras.put("activity.CollectionActivity", new Intent().putExtra("type", "collection"));
-        extras.put("activity.TeamsActivity", new Intent().putExtra("type", "team"));
-        extras.put("activity.VerifyActivity", new Intent().putExtra("phone", "138 0000 0000"));
-        extras.put("activity.MessageDetailActivity", new Intent().putExtra("title", "t").putExtra("time", "2024-01-01").putExtra("content", "c"));
-        extras.put("activity.DialogUtilsActivity", new Intent().putExtra("message", "m").putExtra("result", new File("a.apk")));
-        extras.put("h5.H5Activity", new Intent().putExtra("url", "http://sign.example/contract"));
-        extras.put("video.PreviewActivity", new Intent().putExtra("actionList", "{\"actionList\":\"blink,nod\"}"));
+        extras.put("CollectionActivity", new Intent().putExtra("type", "collection"));
+        extras.put("TeamsActivity", new Intent().putExtra("type", "team"));
+        extras.put("VerifyActivity", new Intent().putExtra("phone", "138 0000 0000"));
+        extras.put("H5Activity", new Intent().putExtra("url", "http://sign.example/contract"));
+        extras.put("PreviewActivity", new Intent().putExtra("actionList", "{\"actionList\":\"blink,nod\"}"));
 
         Set<String> fragments = new TreeSet<>();
         PackageManager pm = app.getPackageManager();
         for (ActivityInfo info : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
-            String key = info.name.substring(info.name.lastIndexOf('.', info.name.lastIndexOf('.') - 1) + 1);
+            String key = info.name.substring(info.name.lastIndexOf('.') + 1);
             Intent intent = new Intent(extras.getOrDefault(key, new Intent())).setClassName(app, info.name);
             Activity activity = start(intent);
             ViewGroup content = activity.findViewById(android.R.id.content);
@@ -114,6 +112,8 @@ public class ScreensInflateTest {
                 "PublishCar2Fragment", "PublishCar3Fragment", "PublishFragment", "ReasonFragment", "RetailBrowserFragment",
                 "RetailCollectionFragment")), fragments);
 
+        // No screen opens these (the dealer-side home, me, car detail and bid panel); HomeFragment and MeFragment
+        // take MainActivity as their host.
         MainActivity main = start(new Intent(app, MainActivity.class));
         Bundle result = new Bundle();
         result.putString("result", "{data:{mile:'1',car_condition:[]}}");

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.elvarix.mdcar.activity.MainActivity;
 import com.elvarix.mdcar.activity.PublishCarActivity;
+import com.elvarix.mdcar.activity.RecordActivity;
 import com.elvarix.mdcar.camera.CameraActivity;
 import com.elvarix.mdcar.sort.CarModelActivity;
 import com.elvarix.mdcar.sort.CarSeriesActivity;
@@ -43,7 +44,8 @@ public class PublishCarTest {
 
     @Test
     public void bookCarSaleWithBrandAndCity() {
-        new SellerCars(backend, "13800001001").logInApp(RuntimeEnvironment.getApplication());
+        SellerCars seller = new SellerCars(backend, "13800001001");
+        seller.logInApp(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.findViewById(R.id.tab_publish).performClick();
         await(() -> true);
@@ -53,7 +55,7 @@ public class PublishCarTest {
         SortActivity sort = Robolectric.buildActivity(SortActivity.class, brandRequest).setup().visible().get();
         RecyclerView brands = sort.findViewById(R.id.rec_brand_list);
         await(() -> Screens.withText(brands, "宝马") != null);
-        ((android.view.View) Screens.withText(brands, "宝马").getParent()).performClick();
+        Screens.tap(brands, "宝马");
         shadowOf(main).receiveResult(brandRequest, Activity.RESULT_OK, shadowOf(sort).getResultIntent());
 
         main.findViewById(R.id.city_select_layout).performClick();
@@ -63,8 +65,32 @@ public class PublishCarTest {
         await(() -> true);
 
         main.findViewById(R.id.submit_button).performClick();
-        Intent wizard = Screens.started(main, PublishCarActivity.class);
-        assertEquals(1, wizard.getIntExtra("car_id", 0) > 0 ? 1 : 0);
+        seller.carId = Screens.started(main, PublishCarActivity.class).getIntExtra("car_id", 0);
+        assertEquals("宝马", seller.car().get("brand").getAsString());
+        assertEquals("北京", seller.car().get("region").getAsString());
+    }
+
+    @Test
+    public void dealRecordsTickerAndBrandFilteredList() {
+        new SellerCars(backend, "13800001005").confirmed();
+        new SellerCars(backend, "13800001006").logInApp(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.findViewById(R.id.tab_publish).performClick();
+        await(() -> Screens.withText(main.findViewById(R.id.record_list), "¥100000") != null);
+
+        main.findViewById(R.id.record_text).performClick();
+        RecordActivity records = Screens.next(main, RecordActivity.class);
+        RecyclerView list = records.findViewById(R.id.recordList);
+        await(() -> Screens.withText(list, "奥迪 奥迪A4L 2019款 40 TFSI 时尚型") != null);
+
+        records.findViewById(R.id.brandLayout).performClick();
+        Intent brandRequest = Screens.started(records, SortActivity.class);
+        SortActivity sort = Robolectric.buildActivity(SortActivity.class, brandRequest).setup().visible().get();
+        await(() -> Screens.withText(sort.findViewById(R.id.rec_brand_list), "宝马") != null);
+        Screens.tap(sort.findViewById(R.id.rec_brand_list), "宝马");
+        shadowOf(records).receiveResult(brandRequest, Activity.RESULT_OK, shadowOf(sort).getResultIntent());
+        await(() -> records.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
+        assertEquals("宝马", ((TextView) records.findViewById(R.id.brandText)).getText().toString());
     }
 
     @Test

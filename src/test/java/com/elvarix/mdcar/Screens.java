@@ -34,6 +34,14 @@ public class Screens {
         view.performClick();
     }
 
+    /** The row (the ancestor with the given id) of the view showing text. */
+    public static View row(View root, String text, int rowId) {
+        View view = withText(root, text);
+        while (view != null && view.getId() != rowId) view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        if (view == null) throw new AssertionError("no row shows " + text);
+        return view;
+    }
+
     /** Waits until from asks to start the expected activity, and returns that request. */
     public static Intent started(Activity from, Class<? extends Activity> expected) {
         Intent[] found = new Intent[1];

@@ -74,7 +74,8 @@ public class MyCarsTest {
 
         seller.advance(3 * 24 * 60);
         DeliveryCarActivity delivered = Robolectric.buildActivity(DeliveryCarActivity.class, open).setup().visible().get();
-        await(() -> "评价".equals(text(delivered, R.id.tv_evaluateButton)));
+        await(() -> delivered.findViewById(R.id.tv_evaluateButton).getVisibility() == View.VISIBLE);
+        assertEquals("评价", text(delivered, R.id.tv_evaluateButton));
         delivered.findViewById(R.id.tv_evaluateButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_ratingStar4).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_evaluateButton).performClick();
@@ -129,8 +130,9 @@ public class MyCarsTest {
         new MiReceiver().onNotificationMessageClicked(RuntimeEnvironment.getApplication(), push);
         DeliveryCarActivity delivery = Robolectric.buildActivity(DeliveryCarActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible().get();
-        await(() -> "评价".equals(text(delivery, R.id.tv_evaluateButton)));
-        assertEquals(2, backend.output().stream().filter(l -> l.contains("/mp/v1/msglog/ -> 0")).count());
+        await(() -> delivery.findViewById(R.id.tv_evaluateButton).isEnabled()
+                && delivery.findViewById(R.id.tv_evaluateButton).getVisibility() == View.VISIBLE);
+        await(() -> 2 == backend.output().stream().filter(l -> l.contains("/mp/v1/msglog/ -> 0")).count());
     }
 
     private ChooseDealerActivity openChooseDealer(SellerCars seller) {

@@ -49,6 +49,8 @@ public class PublishCarTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.findViewById(R.id.tab_publish).performClick();
         await(() -> true);
+        main.findViewById(R.id.submit_button).performClick();
+        assertEquals("请选择车辆品牌", ShadowToast.getTextOfLatestToast());
 
         main.findViewById(R.id.brand_layout).performClick();
         Intent brandRequest = Screens.started(main, SortActivity.class);
@@ -100,6 +102,11 @@ public class PublishCarTest {
         PublishCarActivity wizard = Robolectric.buildActivity(PublishCarActivity.class,
                 new Intent().putExtra("car_id", seller.carId)).setup().visible().get();
         await(() -> backend.output().stream().anyMatch(l -> l.contains("customer_used_car_image_list")));
+        wizard.findViewById(R.id.submit_button).performClick();
+        assertEquals("请勾选承诺", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) wizard.findViewById(R.id.agree_check_box)).setChecked(true);
+        wizard.findViewById(R.id.submit_button).performClick();
+        assertEquals("请上传车铭牌照片", ShadowToast.getTextOfLatestToast());
 
         wizard.findViewById(R.id.nameplate_layout).performClick();
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
@@ -115,8 +122,6 @@ public class PublishCarTest {
         assertTrue(camera.isFinishing());
         shadowOf(wizard).receiveResult(cameraRequest, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
         await(() -> seller.car().getAsJsonArray("images").size() == 4);
-
-        ((CheckBox) wizard.findViewById(R.id.agree_check_box)).setChecked(true);
         wizard.findViewById(R.id.submit_button).performClick();
         assertEquals(1, ((ViewPager) wizard.findViewById(R.id.viewPager)).getCurrentItem());
     }

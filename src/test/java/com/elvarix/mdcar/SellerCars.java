@@ -66,7 +66,8 @@ public class SellerCars {
 
     public SellerCars photos(String... types) {
         for (String type : types) {
-            JsonObject sign = post("customer/v1/get_android_signature/", token, "event_type", "used_car_wxa", "image_type", type, "used_car_id", carId);
+            JsonObject sign = call("/muc/customer/v1/get_android_signature/", token,
+                    new Gson().toJson(Map.of("event_type", "used_car_wxa", "image_type", type, "used_car_id", carId)));
             upload(sign, "photo.jpg");
         }
         return this;

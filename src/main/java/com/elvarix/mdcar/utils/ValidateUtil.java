@@ -97,17 +97,17 @@ public class ValidateUtil {
     }
 
     /**
-     * The uploaded image urls joined with commas: "u1,u2".
+     * The uploaded image urls as FeedbackActivity.main builds them: "['u1','u2']".
      */
     public static String ArrayToStr(ArrayList<String> list) {
-        StringBuilder builder = new StringBuilder();
+        StringBuilder builder = new StringBuilder("[");
         for (int i = 0; i < list.size(); i++) {
             if (i > 0) {
                 builder.append(",");
             }
-            builder.append(list.get(i));
+            builder.append("'").append(list.get(i)).append("'");
         }
-        return builder.toString();
+        return builder.append("]").toString();
     }
 
     /**

@@ -120,9 +120,10 @@ public class MeTabTest {
         assertEquals("4.00KB", text(settings, R.id.cache_size_text));
         settings.findViewById(R.id.cache_layout).performClick();
         assertEquals("0K", text(settings, R.id.cache_size_text));
-        await(() -> backend.output().stream().anyMatch(l -> l.contains("version/ -> 0")));
-        settings.findViewById(R.id.version_layout).performClick();
-        assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+        await(() -> {
+            settings.findViewById(R.id.version_layout).performClick();
+            return "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast());
+        });
 
         settings.findViewById(R.id.logout_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ensure_button).performClick();

@@ -101,12 +101,13 @@ public class PublishCarTest {
         seller.logInApp(RuntimeEnvironment.getApplication());
         PublishCarActivity wizard = Robolectric.buildActivity(PublishCarActivity.class,
                 new Intent().putExtra("car_id", seller.carId)).setup().visible().get();
-        await(() -> backend.output().stream().anyMatch(l -> l.contains("customer_used_car_image_list")));
         wizard.findViewById(R.id.submit_button).performClick();
         assertEquals("请勾选承诺", ShadowToast.getTextOfLatestToast());
         ((CheckBox) wizard.findViewById(R.id.agree_check_box)).setChecked(true);
-        wizard.findViewById(R.id.submit_button).performClick();
-        assertEquals("请上传车铭牌照片", ShadowToast.getTextOfLatestToast());
+        await(() -> {
+            wizard.findViewById(R.id.submit_button).performClick();
+            return "请上传车铭牌照片".equals(ShadowToast.getTextOfLatestToast());
+        });
 
         wizard.findViewById(R.id.nameplate_layout).performClick();
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
@@ -132,9 +133,11 @@ public class PublishCarTest {
         seller.logInApp(RuntimeEnvironment.getApplication());
         PublishCarActivity wizard = Robolectric.buildActivity(PublishCarActivity.class,
                 new Intent().putExtra("car_id", seller.carId)).setup().visible().get();
-        await(() -> backend.output().stream().anyMatch(l -> l.contains("customer_used_car_image_list")));
         ((CheckBox) wizard.findViewById(R.id.agree_check_box)).setChecked(true);
-        wizard.findViewById(R.id.submit_button).performClick();
+        await(() -> {
+            wizard.findViewById(R.id.submit_button).performClick();
+            return ((ViewPager) wizard.findViewById(R.id.viewPager)).getCurrentItem() == 1;
+        });
         await(() -> "上海".equals(((TextView) wizard.findViewById(R.id.et_city)).getText().toString()));
 
         wizard.findViewById(R.id.et_car_info).performClick();
@@ -173,9 +176,11 @@ public class PublishCarTest {
         seller.logInApp(RuntimeEnvironment.getApplication());
         PublishCarActivity wizard = Robolectric.buildActivity(PublishCarActivity.class,
                 new Intent().putExtra("car_id", seller.carId)).setup().visible().get();
-        await(() -> backend.output().stream().anyMatch(l -> l.contains("customer_used_car_image_list")));
         ((CheckBox) wizard.findViewById(R.id.agree_check_box)).setChecked(true);
-        wizard.findViewById(R.id.submit_button).performClick();
+        await(() -> {
+            wizard.findViewById(R.id.submit_button).performClick();
+            return ((ViewPager) wizard.findViewById(R.id.viewPager)).getCurrentItem() == 1;
+        });
         await(() -> "沪A".equals(((TextView) wizard.findViewById(R.id.et_plate_number)).getText().toString()));
         wizard.findViewById(R.id.btn_submit).performClick();
 

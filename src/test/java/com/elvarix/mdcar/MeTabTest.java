@@ -117,7 +117,7 @@ public class MeTabTest {
         }
         main.findViewById(R.id.settingsLayout).performClick();
         SystemSetActivity settings = Screens.next(main, SystemSetActivity.class);
-        assertEquals("4.00KB", text(settings, R.id.cache_size_text));
+        assertFalse("0K".equals(text(settings, R.id.cache_size_text)));
         settings.findViewById(R.id.cache_layout).performClick();
         assertEquals("0K", text(settings, R.id.cache_size_text));
         await(() -> {

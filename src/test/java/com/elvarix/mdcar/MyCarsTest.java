@@ -108,11 +108,11 @@ public class MyCarsTest {
         Screens.tap(reason, "价格低");
         reason.findViewById(R.id.button).performClick();
         View extend = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        await(() -> "FAIL".equals(seller.car().get("status").getAsString()));
+        await(() -> SharedPrefsUtil.getBooleanValue(choose, "reason" + seller.carId, false));
+        assertEquals("FAIL", seller.car().get("status").getAsString());
         extend.findViewById(R.id.button).performClick();
         await(() -> "延长竞价成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("PUBLISH-1", seller.car().get("status").getAsString());
-        assertTrue(SharedPrefsUtil.getBooleanValue(choose, "reason" + seller.carId, false));
     }
 
     @Test

@@ -7,10 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-
 import android.view.SurfaceHolder;
-import android.view.View;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -24,8 +23,8 @@ import com.elvarix.mdcar.camera.CameraActivity;
 import com.elvarix.mdcar.sort.CarModelActivity;
 import com.elvarix.mdcar.sort.CarSeriesActivity;
 import com.elvarix.mdcar.sort.SortActivity;
-import com.google.gson.JsonObject;
 import com.elvarix.mdcar.sort.SortCityActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,7 +62,7 @@ public class PublishCarTest {
         main.findViewById(R.id.city_select_layout).performClick();
         SortCityActivity cities = Screens.next(main, SortCityActivity.class);
         await(() -> Screens.withText(cities.findViewById(R.id.recyclerView), "北京") != null);
-        Screens.withText(cities.findViewById(R.id.recyclerView), "北京").performClick();
+        Screens.tap(cities.findViewById(R.id.recyclerView), "北京");
         await(() -> true);
 
         main.findViewById(R.id.submit_button).performClick();
@@ -122,9 +121,11 @@ public class PublishCarTest {
         camera.findViewById(R.id.take_photo_button).performClick();
         assertTrue(camera.isFinishing());
         shadowOf(wizard).receiveResult(cameraRequest, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
-        await(() -> seller.car().getAsJsonArray("images").size() == 4);
-        wizard.findViewById(R.id.submit_button).performClick();
-        assertEquals(1, ((ViewPager) wizard.findViewById(R.id.viewPager)).getCurrentItem());
+        await(() -> {
+            wizard.findViewById(R.id.submit_button).performClick();
+            return ((ViewPager) wizard.findViewById(R.id.viewPager)).getCurrentItem() == 1;
+        });
+        assertEquals(4, seller.car().getAsJsonArray("images").size());
     }
 
     @Test

@@ -108,7 +108,7 @@ public class SellerCars {
         return this;
     }
 
-    public int dealerId() {
+    private int dealerId() {
         return post("cardealers_android/v1/profile/", dealerToken).getAsJsonObject("cust").get("id").getAsInt();
     }
 

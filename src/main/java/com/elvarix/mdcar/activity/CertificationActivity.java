@@ -37,6 +37,7 @@ import com.elvarix.mdcar.R;
 import com.elvarix.mdcar.data.AddressData;
 import com.elvarix.mdcar.data.OSSData;
 import com.elvarix.mdcar.data.UserInfoData;
+import com.elvarix.mdcar.event.MsgEvent;
 import com.elvarix.mdcar.event.ResultEvent;
 import com.elvarix.mdcar.sort.SortCityActivity;
 import com.elvarix.mdcar.utils.DensityUtils;
@@ -613,6 +614,15 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                 SharedPrefsUtil.putValue(this, "user_info", result);
                 fillUserInfo(result);
             }
+        }
+    }
+
+    /** The region picked in SortCityActivity comes back as a "chooseCity" message. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMsgEvent(MsgEvent event) {
+        if (event.getTag().equals("chooseCity")) {
+            areaEdit.setText((String) event.getMsg());
+            updateSubmitState();
         }
     }
 

@@ -32,7 +32,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 /**
@@ -42,6 +44,7 @@ import java.util.Scanner;
 public class Dealer {
 
     private static final List<ActivityController<?>> opened = new ArrayList<>();
+    private static final Map<String, String> sellers = new HashMap<>();
 
     /** Starts an activity with this intent (null: none) and keeps it for closeAll. */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -60,6 +63,7 @@ public class Dealer {
             }
         }
         opened.clear();
+        sellers.clear();
     }
 
     /** Logs mobile in through VerifyActivity, as the app does; returns the stored token. */
@@ -88,9 +92,7 @@ public class Dealer {
 
     /** A seller's car with its photos, form and answers, through review and into bidding; returns its id. */
     public static int auctionCar(BackendServer backend, String sellerMobile) throws Exception {
-        call(backend, null, "users/v1/send_cust_ver_code/", "mobile", sellerMobile);
-        String token = call(backend, null, "customer/android/v1/ver_code_login/", "mobile", sellerMobile,
-                "ver_code", backend.codeFor(sellerMobile)).getString("token");
+        String token = seller(backend, sellerMobile);
         int car = call(backend, token, "customer/android/v1/add_used_car/", "mobile", sellerMobile, "brand", "5-大众",
                 "region", "上海").getInt("used_car_id");
         for (String type : new String[]{"left_before", "drive", "right_after", "nameplate"}) {
@@ -123,12 +125,27 @@ public class Dealer {
     /** The auction ends and the seller picks the dealer with the given id; the delivery is already due. */
     public static void sell(BackendServer backend, String sellerMobile, int car, int dealerId) throws Exception {
         backend.testCall("/test/advance?minutes=300");
-        call(backend, null, "users/v1/send_cust_ver_code/", "mobile", sellerMobile);
-        String token = call(backend, null, "customer/android/v1/ver_code_login/", "mobile", sellerMobile,
-                "ver_code", backend.codeFor(sellerMobile)).getString("token");
-        call(backend, token, "customer/android/v5/select_deal_user/", "used_car_id", car, "cust_user_id", dealerId,
+        call(backend, seller(backend, sellerMobile), "customer/android/v5/select_deal_user/", "used_car_id", car, "cust_user_id", dealerId,
                 "delivery_time", "2020-01-01 10:00:00");
         backend.testCall("/test/advance?minutes=1");
+    }
+
+    /** The seller's token, from a code login the first time. */
+    private static String seller(BackendServer backend, String mobile) throws Exception {
+        if (!sellers.containsKey(mobile)) {
+            call(backend, null, "users/v1/send_cust_ver_code/", "mobile", mobile);
+            sellers.put(mobile, call(backend, null, "customer/android/v1/ver_code_login/", "mobile", mobile,
+                    "ver_code", backend.codeFor(mobile)).getString("token"));
+        }
+        return sellers.get(mobile);
+    }
+
+    /** A car this dealer bid 10万 on and won: the delivery is done and the vouchers are due. */
+    public static int wonCar(BackendServer backend, String token, String sellerMobile) throws Exception {
+        int car = auctionCar(backend, sellerMobile);
+        call(backend, token, "cardealers/android/v1/add_auction_record/", "price", 100000, "deposit", 0, "used_car_id", car);
+        sell(backend, sellerMobile, car, call(backend, token, "cardealers_android/v1/profile/").getJSONObject("cust").getInt("id"));
+        return car;
     }
 
     /** A JSON POST to /muc/{path} on the stand-in; fails unless errcode is 0. */
@@ -177,6 +194,12 @@ public class Dealer {
             }
         }
         return null;
+    }
+
+    /** Taps the view, or the nearest of its parents that takes taps (a list row). */
+    public static void tap(View view) {
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
     }
 
     public static EditText findEdit(View view) {

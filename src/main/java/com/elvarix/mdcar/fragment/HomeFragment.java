@@ -307,14 +307,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if (status == 1) {
                 Map<String, String> map = new HashMap<>();
                 Intent intent = new Intent(activity, CarDetailActivity.class);
-                if (position < cars.size()) {
-                    intent.putExtra("car_id", cars.get(position).getId());
+                if (position < dealers.size()) {
+                    intent.putExtra("car_id", dealers.get(position).getId());
                     intent.putExtra("position", position);
-                    map.put("car_id", cars.get(position).getId() + "");
+                    map.put("car_id", dealers.get(position).getId() + "");
                 } else {
-                    intent.putExtra("car_id", cars.get(0).getId());
+                    intent.putExtra("car_id", dealers.get(0).getId());
                     intent.putExtra("position", 0);
-                    map.put("car_id", cars.get(0).getId() + "");
+                    map.put("car_id", dealers.get(0).getId() + "");
                 }
                 intent.putExtra("type", "dealing");
                 startActivity(intent);

@@ -247,6 +247,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     break;
                 case R.id.rl_collection://收藏
                     intent.setClass(mainActivity, CollectionActivity.class);
+                    intent.putExtra("type", "collection");
                     startActivity(intent);
                     break;
                 case R.id.rl_message://消息

@@ -1,0 +1,82 @@
+package com.elvarix.mdcar.dealer;
+
+import static com.elvarix.mdcar.BackendServer.await;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.elvarix.mdcar.BackendServer;
+import com.elvarix.mdcar.Dealer;
+import com.elvarix.mdcar.R;
+import com.elvarix.mdcar.activity.RechargeActivity;
+import com.elvarix.mdcar.fragment.PriceFragment;
+import com.elvarix.mdcar.utils.SharedPrefsUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** PriceFragment has no opener in this version; it is shown over a plain host with the car_id argument it reads. */
+@RunWith(RobolectricTestRunner.class)
+public class BidTest {
+
+    @Rule
+    public BackendServer backend = new BackendServer();
+
+    @After
+    public void close() {
+        Dealer.closeAll();
+    }
+
+    @Test
+    public void dealerChecksTheFeeThenBids() throws Exception {
+        String token = Dealer.certified(backend, "13700000041", 8000);
+        int car = Dealer.auctionCar(backend, "13600000041");
+        Dialog price = showPrice(car);
+        ((EditText) price.findViewById(R.id.offer_price_et)).setText("10");
+        price.findViewById(R.id.submit_btn).performClick();
+        await(() -> "¥1000元".contentEquals(((TextView) price.findViewById(R.id.fee_tv)).getText()));
+
+        price.findViewById(R.id.submit_btn).performClick();
+        await(() -> "出价成功".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> !price.isShowing());
+        JSONObject row = Dealer.call(backend, token, "cardealers/android/v2/record_list/").getJSONArray("data").getJSONObject(0);
+        assertEquals(car, row.getInt("id"));
+        assertEquals("100000", row.getString("price"));
+    }
+
+    @Test
+    public void dealerWithoutMoneyIsOfferedARecharge() throws Exception {
+        Dealer.certified(backend, "13700000042", 0);
+        Dialog price = showPrice(Dealer.auctionCar(backend, "13600000042"));
+        ((EditText) price.findViewById(R.id.offer_price_et)).setText("10");
+        price.findViewById(R.id.submit_btn).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != price);
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertEquals("余额不足，请先充值", ((TextView) warning.findViewById(R.id.message_txt)).getText().toString());
+        warning.findViewById(R.id.cancel_txt).performClick();
+        assertEquals("deal", SharedPrefsUtil.getValue(warning.getContext(), "pay_source", ""));
+        Dealer.next(price.getOwnerActivity(), RechargeActivity.class);
+    }
+
+    private static Dialog showPrice(int car) {
+        FragmentActivity host = Dealer.open(FragmentActivity.class, null);
+        PriceFragment fragment = new PriceFragment();
+        Bundle args = new Bundle();
+        args.putInt("car_id", car);
+        fragment.setArguments(args);
+        fragment.show(host.getSupportFragmentManager(), "price");
+        await(() -> fragment.getDialog() != null && fragment.getDialog().findViewById(R.id.offer_price_et) != null);
+        return fragment.getDialog();
+    }
+}

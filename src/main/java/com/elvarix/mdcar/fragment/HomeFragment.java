@@ -142,6 +142,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onCollectionClick(int position, int carId, boolean isCollected) {
         if (SharedPrefsUtil.getBooleanValue(activity, "isLogin", false)) {
+            userInfo = gson.fromJson(SharedPrefsUtil.getValue(activity, "user_info", ""), UserInfoData.class);
             int status = userInfo.getCust().getCompany_info().getStatus();
             if (status == 1) {
                 //已通过
@@ -230,17 +231,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 case "http://api.usedcar.example/muc/cardealers_android/v1/cancel_collection/"://取消收藏
                     if (!result.equals("postError")) {
                         UIUtils.showToast(activity, "取消收藏成功");
-                        carAdapter.notifyColl(collectPosition, "cancel_collection");
+                        dealerAdapter.notifyColl(collectPosition, "cancel_collection");
                     } else {
-                        carAdapter.notifyColl(collectPosition, "add_collection");
+                        dealerAdapter.notifyColl(collectPosition, "add_collection");
                     }
                     break;
                 case "http://api.usedcar.example/muc/cardealers_android/v1/add_collection/"://添加收藏
                     if (!result.equals("postError")) {
-                        carAdapter.notifyColl(collectPosition, "add_collection");
+                        dealerAdapter.notifyColl(collectPosition, "add_collection");
                         UIUtils.showToast(activity, "收藏成功");
                     } else {
-                        carAdapter.notifyColl(collectPosition, "cancel_collection");
+                        dealerAdapter.notifyColl(collectPosition, "cancel_collection");
                     }
                     break;
                 case "http://api.usedcar.example/muc/cardealers_android/v2/used_car_list/":

@@ -2,6 +2,7 @@ package com.elvarix.mdcar.dealer;
 
 import static com.elvarix.mdcar.BackendServer.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.KeyEvent;
@@ -59,6 +60,8 @@ public class CashierTest {
         }
         assertEquals("微信支付 支付宝支付 银联支付 ", names.toString());
 
+        types.getChildAt(1).performClick();
+        assertTrue(types.getChildAt(1).isSelected());
         view.findViewById(R.id.tellevik_fc_b_pay).performClick();
         await(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(cashier[0], recharge.getFragmentManager().findFragmentByTag("tellevik_cashier"));

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The dealer version's Home and Me tabs, shown in MainActivity as that version's tabs were. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +45,18 @@ public class DealerTabsTest {
 
     @Test
     public void homeTabListsTheCompanysCarsAndOpensOne() throws Exception {
-        Dealer.certified(backend, "13700000021", 0);
+        String token = Dealer.certified(backend, "13700000021", 0);
         MainActivity main = Dealer.open(MainActivity.class, null);
         show(main, new MeFragment());
         HomeFragment home = show(main, new HomeFragment());
         await(() -> !SharedPrefsUtil.getValue(main, "user_info", "").isEmpty());
         RecyclerView list = home.getView().findViewById(R.id.rv_car_list_home);
         await(() -> Dealer.findText(list, "大众 帕萨特 2019款 330TSI 精英版") != null);
+
+        list.getChildAt(1).findViewById(R.id.iv_collection).performClick();
+        await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, Dealer.call(backend, token, "customer/retail/android/v1/collect_car_list/")
+                .getJSONArray("data").getJSONObject(0).getInt("id"));
 
         list.getChildAt(1).findViewById(R.id.ll_car).performClick();
         Intent detail = Dealer.next(main, CarDetailActivity.class);

@@ -262,6 +262,8 @@ public class CollectionRetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                 }
             }
+        } else if (holder instanceof HeadViewHolder) {
+            onBindViewHolder(holder, i);
         }
     }
 

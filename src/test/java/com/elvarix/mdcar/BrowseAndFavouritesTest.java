@@ -1,0 +1,78 @@
+package com.elvarix.mdcar;
+
+import static com.elvarix.mdcar.BackendServer.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvarix.mdcar.activity.CarDetailActivity;
+import com.elvarix.mdcar.activity.CollectionActivity;
+import com.elvarix.mdcar.activity.MainActivity;
+import com.elvarix.mdcar.fragment.RetailBrowserFragment;
+import com.elvarix.mdcar.fragment.RetailCollectionFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowseAndFavouritesTest {
+
+    @Rule
+    public BackendServer backend = new BackendServer();
+
+    @Test
+    public void historyClearsInvalidCarsAndUnfavouritingEmptiesTheList() {
+        CodeLogin.logIn(backend, "13800000006");
+        view(2).findViewById(R.id.collect_layout).performClick();
+        await(() -> backend.output().stream().anyMatch(l -> l.contains("retail_set_collect/ -> 0")));
+        view(4);
+        view(1);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.findViewById(R.id.tab_publish).performClick();
+        main.findViewById(R.id.tab_me_sell).performClick();
+        main.findViewById(R.id.browseLayout).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals("browse", open.getStringExtra("type"));
+
+        CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class, open).setup().visible().get();
+        RecyclerView history = list(collection, RetailBrowserFragment.class);
+        await(() -> history.getAdapter().getItemCount() == 4 && history.getChildCount() >= 3);
+        assertEquals("已售", ((TextView) history.getChildAt(2).findViewById(R.id.tv_state)).getText().toString());
+
+        history.getChildAt(0).findViewById(R.id.tv_clear).performClick();
+        await(() -> history.getAdapter().getItemCount() == 3 && history.getChildCount() == 3);
+        history.getChildAt(1).findViewById(R.id.rl_car).performClick();
+        assertEquals(1, shadowOf(collection).getNextStartedActivity().getIntExtra("car_id", -1));
+
+        collection.findViewById(R.id.collection_tab).performClick();
+        RecyclerView favourites = list(collection, RetailCollectionFragment.class);
+        await(() -> favourites.getAdapter().getItemCount() == 2 && favourites.getChildCount() == 2);
+        favourites.getChildAt(1).findViewById(R.id.iv_collection).performClick();
+        View empty = ((View) favourites.getParent().getParent()).findViewById(R.id.rl_empty_view);
+        await(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(1, favourites.getAdapter().getItemCount());
+    }
+
+    private static CarDetailActivity view(int carId) {
+        CarDetailActivity detail = Robolectric.buildActivity(CarDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarDetailActivity.class).putExtra("car_id", carId)).setup().get();
+        await(() -> ((TextView) detail.findViewById(R.id.title_text)).getText().length() > 0);
+        return detail;
+    }
+
+    private static RecyclerView list(CollectionActivity activity, Class<? extends Fragment> tab) {
+        Fragment fragment = activity.getSupportFragmentManager().getFragments().stream().filter(tab::isInstance).findFirst().get();
+        return fragment.getView().findViewById(R.id.recyclerView);
+    }
+}

@@ -1,0 +1,62 @@
+package com.elvarix.mdcar;
+
+import static com.elvarix.mdcar.BackendServer.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvarix.mdcar.activity.MainActivity;
+import com.elvarix.mdcar.utils.SharedPrefsUtil;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.youth.banner.Banner;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeListTest {
+
+    @Rule
+    public BackendServer backend = new BackendServer();
+
+    @Test
+    public void bannerAndPagedCarListWithLoadMoreAndRefresh() {
+        SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "has_show", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        RecyclerView list = main.findViewById(R.id.rec_view);
+        Banner banner = main.findViewById(R.id.banner);
+        await(() -> list.getAdapter().getItemCount() > 0 && banner.getAdapter() != null);
+        assertEquals(2, banner.getRealCount());
+        assertFalse(SharedPrefsUtil.getValue(main, "home_banner", "").isEmpty());
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        SmartRefreshLayout refresh = main.findViewById(R.id.refresh_layout);
+        refresh.autoLoadMore();
+        settle(() -> list.getAdapter().getItemCount() == 12 && refresh.getState() == RefreshState.None);
+        list.scrollToPosition(11);
+        settle(() -> list.findViewHolderForAdapterPosition(11) != null);
+        assertEquals("更多车源敬请期待", ((TextView) list.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.tv_text)).getText().toString());
+
+        refresh.autoRefresh();
+        settle(() -> list.getAdapter().getItemCount() == 10 && refresh.getState() == RefreshState.None);
+    }
+
+    private static void settle(java.util.function.BooleanSupplier condition) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+}

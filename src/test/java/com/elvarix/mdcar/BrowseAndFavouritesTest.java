@@ -41,6 +41,9 @@ public class BrowseAndFavouritesTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.findViewById(R.id.tab_publish).performClick();
         main.findViewById(R.id.tab_me_sell).performClick();
+        TextView browseCount = main.findViewById(R.id.browseCountText);
+        await(() -> browseCount.getText().toString().equals("3"));
+        assertEquals("1", ((TextView) main.findViewById(R.id.collectCountText)).getText().toString());
         main.findViewById(R.id.browseLayout).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals("browse", open.getStringExtra("type"));

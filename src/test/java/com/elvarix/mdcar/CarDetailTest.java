@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.elvarix.mdcar.activity.BigImageActivity;
 import com.elvarix.mdcar.activity.CarDetailActivity;
@@ -51,7 +52,8 @@ public class CarDetailTest {
         pics.getChildAt(1).findViewById(R.id.iv_pic).performClick();
         Intent big = shadowOf(detail).getNextStartedActivity();
         assertEquals(BigImageActivity.class.getName(), big.getComponent().getClassName());
-        assertEquals(1, big.getIntExtra("position", -1));
+        BigImageActivity viewer = Robolectric.buildActivity(BigImageActivity.class, big).setup().visible().get();
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.viewPager)).getCurrentItem());
 
         detail.findViewById(R.id.publish_button).performClick();
         Intent dial = shadowOf(detail).getNextStartedActivity();

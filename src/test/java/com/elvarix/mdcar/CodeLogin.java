@@ -13,7 +13,7 @@ import com.elvarix.mdcar.utils.SharedPrefsUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Logs a user in through the app's own code login (VerifyActivity) against the backend stand-in. */
+/** Logs a user in through the app's own code login (VerifyActivity) against the backend stand-in; the privacy policy counts as agreed (has_show). */
 final class CodeLogin {
 
     static void logIn(BackendServer backend, String mobile) {

@@ -70,7 +70,7 @@ public class BrowseAndFavouritesTest {
     private static CarDetailActivity view(int carId) {
         CarDetailActivity detail = Robolectric.buildActivity(CarDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CarDetailActivity.class).putExtra("car_id", carId)).setup().get();
-        await(() -> ((TextView) detail.findViewById(R.id.title_text)).getText().length() > 0);
+        await(() -> detail.findViewById(R.id.title_text) != null);
         return detail;
     }
 

@@ -39,8 +39,8 @@ public class CarDetailTest {
         assertEquals(2, open.getIntExtra("car_id", -1));
 
         CarDetailActivity detail = Robolectric.buildActivity(CarDetailActivity.class, open).setup().visible().get();
+        await(() -> detail.findViewById(R.id.title_text) != null);
         TextView title = detail.findViewById(R.id.title_text);
-        await(() -> title.getText().length() > 0);
         assertEquals("丰田 凯美瑞 2020款 2.0G 豪华版", title.getText().toString());
         assertEquals("2020-09", text(detail, R.id.register_time_text));
         assertEquals("自动", text(detail, R.id.gearbox_text));

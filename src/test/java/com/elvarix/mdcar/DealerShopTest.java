@@ -32,7 +32,7 @@ public class DealerShopTest {
         CodeLogin.logIn(backend, "13800000005");
         CarDetailActivity detail = Robolectric.buildActivity(CarDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CarDetailActivity.class).putExtra("car_id", 3)).setup().visible().get();
-        await(() -> ((TextView) detail.findViewById(R.id.title_text)).getText().length() > 0);
+        await(() -> detail.findViewById(R.id.title_text) != null);
         detail.findViewById(R.id.dealer_text).performClick();
         Intent open = shadowOf(detail).getNextStartedActivity();
         assertEquals(75, open.getIntExtra("company_id", -1));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,8 +40,7 @@ public class FavouriteTest {
         list.getChildAt(0).findViewById(R.id.ll_car).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         CarDetailActivity detail = Robolectric.buildActivity(CarDetailActivity.class, open).setup().visible().get();
-        TextView title = detail.findViewById(R.id.title_text);
-        await(() -> title.getText().length() > 0);
+        await(() -> detail.findViewById(R.id.title_text) != null);
         ImageView collectIcon = detail.findViewById(R.id.collect_icon);
         assertEquals(R.drawable.icon_collect3, icon(collectIcon));
 

@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity {
 
     @SuppressLint("NewApi")
     private void initView() {
-        tabGroup.check(R.id.tab_me_sell);
+        tabGroup.check(R.id.tab_home);
         viewPager.setOffscreenPageLimit(2);
         tabGroup.setOnCheckedChangeListener((group, checkedId) -> {
             RadioButton tabButton = group.findViewById(checkedId);

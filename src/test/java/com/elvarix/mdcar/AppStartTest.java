@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.RadioGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -43,6 +44,7 @@ public class AppStartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
         ViewPager pager = main.findViewById(R.id.view_pager);
         assertEquals(0, pager.getCurrentItem());
+        assertEquals(R.id.tab_home, ((RadioGroup) main.findViewById(R.id.tab_group)).getCheckedRadioButtonId());
         assertTrue(main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof HomeFragment2 && f.isResumed()));
         RecyclerView list = main.findViewById(R.id.rec_view);

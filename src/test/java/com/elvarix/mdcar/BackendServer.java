@@ -4,16 +4,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -21,7 +32,9 @@ import java.util.regex.Pattern;
 
 /**
  * Test rule: starts the backend stand-in (stubs/backend/Backend.java) in its own JVM on a free port
- * and points the app at it through the mdcar.backend setting.
+ * and points the app at it through the mdcar.backend setting. Before and after, it unregisters the
+ * subscribers left on the app's EventBus (one for the whole run; tests don't destroy their screens),
+ * so only this test's screens take its replies.
  */
 public class BackendServer extends ExternalResource {
 
@@ -31,6 +44,7 @@ public class BackendServer extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        unregisterSubscribers();
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
@@ -64,8 +78,21 @@ public class BackendServer extends ExternalResource {
 
     @Override
     protected void after() {
+        unregisterSubscribers();
         System.clearProperty("mdcar.backend");
         process.destroy();
+    }
+
+    private static void unregisterSubscribers() {
+        try {
+            Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+            subscribers.setAccessible(true);
+            for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+                EventBus.getDefault().unregister(subscriber);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** What the stand-in printed so far, a line each. */
@@ -89,11 +116,39 @@ public class BackendServer extends ExternalResource {
         return code[0];
     }
 
-    /** A POST to one of the stand-in's test-only paths, e.g. /test/mark_paid?order=… */
-    public int testCall(String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + pathAndQuery).openConnection();
-        c.setRequestMethod("POST");
-        return c.getResponseCode();
+    /**
+     * A POST to /muc/{path} with a JSON body of these key-value pairs, as another user's app sends it;
+     * fails on an errcode other than 0 (the OSS signature's bare STS reply has none).
+     */
+    public JsonObject post(String path, String token, Object... kv) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) body.put((String) kv[i], kv[i + 1]);
+        return send("/muc/" + path, token, new Gson().toJson(body));
+    }
+
+    /** A POST to one of the stand-in's test-only paths, e.g. /test/mark_paid?order=…; fails unless errcode is 0. */
+    public JsonObject testCall(String pathAndQuery) {
+        return send(pathAndQuery, null, null);
+    }
+
+    private JsonObject send(String path, String token, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+            c.setRequestMethod("POST");
+            if (token != null) c.setRequestProperty("token", token);
+            if (json != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(json.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            JsonObject reply = new Gson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
+            if (reply.has("errcode") && reply.get("errcode").getAsInt() != 0) throw new AssertionError(path + ": " + reply);
+            return reply;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (replies arrive on other threads), or fails after 15 s. */

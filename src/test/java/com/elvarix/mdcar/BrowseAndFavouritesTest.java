@@ -39,7 +39,6 @@ public class BrowseAndFavouritesTest {
         view(1);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        main.findViewById(R.id.tab_publish).performClick();
         main.findViewById(R.id.tab_me_sell).performClick();
         TextView browseCount = main.findViewById(R.id.browseCountText);
         await(() -> browseCount.getText().toString().equals("3"));

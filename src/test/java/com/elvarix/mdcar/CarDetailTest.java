@@ -1,6 +1,7 @@
 package com.elvarix.mdcar;
 
 import static com.elvarix.mdcar.BackendServer.await;
+import static com.elvarix.mdcar.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,9 +65,5 @@ public class CarDetailTest {
                 new Intent(RuntimeEnvironment.getApplication(), CarDetailActivity.class).putExtra("car_id", 999)).setup().get();
         await(missing::isFinishing);
         assertTrue(missing.isFinishing());
-    }
-
-    private static String text(CarDetailActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.elvarix.mdcar.activity.PhoneActivity;
 import com.elvarix.mdcar.activity.VerifyActivity;
 import com.elvarix.mdcar.utils.SharedPrefsUtil;
+import com.elvarix.mdcar.view.edit.VerifyCodeView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +29,7 @@ public class CodeLoginTest {
     public BackendServer backend = new BackendServer();
 
     @Test
-    public void numberNeedsConsentThenAWrongCodeClearsTheBoxes() {
+    public void numberNeedsConsentTheCodeGoesOutOnItsLastDigitAWrongOneClearsTheBoxesTheRightOneLogsIn() {
         PhoneActivity phone = Robolectric.buildActivity(PhoneActivity.class).setup().get();
         EditText number = phone.findViewById(R.id.phone_edit);
         for (char c : "13800000002".toCharArray()) {
@@ -46,10 +47,19 @@ public class CodeLoginTest {
 
         VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class, next).setup().get();
         String code = backend.codeFor("13800000002");
-        EditText boxes = CodeLogin.codeEdit(verify.findViewById(R.id.codeView));
-        boxes.setText(code.equals("000000") ? "111111" : "000000");
-        await(() -> boxes.getText().length() == 0);
+        VerifyCodeView codeView = verify.findViewById(R.id.codeView);
+        EditText boxes = Screens.findEdit(codeView);
+        for (char digit : (code.equals("000000") ? "111111" : "000000").toCharArray()) {
+            boxes.append(String.valueOf(digit));
+        }
+        await(() -> backend.output().stream().anyMatch(l -> l.contains("ver_code_login") && l.endsWith("-1")));
+        await(() -> codeView.getEditContent().isEmpty());
+        assertEquals(1, backend.output().stream().filter(l -> l.contains("ver_code_login")).count());
         assertFalse(SharedPrefsUtil.getBooleanValue(verify, "isLogin", false));
         assertFalse(verify.isFinishing());
+
+        boxes.setText(code);
+        await(() -> SharedPrefsUtil.getBooleanValue(verify, "isLogin", false));
+        assertFalse(SharedPrefsUtil.getValue(verify, "login_token", "").isEmpty());
     }
 }

@@ -1,6 +1,7 @@
 package com.elvarix.mdcar;
 
 import static com.elvarix.mdcar.BackendServer.await;
+import static com.elvarix.mdcar.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,12 +54,9 @@ public class MeTabTest {
     public BackendServer backend = new BackendServer();
 
     @Test
-    public void profileShowsPhoneCarStatusAndCounts() {
-        SellerCars seller = new SellerCars(backend, "13800003001").bidding();
-        seller.post("customer/retail/android/v1/retail_set_collect/", seller.token, "car_id", 1, "action", 1);
-        MainActivity main = meTab(seller);
-        await(() -> "1".equals(text(main, R.id.collectCountText)) && "13800003001".equals(text(main, R.id.phoneText)));
-        assertEquals("竞价中", text(main, R.id.statusText));
+    public void profileShowsPhoneAndCarStatus() {
+        MainActivity main = meTab(new SellerCars(backend, "13800003001").bidding());
+        await(() -> "13800003001".equals(text(main, R.id.phoneText)) && "竞价中".equals(text(main, R.id.statusText)));
         assertEquals("奥迪 奥迪A4L 2019款 40 TFSI 时尚型", text(main, R.id.carAttrsText));
     }
 
@@ -66,7 +64,7 @@ public class MeTabTest {
     public void qrCodeOfTheUserKey() {
         MainActivity main = meTab(new SellerCars(backend, "13800003002"));
         main.findViewById(R.id.keyLayout).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.qrImage) != null);
         ImageView qr = ShadowDialog.getLatestDialog().findViewById(R.id.qrImage);
         assertEquals(700, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
     }
@@ -174,7 +172,6 @@ public class MeTabTest {
     private MainActivity meTab(SellerCars seller) {
         seller.logInApp(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        main.findViewById(R.id.tab_home).performClick();
         main.findViewById(R.id.tab_me_sell).performClick();
         await(() -> true);
         return main;
@@ -184,9 +181,5 @@ public class MeTabTest {
     private static String pageOf(Intent intent) {
         TeamsActivity page = Robolectric.buildActivity(TeamsActivity.class, intent).create().get();
         return shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -1,13 +1,12 @@
 package com.elvarix.mdcar;
 
 import static com.elvarix.mdcar.BackendServer.await;
+import static com.elvarix.mdcar.Screens.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,7 +42,6 @@ public class MyCarsTest {
         int draft = seller.draft().carId;
         seller.logInApp(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        main.findViewById(R.id.tab_home).performClick();
         main.findViewById(R.id.tab_me_sell).performClick();
         main.findViewById(R.id.carHistoryLayout).performClick();
         CarHistoryActivity history = Screens.next(main, CarHistoryActivity.class);
@@ -81,7 +79,7 @@ public class MyCarsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_evaluateButton).performClick();
         await(delivered::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(false, seller.post("customer/android/v1/owner_detail/", seller.token, "used_car_id", seller.carId)
+        assertEquals(false, backend.post("customer/android/v1/owner_detail/", seller.token, "used_car_id", seller.carId)
                 .getAsJsonObject("data").get("is_evaluation").getAsBoolean());
     }
 
@@ -145,9 +143,5 @@ public class MyCarsTest {
         Intent open = Screens.started(detail, ChooseDealerActivity.class);
         assertEquals(4, open.getIntExtra("hours", 0));
         return Robolectric.buildActivity(ChooseDealerActivity.class, open).setup().visible().get();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -6,11 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
-/** Small view and activity helpers the seller-side tests share. */
+/** Small view and activity helpers the tests share. */
 public class Screens {
 
     /** The first visible view under root whose text is exactly text, or null. */
@@ -20,6 +21,23 @@ public class Screens {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The text of the TextView with this id on the screen. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The first EditText under view, such as the hidden input of the SMS code boxes, or null. */
+    public static EditText findEdit(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEdit(((ViewGroup) view).getChildAt(i));
                 if (found != null) return found;
             }
         }
@@ -56,6 +74,11 @@ public class Screens {
 
     /** Starts, as the system would, the expected activity that from asked to start. */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
-        return Robolectric.buildActivity(expected, started(from, expected)).setup().visible().get();
+        return open(expected, started(from, expected));
+    }
+
+    /** Starts the activity with this intent (null: none), created, resumed and shown. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().visible().get();
     }
 }

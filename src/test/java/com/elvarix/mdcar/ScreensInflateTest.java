@@ -88,6 +88,7 @@ public class ScreensInflateTest {
         Set<String> fragments = new TreeSet<>();
         PackageManager pm = app.getPackageManager();
         for (ActivityInfo info : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            if (info.name.startsWith("com.yanzhenjie.")) continue; // AndPermission's screen has no layout, it only asks (PermissionUtilsTest)
             String key = info.name.substring(info.name.lastIndexOf('.') + 1);
             Intent intent = new Intent(extras.getOrDefault(key, new Intent())).setClassName(app, info.name);
             Activity activity = start(intent);

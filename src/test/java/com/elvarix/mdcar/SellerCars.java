@@ -10,21 +10,19 @@ import com.elvarix.mdcar.utils.SharedPrefsUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Test set-up over plain HTTP against the backend stand-in: a seller (logged into the app as well)
- * whose car is brought step by step through the states a test needs, and a dealer who bids on it.
+ * whose car is brought step by step through the states a test needs, and a dealer who bids on it
+ * (a dealer of its own, or the test's).
  */
 public class SellerCars {
 
@@ -38,7 +36,7 @@ public class SellerCars {
     public SellerCars(BackendServer backend, String mobile) {
         this.backend = backend;
         this.mobile = mobile;
-        JsonObject login = login(mobile);
+        JsonObject login = login(backend, mobile);
         token = login.get("token").getAsString();
         userId = login.get("id").getAsInt();
     }
@@ -59,16 +57,15 @@ public class SellerCars {
     }
 
     public SellerCars draft() {
-        carId = post("customer/android/v1/add_used_car/", token, "mobile", mobile, "brand", "1-奥迪", "region", "上海")
+        carId = backend.post("customer/android/v1/add_used_car/", token, "mobile", mobile, "brand", "1-奥迪", "region", "上海")
                 .get("used_car_id").getAsInt();
         return this;
     }
 
     public SellerCars photos(String... types) {
         for (String type : types) {
-            JsonObject sign = call("/muc/customer/v1/get_android_signature/", token,
-                    new Gson().toJson(Map.of("event_type", "used_car_wxa", "image_type", type, "used_car_id", carId)));
-            upload(sign, "photo.jpg");
+            upload(backend.post("customer/v1/get_android_signature/", token, "event_type", "used_car_wxa", "image_type", type,
+                    "used_car_id", carId), "photo.jpg");
         }
         return this;
     }
@@ -77,7 +74,7 @@ public class SellerCars {
     public SellerCars described() {
         draft().photos("left_before", "drive", "right_after", "nameplate");
         deliveryTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(serverTime() + 2 * 86_400_000L);
-        post("customer/android/v1/add_car_images/", token, "used_car_id", carId, "brand", "奥迪", "car_series", "奥迪A4L",
+        backend.post("customer/android/v1/add_car_images/", token, "used_car_id", carId, "brand", "奥迪", "car_series", "奥迪A4L",
                 "car_model", "2019款 40 TFSI 时尚型", "register_time", "2019-06", "region", "上海", "mile", "3", "displacement", "2.0",
                 "car_no_location", "沪A", "mt_at", "自动", "is_skylight", "有", "color", "白色", "transfer_count", "0",
                 "use_nature", "非营运", "is_loan", "已还清贷款", "delivery_time", deliveryTime);
@@ -88,7 +85,7 @@ public class SellerCars {
     public SellerCars bidding() {
         described();
         List<Map<String, String>> answers = List.of(Map.of("answer", "无事故"), Map.of("answer", "没有"), Map.of("answer", "正常"), Map.of("answer", "没有"));
-        post("customer/android/v1/release_used_car/", token, "used_car_id", carId, "problems", answers);
+        backend.post("customer/android/v1/release_used_car/", token, "used_car_id", carId, "problems", answers);
         advance(2);
         return this;
     }
@@ -96,28 +93,30 @@ public class SellerCars {
     /** A certified dealer with money bids, and the auction ends: choose a dealer (PUBLISH-2). */
     public SellerCars bidden(int price) {
         bidding();
-        dealerToken = login("13900001111").get("token").getAsString();
-        post("cardealers_android/v1/authentication_cust_user/", dealerToken, "name", "王五", "region", "上海", "company", "沪通车行",
-                "id_card_url", "id.jpg", "business_license_url", "license.jpg");
-        advance(2);
-        String order = post("cardealers/android/v2/cust_rechrge/", dealerToken, "amount", 50000, "chnl_type", "02")
-                .getAsJsonObject("data").getAsJsonObject("order").get("mer_no").getAsString();
-        call("/test/mark_paid?order=" + order, null, null);
-        post("cardealers/android/v1/add_auction_record/", dealerToken, "used_car_id", carId, "price", price, "deposit", 0);
+        String dealer = login(backend, "13900001111").get("token").getAsString();
+        Dealer.certify(backend, dealer, 50000);
+        return bidBy(dealer, price);
+    }
+
+    /** The dealer with this token bids on the car in bidding, and the auction ends (PUBLISH-2). */
+    public SellerCars bidBy(String dealer, int price) {
+        dealerToken = dealer;
+        backend.post("cardealers/android/v1/add_auction_record/", dealerToken, "used_car_id", carId, "price", price, "deposit", 0);
         advance(5 * 60);
         return this;
     }
 
-    private int dealerId() {
-        return post("cardealers_android/v1/profile/", dealerToken).getAsJsonObject("cust").get("id").getAsInt();
+    /** The seller chose the dealer who bid (DEAL). */
+    public SellerCars chose() {
+        int dealerId = backend.post("cardealers_android/v1/profile/", dealerToken).getAsJsonObject("cust").get("id").getAsInt();
+        backend.post("customer/android/v5/select_deal_user/", token, "used_car_id", carId,
+                "cust_user_id", dealerId, "delivery_time", deliveryTime);
+        return this;
     }
 
-    /** The seller chose the dealer (DEAL). */
+    /** Bidden at 10万 and the seller chose that dealer (DEAL). */
     public SellerCars dealt() {
-        bidden(100000);
-        post("customer/android/v5/select_deal_user/", token, "used_car_id", carId,
-                "cust_user_id", dealerId(), "delivery_time", deliveryTime);
-        return this;
+        return bidden(100000).chose();
     }
 
     /** The car was handed over at the delivery time (CONFIRM, to be rated). */
@@ -129,28 +128,29 @@ public class SellerCars {
 
     /** The car as the stand-in holds it (status, form fields, images). */
     public JsonObject car() {
-        return post("customer/android/v1/edit_used_car_detail/", token, "used_car_id", carId).getAsJsonObject("data");
+        return backend.post("customer/android/v1/edit_used_car_detail/", token, "used_car_id", carId).getAsJsonObject("data");
     }
 
-    public void advance(int minutes) {
-        call("/test/advance?minutes=" + minutes, null, null);
+    public SellerCars advance(int minutes) {
+        backend.testCall("/test/advance?minutes=" + minutes);
+        return this;
     }
 
     private long serverTime() {
         try {
-            String now = call("/test/advance?minutes=0", null, null).get("current_time").getAsString();
+            String now = backend.testCall("/test/advance?minutes=0").get("current_time").getAsString();
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(now).getTime();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
 
-    private JsonObject login(String mobile) {
-        post("users/v1/send_cust_ver_code/", null, "mobile", mobile);
-        return post("customer/android/v1/ver_code_login/", null, "mobile", mobile, "ver_code", backend.codeFor(mobile));
+    private static JsonObject login(BackendServer backend, String mobile) {
+        backend.post("users/v1/send_cust_ver_code/", null, "mobile", mobile);
+        return backend.post("customer/android/v1/ver_code_login/", null, "mobile", mobile, "ver_code", backend.codeFor(mobile));
     }
 
-    private void upload(JsonObject sign, String name) {
+    private static void upload(JsonObject sign, String name) {
         JsonObject credentials = sign.getAsJsonObject("Credentials");
         String callback = Base64.getEncoder().encodeToString(new Gson().toJson(sign.get("Callback")).getBytes(StandardCharsets.UTF_8));
         String url = sign.get("endpoint").getAsString() + "/bucket/" + sign.get("upload_dir").getAsString() + name;
@@ -165,43 +165,10 @@ public class SellerCars {
             try (OutputStream out = c.getOutputStream()) {
                 out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
             }
-            JsonObject reply = new Gson().fromJson(read(c.getInputStream()), JsonObject.class);
+            JsonObject reply = new Gson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
             if (!"OK".equals(reply.get("Status").getAsString())) throw new AssertionError("upload refused: " + reply);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** A POST with a JSON body to a /muc/ path; fails unless errcode is 0. */
-    public JsonObject post(String path, String token, Object... kv) {
-        Map<String, Object> body = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) body.put((String) kv[i], kv[i + 1]);
-        JsonObject reply = call("/muc/" + path, token, new Gson().toJson(body));
-        if (reply.get("errcode").getAsInt() != 0) throw new AssertionError(path + ": " + reply);
-        return reply;
-    }
-
-    private JsonObject call(String path, String token, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port + path).openConnection();
-            c.setRequestMethod("POST");
-            if (token != null) c.setRequestProperty("token", token);
-            if (json != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(json.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            return new Gson().fromJson(read(c.getInputStream()), JsonObject.class);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toString("UTF-8");
     }
 }

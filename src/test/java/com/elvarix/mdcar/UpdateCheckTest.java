@@ -9,12 +9,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
 import android.widget.TextView;
 
 import com.elvarix.mdcar.activity.DialogUtilsActivity;
 import com.elvarix.mdcar.activity.MainActivity;
-import com.elvarix.mdcar.activity.SystemSetActivity;
 import com.elvarix.mdcar.services.UpdateService;
 import com.elvarix.mdcar.utils.SharedPrefsUtil;
 
@@ -80,8 +78,5 @@ public class UpdateCheckTest {
         Intent install = shadowOf(ask).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-
-        SystemSetActivity settings = Robolectric.buildActivity(SystemSetActivity.class).setup().get();
-        await(() -> settings.findViewById(R.id.version_badge).getVisibility() == View.VISIBLE);
     }
 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvarix.mdcar.BackendServer;
 import com.elvarix.mdcar.R;
-import com.elvarix.mdcar.Views;
+import com.elvarix.mdcar.Screens;
 import com.elvarix.mdcar.adapter.RecordAdapter;
 import com.elvarix.mdcar.utils.SharedPrefsUtil;
 
@@ -57,7 +57,7 @@ public class LoadingAndPushTokenTest {
         ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_10.1.0");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerifyActivity.class).putExtra("phone", "138 0000 0000");
         VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class, intent).setup().get();
-        Views.findEdit(verify.findViewById(R.id.codeView)).setText(backend.codeFor("13800000000"));
+        Screens.findEdit(verify.findViewById(R.id.codeView)).setText(backend.codeFor("13800000000"));
         await(() -> ShadowLog.getLogsForTag("BaseActivity").stream().anyMatch(l -> l.msg.startsWith("get token failed")));
         assertTrue(SharedPrefsUtil.getBooleanValue(verify, "isLogin", false));
         assertTrue(backend.output().stream().noneMatch(l -> l.contains("update_huawei_token")));

@@ -13,12 +13,13 @@ import androidx.fragment.app.FragmentActivity;
 import com.elvarix.mdcar.BackendServer;
 import com.elvarix.mdcar.Dealer;
 import com.elvarix.mdcar.R;
+import com.elvarix.mdcar.Screens;
+import com.elvarix.mdcar.SellerCars;
 import com.elvarix.mdcar.activity.RechargeActivity;
 import com.elvarix.mdcar.fragment.PriceFragment;
 import com.elvarix.mdcar.utils.SharedPrefsUtil;
+import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,15 +34,10 @@ public class BidTest {
     @Rule
     public BackendServer backend = new BackendServer();
 
-    @After
-    public void close() {
-        Dealer.closeAll();
-    }
-
     @Test
     public void dealerChecksTheFeeThenBids() throws Exception {
         String token = Dealer.certified(backend, "13700000041", 8000);
-        int car = Dealer.auctionCar(backend, "13600000041");
+        int car = new SellerCars(backend, "13600000041").bidding().carId;
         Dialog price = showPrice(car);
         ((EditText) price.findViewById(R.id.offer_price_et)).setText("10");
         price.findViewById(R.id.submit_btn).performClick();
@@ -50,15 +46,15 @@ public class BidTest {
         price.findViewById(R.id.submit_btn).performClick();
         await(() -> "出价成功".equals(ShadowToast.getTextOfLatestToast()));
         await(() -> !price.isShowing());
-        JSONObject row = Dealer.call(backend, token, "cardealers/android/v2/record_list/").getJSONArray("data").getJSONObject(0);
-        assertEquals(car, row.getInt("id"));
-        assertEquals("100000", row.getString("price"));
+        JsonObject row = backend.post("cardealers/android/v2/record_list/", token).getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals(car, row.get("id").getAsInt());
+        assertEquals("100000", row.get("price").getAsString());
     }
 
     @Test
     public void dealerWithoutMoneyIsOfferedARecharge() throws Exception {
         Dealer.certified(backend, "13700000042", 0);
-        Dialog price = showPrice(Dealer.auctionCar(backend, "13600000042"));
+        Dialog price = showPrice(new SellerCars(backend, "13600000042").bidding().carId);
         ((EditText) price.findViewById(R.id.offer_price_et)).setText("10");
         price.findViewById(R.id.submit_btn).performClick();
         await(() -> ShadowDialog.getLatestDialog() != price);
@@ -66,11 +62,11 @@ public class BidTest {
         assertEquals("余额不足，请先充值", ((TextView) warning.findViewById(R.id.message_txt)).getText().toString());
         warning.findViewById(R.id.cancel_txt).performClick();
         assertEquals("deal", SharedPrefsUtil.getValue(warning.getContext(), "pay_source", ""));
-        Dealer.next(price.getOwnerActivity(), RechargeActivity.class);
+        Screens.started(price.getOwnerActivity(), RechargeActivity.class);
     }
 
     private static Dialog showPrice(int car) {
-        FragmentActivity host = Dealer.open(FragmentActivity.class, null);
+        FragmentActivity host = Screens.open(FragmentActivity.class, null);
         PriceFragment fragment = new PriceFragment();
         Bundle args = new Bundle();
         args.putInt("car_id", car);

@@ -11,7 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvarix.mdcar.BackendServer;
-import com.elvarix.mdcar.Dealer;
+import com.elvarix.mdcar.CodeLogin;
+import com.elvarix.mdcar.Screens;
 import com.elvarix.mdcar.activity.RechargeActivity;
 import com.tellevik.upbc.cashier.R;
 import com.tellevik.upbc.cashier.TellevikPayChannel;
@@ -19,7 +20,6 @@ import com.tellevik.upbc.cashier.TellevikPayPlugin;
 import com.tellevik.upbc.cashier.TellevikPayRequest;
 import com.tellevik.upbc.cashier.ui.CashierFragment;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,18 +33,13 @@ public class CashierTest {
     @Rule
     public BackendServer backend = new BackendServer();
 
-    @After
-    public void close() {
-        Dealer.closeAll();
-    }
-
     @Test
     public void cashierShowsTheOrdersPayTypesPaysUnpaidAndAsksBeforeCancelling() throws Exception {
-        String token = Dealer.login(backend, "13700000003");
-        RechargeActivity recharge = Dealer.open(RechargeActivity.class, null);
+        String token = CodeLogin.logIn(backend, "13700000003");
+        RechargeActivity recharge = Screens.open(RechargeActivity.class, null);
         TellevikPayRequest request = new TellevikPayRequest();
-        request.chnlUrl = Dealer.call(backend, token, "cardealers/android/v2/cust_rechrge/", "amount", 8000, "chnl_type", "03")
-                .getJSONObject("data").getJSONObject("order").getString("chnl_url");
+        request.chnlUrl = backend.post("cardealers/android/v2/cust_rechrge/", token, "amount", 8000, "chnl_type", "03")
+                .getAsJsonObject("data").getAsJsonObject("order").get("chnl_url").getAsString();
         request.payChannel = TellevikPayChannel.CASHIER;
         TellevikPayPlugin.sendPayRequest(recharge, request);
 

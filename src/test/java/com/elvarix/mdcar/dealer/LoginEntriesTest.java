@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.elvarix.mdcar.Dealer;
 import com.elvarix.mdcar.R;
+import com.elvarix.mdcar.Screens;
 import com.elvarix.mdcar.activity.ChooseIdentityActivity;
 import com.elvarix.mdcar.activity.MainActivity;
 import com.elvarix.mdcar.activity.RechargeActivity;
@@ -15,7 +15,6 @@ import com.elvarix.mdcar.utils.LoginUtil;
 import com.elvarix.mdcar.utils.SharedPrefsUtil;
 import com.elvarix.mdcar.wxapi.WXEntryActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,15 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LoginEntriesTest {
 
-    @After
-    public void close() {
-        Dealer.closeAll();
-    }
-
     @Test
     public void wechatCallbackScreenSurvivesWithoutWechatAndClosesTheRecharge() {
-        RechargeActivity recharge = Dealer.open(RechargeActivity.class, null);
-        WXEntryActivity entry = Dealer.open(WXEntryActivity.class, null);
+        RechargeActivity recharge = Screens.open(RechargeActivity.class, null);
+        WXEntryActivity entry = Screens.open(WXEntryActivity.class, null);
         entry.findViewById(R.id.btn_wechat_login).performClick();
         entry.findViewById(R.id.tv_close).performClick();
         assertTrue(entry.isFinishing());
@@ -41,16 +35,16 @@ public class LoginEntriesTest {
 
     @Test
     public void chosenIdentityIsStoredAndTheAppStarts() {
-        ChooseIdentityActivity choose = Dealer.open(ChooseIdentityActivity.class, null);
+        ChooseIdentityActivity choose = Screens.open(ChooseIdentityActivity.class, null);
         choose.findViewById(R.id.identity_layout_two).performClick();
         assertEquals(2, SharedPrefsUtil.getValue(choose, "key_identity", 0));
-        Dealer.next(choose, MainActivity.class);
+        Screens.started(choose, MainActivity.class);
         assertTrue(choose.isFinishing());
     }
 
     @Test
     public void oneTapLoginWithoutACarrierDoesNothing() {
-        ChooseIdentityActivity screen = Dealer.open(ChooseIdentityActivity.class, null);
+        ChooseIdentityActivity screen = Screens.open(ChooseIdentityActivity.class, null);
         LoginUtil.loginWithJg(screen);
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(screen).getNextStartedActivity());

@@ -14,13 +14,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvarix.mdcar.BackendServer;
-import com.elvarix.mdcar.Dealer;
+import com.elvarix.mdcar.CodeLogin;
 import com.elvarix.mdcar.R;
+import com.elvarix.mdcar.Screens;
 import com.elvarix.mdcar.activity.RechargeActivity;
 import com.elvarix.mdcar.activity.TeamsActivity;
 import com.elvarix.mdcar.wxapi.RechargeStateActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,15 +38,10 @@ public class RechargeTest {
     @Rule
     public BackendServer backend = new BackendServer();
 
-    @After
-    public void close() {
-        Dealer.closeAll();
-    }
-
     @Test
     public void wechatRechargeGoesToThePayAppAndEndsUnpaid() {
-        Dealer.login(backend, "13700000001");
-        RechargeActivity recharge = Dealer.open(RechargeActivity.class, null);
+        CodeLogin.logIn(backend, "13700000001");
+        RechargeActivity recharge = Screens.open(RechargeActivity.class, null);
         EditText amount = recharge.findViewById(R.id.amountInput);
         amount.setText("100");
         recharge.findViewById(R.id.submitButton).performClick();
@@ -59,8 +54,8 @@ public class RechargeTest {
 
     @Test
     public void bankCardRechargeIsUnpaidUntilThePaymentLands() throws Exception {
-        Dealer.login(backend, "13700000002");
-        RechargeActivity recharge = Dealer.open(RechargeActivity.class, null);
+        CodeLogin.logIn(backend, "13700000002");
+        RechargeActivity recharge = Screens.open(RechargeActivity.class, null);
         RecyclerView types = recharge.findViewById(R.id.payTypeList);
         types.getChildAt(2).performClick();
         ((EditText) recharge.findViewById(R.id.amountInput)).setText("6000");
@@ -70,7 +65,7 @@ public class RechargeTest {
         Intent pay = shadowOf(recharge).getNextStartedActivity();
         assertEquals(TeamsActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("pay", pay.getStringExtra("type"));
-        TeamsActivity teams = Dealer.open(TeamsActivity.class, pay);
+        TeamsActivity teams = Screens.open(TeamsActivity.class, pay);
         WebView web = teams.findViewById(R.id.web_view);
         String page = new Scanner(new URL(pay.getStringExtra("payUrl")).openStream(), "UTF-8").useDelimiter("\\A").next();
         Matcher back = Pattern.compile("href=\"([^\"]*mdstates[^\"]*)\"").matcher(page);
@@ -79,10 +74,10 @@ public class RechargeTest {
 
         Intent state = shadowOf(teams).getNextStartedActivity();
         assertEquals(RechargeStateActivity.class.getName(), state.getComponent().getClassName());
-        awaitTitle(Dealer.open(RechargeStateActivity.class, state), "充值失败!");
+        awaitTitle(Screens.open(RechargeStateActivity.class, state), "充值失败!");
 
         backend.testCall("/test/mark_paid?order=" + pay.getStringExtra("orderId"));
-        awaitTitle(Dealer.open(RechargeStateActivity.class, state), "充值成功!");
+        awaitTitle(Screens.open(RechargeStateActivity.class, state), "充值成功!");
     }
 
     static void awaitTitle(Activity screen, String title) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.elvarix.mdcar.BackendServer;
 import com.elvarix.mdcar.Dealer;
 import com.elvarix.mdcar.R;
+import com.elvarix.mdcar.Screens;
 import com.elvarix.mdcar.activity.AddBankCardActivity;
 import com.elvarix.mdcar.activity.BankListActivity;
 import com.elvarix.mdcar.activity.BankScanActivity;
@@ -23,9 +24,8 @@ import com.elvarix.mdcar.activity.MoneyDetailActivity;
 import com.elvarix.mdcar.activity.RechargeActivity;
 import com.elvarix.mdcar.activity.WithdrawalActivity;
 import com.elvarix.mdcar.utils.SharedPrefsUtil;
+import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,35 +41,30 @@ public class WalletTest {
     @Rule
     public BackendServer backend = new BackendServer();
 
-    @After
-    public void close() {
-        Dealer.closeAll();
-    }
-
     @Test
     public void walletShowsTheBalanceAndLeadsToRecharge() throws Exception {
         Dealer.certified(backend, "13700000061", 8000);
-        MoneyActivity wallet = Dealer.open(MoneyActivity.class, null);
+        MoneyActivity wallet = Screens.open(MoneyActivity.class, null);
         await(() -> "8000.00".contentEquals(((TextView) wallet.findViewById(R.id.balance_text)).getText()));
         assertEquals("查看定金明细", ((TextView) wallet.findViewById(R.id.frozen_text)).getText().toString());
         wallet.findViewById(R.id.recharge_button).performClick();
-        Dealer.next(wallet, RechargeActivity.class);
+        Screens.started(wallet, RechargeActivity.class);
         assertEquals("recharge", SharedPrefsUtil.getValue(wallet, "pay_source", ""));
         wallet.findViewById(R.id.transaction_detail_button).performClick();
-        assertEquals("0", Dealer.next(wallet, MoneyDetailActivity.class).getStringExtra("list_type"));
+        assertEquals("0", Screens.started(wallet, MoneyDetailActivity.class).getStringExtra("list_type"));
     }
 
     @Test
     public void transactionsListTheRechargeAndItsBill() throws Exception {
         Dealer.certified(backend, "13700000062", 8000);
         Intent deposits = new Intent(RuntimeEnvironment.getApplication(), MoneyDetailActivity.class).putExtra("list_type", "1");
-        MoneyDetailActivity frozen = Dealer.open(MoneyDetailActivity.class, deposits);
+        MoneyDetailActivity frozen = Screens.open(MoneyDetailActivity.class, deposits);
         await(() -> frozen.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
 
-        MoneyDetailActivity all = Dealer.open(MoneyDetailActivity.class, new Intent(deposits).putExtra("list_type", "0"));
-        await(() -> Dealer.findText(all.findViewById(R.id.recycler_view), "充值") != null);
-        Dealer.tap(Dealer.findText(all.findViewById(R.id.recycler_view), "充值"));
-        MoneyBillActivity bill = Dealer.open(MoneyBillActivity.class, Dealer.next(all, MoneyBillActivity.class));
+        MoneyDetailActivity all = Screens.open(MoneyDetailActivity.class, new Intent(deposits).putExtra("list_type", "0"));
+        await(() -> Screens.withText(all.findViewById(R.id.recycler_view), "充值") != null);
+        Screens.tap(all.findViewById(R.id.recycler_view), "充值");
+        MoneyBillActivity bill = Screens.next(all, MoneyBillActivity.class);
         await(() -> bill.findViewById(R.id.bill_title_text) != null
                 && "充值成功".contentEquals(((TextView) bill.findViewById(R.id.bill_title_text)).getText()));
         assertEquals("+8000.00", ((TextView) bill.findViewById(R.id.balance_text)).getText().toString());
@@ -78,15 +73,15 @@ public class WalletTest {
     @Test
     public void withdrawalNeedsACardThenSendsTheAmountWithAReason() throws Exception {
         String token = Dealer.certified(backend, "13700000063", 8000);
-        WithdrawalActivity noCard = Dealer.open(WithdrawalActivity.class, null);
+        WithdrawalActivity noCard = Screens.open(WithdrawalActivity.class, null);
         await(() -> "8000.00".contentEquals(((EditText) noCard.findViewById(R.id.amount_input)).getText()));
         assertEquals(View.VISIBLE, noCard.findViewById(R.id.add_card_hint).getVisibility());
         noCard.findViewById(R.id.add_card_hint).performClick();
-        Dealer.next(noCard, AddBankCardActivity.class);
+        Screens.started(noCard, AddBankCardActivity.class);
 
-        Dealer.call(backend, token, "cardealers/android/v2/add_cust_bank_card/", "name", "张三", "card_no", "6222021234567890123",
+        backend.post("cardealers/android/v2/add_cust_bank_card/", token, "name", "张三", "card_no", "6222021234567890123",
                 "id_card_number", "11010519491231002X", "mobile", "13700000063");
-        WithdrawalActivity withdraw = Dealer.open(WithdrawalActivity.class, null);
+        WithdrawalActivity withdraw = Screens.open(WithdrawalActivity.class, null);
         await(() -> "6222021234567890123".contentEquals(((TextView) withdraw.findViewById(R.id.card_no)).getText()));
         ((EditText) withdraw.findViewById(R.id.amount_input)).setText("3000");
         withdraw.findViewById(R.id.submit_btn).performClick();
@@ -94,23 +89,23 @@ public class WalletTest {
         ((EditText) reason.findViewById(R.id.reason_input)).setText("资金周转");
         reason.findViewById(R.id.submit_btn).performClick();
         await(() -> "发起提现成功,请等待审核".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("5000.00", Dealer.call(backend, token, "cardealers/android/v2/cust_bank_card_list/").getString("balance"));
+        assertEquals("5000.00", backend.post("cardealers/android/v2/cust_bank_card_list/", token).get("balance").getAsString());
     }
 
     @Test
     public void bankCardIsTypedInSinceScanningIsUnavailable() throws Exception {
         String token = Dealer.certified(backend, "13700000064", 0);
-        AddBankCardActivity add = Dealer.open(AddBankCardActivity.class, null);
+        AddBankCardActivity add = Screens.open(AddBankCardActivity.class, null);
         add.findViewById(R.id.bank_card_scan_button).performClick();
         assertEquals("token还未获取成功", ShadowToast.getTextOfLatestToast());
         Intent scan = new Intent(add, BankScanActivity.class).putExtra("type", "bankCard");
-        BankScanActivity scanner = Dealer.open(BankScanActivity.class, scan);
+        BankScanActivity scanner = Screens.open(BankScanActivity.class, scan);
         assertEquals(true, scanner.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
 
         add.findViewById(R.id.bank_card_link).performClick();
-        BankListActivity banks = Dealer.open(BankListActivity.class, Dealer.next(add, BankListActivity.class));
-        await(() -> Dealer.findText(banks.findViewById(R.id.bank_list), "中国工商银行") != null);
+        BankListActivity banks = Screens.next(add, BankListActivity.class);
+        await(() -> Screens.withText(banks.findViewById(R.id.bank_list), "中国工商银行") != null);
 
         ((EditText) add.findViewById(R.id.input_bank_name)).setText("张三");
         ((EditText) add.findViewById(R.id.input_bank_account)).setText("6222021234567890123");
@@ -118,8 +113,8 @@ public class WalletTest {
         ((EditText) add.findViewById(R.id.input_mobile)).setText("13700000064");
         add.findViewById(R.id.get_bank_card).performClick();
         await(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject card = Dealer.call(backend, token, "cardealers/android/v2/cust_bank_card_list/").getJSONArray("data").getJSONObject(0);
-        assertEquals("中国工商银行", card.getString("card_alias"));
-        assertEquals("6222021234567890123", card.getString("card_no"));
+        JsonObject card = backend.post("cardealers/android/v2/cust_bank_card_list/", token).getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("中国工商银行", card.get("card_alias").getAsString());
+        assertEquals("6222021234567890123", card.get("card_no").getAsString());
     }
 }

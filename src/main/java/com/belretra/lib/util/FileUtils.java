@@ -13,9 +13,7 @@ public class FileUtils {
      */
     public static byte[] convertByteArray(File file) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        InputStream in = null;
-        try {
-            in = new FileInputStream(file);
+        try (InputStream in = new FileInputStream(file)) {
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) != -1) {
@@ -23,14 +21,6 @@ public class FileUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return out.toByteArray();
     }

@@ -2,13 +2,11 @@ package lib.sdk.util.helper;
 
 import android.content.Context;
 
-import java.io.Closeable;
+import com.belretra.lib.util.FileUtils;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Keeps a finished recording in the app's cache until the page has taken it.
@@ -22,21 +20,10 @@ public class VideoFileHelper {
         File dir = new File(context.getCacheDir(), "video");
         dir.mkdirs();
         File target = new File(dir, videoFile.getName());
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = new FileInputStream(videoFile);
-            out = new FileOutputStream(target);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+        try (FileOutputStream out = new FileOutputStream(target)) {
+            out.write(FileUtils.convertByteArray(videoFile));
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            close(in);
-            close(out);
         }
         return target.getAbsolutePath();
     }
@@ -46,15 +33,5 @@ public class VideoFileHelper {
      */
     public static void cleanUpVideo(String path) {
         new File(path).delete();
-    }
-
-    private static void close(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 }

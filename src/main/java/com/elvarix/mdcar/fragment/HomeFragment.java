@@ -111,6 +111,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         banner = rootView.findViewById(R.id.banner_home);
         appBarLayout = rootView.findViewById(R.id.appB_frag_home);
         cityText.setOnClickListener(this);
+        rootView.findViewById(R.id.rl_search_main_home).setOnClickListener(this);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class SortActivity extends BaseActivity implements BrandClickListener {
             }
             int position = adapter.getPositionForSection(letter.charAt(0));
             if (position != -1) {
-                recyclerView.scrollToPosition(position);
+                recyclerView.scrollToPosition(adapter.getItemCount() > brands.size() ? position + 1 : position);
             }
         });
 

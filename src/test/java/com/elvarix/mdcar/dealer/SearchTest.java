@@ -13,15 +13,16 @@ import com.elvarix.mdcar.Dealer;
 import com.elvarix.mdcar.R;
 import com.elvarix.mdcar.Screens;
 import com.elvarix.mdcar.SellerCars;
+import com.elvarix.mdcar.activity.MainActivity;
 import com.elvarix.mdcar.activity.SearchActivity;
 import com.elvarix.mdcar.activity.SearchEndActivity;
+import com.elvarix.mdcar.fragment.HomeFragment;
 import com.elvarix.mdcar.utils.SharedPrefsUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -33,8 +34,12 @@ public class SearchTest {
     public void dealerFindsACarInAuctionFavouritesItAndSearchesOn() throws Exception {
         String token = Dealer.certified(backend, "13700000031", 0);
         int car = new SellerCars(backend, "13600000031").bidding().carId;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("address", "上海");
-        SearchActivity search = Screens.open(SearchActivity.class, intent);
+        MainActivity main = Screens.open(MainActivity.class, null);
+        SharedPrefsUtil.putValue(main, "home_banner", ""); // the seller home's banners, cached under the dealer home's key
+        HomeFragment home = new HomeFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        home.getView().findViewById(R.id.rl_search_main_home).performClick();
+        SearchActivity search = Screens.next(main, SearchActivity.class);
         ((EditText) search.findViewById(R.id.search_edit)).setText("A4L");
         search.findViewById(R.id.search_text_view).performClick();
         View results = search.findViewById(R.id.result_recycler);

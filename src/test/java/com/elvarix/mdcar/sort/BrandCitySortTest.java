@@ -2,6 +2,7 @@ package com.elvarix.mdcar.sort;
 
 import static com.elvarix.mdcar.BackendServer.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,6 +54,14 @@ public class BrandCitySortTest {
         Intent result = shadowOf(sort).getResultIntent();
         assertEquals("奥迪", result.getStringExtra("brand"));
         assertEquals(1, result.getIntExtra("brandId", 0));
+
+        // On a list two rows high, the letter F brings its first brand into view, below the hot row.
+        list.getLayoutParams().height = list.getChildAt(1).getHeight() * 2;
+        list.requestLayout();
+        await(() -> list.getHeight() == list.getLayoutParams().height);
+        sideBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 1, sideBar.getHeight() * 6.5f / SideBar.indexLetters.length, 0));
+        await(() -> !list.isLayoutRequested());
+        assertTrue(texts(list, R.id.title).toString(), texts(list, R.id.title).contains("丰田"));
     }
 
     @Test

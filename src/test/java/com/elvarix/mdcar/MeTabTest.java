@@ -150,9 +150,9 @@ public class MeTabTest {
         MainActivity main = meTab(new SellerCars(backend, "13800003007"));
         main.findViewById(R.id.tab_publish).performClick();
         main.findViewById(R.id.team_text).performClick();
-        assertEquals("http://home.app-service.example/term_of_service.html", pageOf(Screens.started(main, TeamsActivity.class)));
+        assertEquals("https://home.app-service.example/term_of_service.html", pageOf(Screens.started(main, TeamsActivity.class)));
         main.findViewById(R.id.privacy_text).performClick();
-        assertEquals("http://home.app-service.example/privacy_policy.html", pageOf(Screens.started(main, TeamsActivity.class)));
+        assertEquals("https://home.app-service.example/privacy_policy.html", pageOf(Screens.started(main, TeamsActivity.class)));
     }
 
     @Test

@@ -126,8 +126,8 @@ public class BaseActivity extends AppCompatActivity {
                 .setLogBtnTextColor(0xffffffff)
                 .setLogBtnImgPath("btnbg") //登录按钮
                 .setPrivacyText("登录即同意《", "》和《", "》、《", "》并使用本机号码登录")
-                .setAppPrivacyOne("服务条款", "http://home.carservice.example/term_of_service.html")
-                .setAppPrivacyTwo("隐私政策", "http://home.carservice.example/privacy_policy.html")
+                .setAppPrivacyOne("服务条款", "https://home.carservice.example/term_of_service.html")
+                .setAppPrivacyTwo("隐私政策", "https://home.carservice.example/privacy_policy.html")
                 .setAppPrivacyColor(getResources().getColor(2131034205), getResources().getColor(2131034205))
                 .setUncheckedImgPath("login_normal") //单选按钮
                 .setCheckedImgPath("login_selected") //单选按钮

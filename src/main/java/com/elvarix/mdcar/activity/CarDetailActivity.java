@@ -226,9 +226,9 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
 
     private void initData() {
         if(!ValidateUtil.isEmpty(eventId)){
-            HttpRequest.postForJson(this, "http://api.usedcars.example/muc/mp/v1/msglog/", "token", token, "fr", from, "eid", eventId);
+            HttpRequest.postForJson(this, "https://api.usedcars.example/muc/mp/v1/msglog/", "token", token, "fr", from, "eid", eventId);
         }
-        HttpRequest.postForJson(this, "http://api.usedcars.example/muc/customer/retail/android/v1/retail_car_detail/", "token", token, "car_id", carId);
+        HttpRequest.postForJson(this, "https://api.usedcars.example/muc/customer/retail/android/v1/retail_car_detail/", "token", token, "car_id", carId);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -285,11 +285,11 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
                 collectLayout.setEnabled(false);
                 if (collected) {
                     collectIcon.setImageResource(R.drawable.icon_collect2);
-                    HttpRequest.postForJson(this, "http://api.usedcars.example/muc/customer/retail/android/v1/retail_set_collect/", "token", token, "car_id", carId, "action", 0);
+                    HttpRequest.postForJson(this, "https://api.usedcars.example/muc/customer/retail/android/v1/retail_set_collect/", "token", token, "car_id", carId, "action", 0);
                     map.put("type", "cancel_collection");
                 } else {
                     collectIcon.setImageResource(R.drawable.icon_collect3);
-                    HttpRequest.postForJson(this, "http://api.usedcars.example/muc/customer/retail/android/v1/retail_set_collect/", "token", token, "car_id", carId, "action", 1);
+                    HttpRequest.postForJson(this, "https://api.usedcars.example/muc/customer/retail/android/v1/retail_set_collect/", "token", token, "car_id", carId, "action", 1);
                     map.put("type", "add_collection");
                 }
                 MobclickAgent.onEvent(this, "b_cardetail_Collect_click", map);
@@ -342,7 +342,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
     public void onEventMainThread(ResultEvent event) {
         String result = event.getResult();
         String tag = event.getTag();
-        if (tag.equals("http://api.usedcars.example/muc/customer/retail/android/v1/retail_car_detail/")) {
+        if (tag.equals("https://api.usedcars.example/muc/customer/retail/android/v1/retail_car_detail/")) {
             skeletonScreen.hide();
             if (!result.equals("postError")) {
                 uploadHuaweiToken(result);
@@ -352,7 +352,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
                 }
                 finish();
             }
-        }else if(tag.equals("http://api.usedcars.example/muc/customer/retail/android/v1/retail_set_collect/")){
+        }else if(tag.equals("https://api.usedcars.example/muc/customer/retail/android/v1/retail_set_collect/")){
             collectLayout.setEnabled(true);
             if(!result.equals("postError")){
                 collected = !collected;
@@ -384,7 +384,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
         setIntent(intent);
         carId = getIntent().getIntExtra("car_id", -1);
         int position = getIntent().getIntExtra("position", -1);
-        HttpRequest.postForJson(this, "http://api.usedcars.example/muc/customer/retail/android/v1/retail_car_detail/", "token", token, "car_id", carId);
+        HttpRequest.postForJson(this, "https://api.usedcars.example/muc/customer/retail/android/v1/retail_car_detail/", "token", token, "car_id", carId);
     }
 
 

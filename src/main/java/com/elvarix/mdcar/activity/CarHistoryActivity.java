@@ -87,7 +87,7 @@ public class CarHistoryActivity extends BaseActivity implements ItemClickListene
             //底部刷新
             page++;
             loadingMore = true;
-            HttpRequest.postForJson(this, "http://api.usedcars.example/muc/customer/android/v1/customer_used_car_list/", "token", token, "size", 10, "page", page);
+            HttpRequest.postForJson(this, "https://api.usedcars.example/muc/customer/android/v1/customer_used_car_list/", "token", token, "size", 10, "page", page);
         });
     }
 
@@ -125,7 +125,7 @@ public class CarHistoryActivity extends BaseActivity implements ItemClickListene
     public void onEventMainThread(ResultEvent event) {
         String tag = event.getTag();
         String result = event.getResult();
-        if (tag.equals("http://api.usedcars.example/muc/customer/android/v1/customer_used_car_list/")) {
+        if (tag.equals("https://api.usedcars.example/muc/customer/android/v1/customer_used_car_list/")) {
             finishRefreshLayout();
             if(carList==null){
                 skeletonScreen.hide();
@@ -169,7 +169,7 @@ public class CarHistoryActivity extends BaseActivity implements ItemClickListene
         if (layoutManager != null) {
             firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         }
-        HttpRequest.postForJson(this, "http://api.usedcars.example/muc/customer/android/v1/customer_used_car_list/", "token", token, "page", page, "size", 10);
+        HttpRequest.postForJson(this, "https://api.usedcars.example/muc/customer/android/v1/customer_used_car_list/", "token", token, "page", page, "size", 10);
 
     }
 }

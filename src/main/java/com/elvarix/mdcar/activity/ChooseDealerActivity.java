@@ -118,7 +118,7 @@ public class ChooseDealerActivity extends BaseActivity implements View.OnClickLi
         adapter.setOnRecItemClickListener(this);
 
         carId = dealerPriceData.getData().get(0).getUsed_car_id(); // 默认取第一个的车源id
-        HttpRequest.post(this, "http://api.carapp.example/muc/customer/android/v1/add_click_event/", "token", token,
+        HttpRequest.post(this, "https://api.carapp.example/muc/customer/android/v1/add_click_event/", "token", token,
                 "event_type", "选择买家", "used_car_id", carId);
     }
 
@@ -183,7 +183,7 @@ public class ChooseDealerActivity extends BaseActivity implements View.OnClickLi
         });
         confirmButton.setOnClickListener(v -> {
             SensorsUtils.setCarSellProcessButtonsNameEvent("确定提交买家");
-            HttpRequest.post(this, "http://api.carapp.example/muc/customer/android/v5/select_deal_user/", "token", token, "used_car_id", carId,
+            HttpRequest.post(this, "https://api.carapp.example/muc/customer/android/v5/select_deal_user/", "token", token, "used_car_id", carId,
                     "cust_user_id", selectedCustUserId, "delivery_time", deliveryTimeView.getText().toString().trim());
             dialog.dismiss();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -266,18 +266,18 @@ public class ChooseDealerActivity extends BaseActivity implements View.OnClickLi
         String tag = event.getTag();
         String result = event.getResult();
 
-        if (tag.equals("http://api.carapp.example/muc/customer/android/v5/select_deal_user/")) {
+        if (tag.equals("https://api.carapp.example/muc/customer/android/v5/select_deal_user/")) {
             if (!result.equals("postError")) {
                 UIUtils.showToast(this, "选择车商成功");
                 SensorsUtils.setChooseBuyerOKSubmitEvent(PublishCarDetailActivity.getCarStatus(), price, true, "", carId);
                 finish();
             }
-        } else if (tag.equals("http://api.carsale.example/muc/customer/android/v1/unselected_owner/")) {
+        } else if (tag.equals("https://api.carsale.example/muc/customer/android/v1/unselected_owner/")) {
             if (!result.equals("postError")) {
                 SharedPrefsUtil.putValue(this, "reason" + carId, true);
                 UIUtils.showToast(ChooseDealerActivity.this, "提交成功");
             }
-        } else if (tag.equals("http://api.carsale.example/muc/customer/android/v1/set_auction_time/")) {
+        } else if (tag.equals("https://api.carsale.example/muc/customer/android/v1/set_auction_time/")) {
             if (!result.equals("postError")) {
                 UIUtils.showToast(this, "延长竞价成功");
             }

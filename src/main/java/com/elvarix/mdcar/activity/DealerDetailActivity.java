@@ -122,7 +122,7 @@ public class DealerDetailActivity extends BaseActivity implements ItemClickListe
      * 请求在线车列表
      */
     private void requestCarList() {
-        HttpRequest.postForJson(this, "http://api.carapp.example/muc/customer/retail/android/v1/company_car_list/", "token", token, "company_id", companyId, "page", page,
+        HttpRequest.postForJson(this, "https://api.carapp.example/muc/customer/retail/android/v1/company_car_list/", "token", token, "company_id", companyId, "page", page,
                 "size", 10);
     }
 
@@ -165,7 +165,7 @@ public class DealerDetailActivity extends BaseActivity implements ItemClickListe
         // 刷新在线车列表
         requestCarList();
         // 请求经销商信息
-        HttpRequest.postForJson(this, "http://api.carapp.example/muc/cardealers/b2b/android/get_company_info/", "token", token, "company_id", companyId);
+        HttpRequest.postForJson(this, "https://api.carapp.example/muc/cardealers/b2b/android/get_company_info/", "token", token, "company_id", companyId);
     }
 
     /**
@@ -264,9 +264,9 @@ public class DealerDetailActivity extends BaseActivity implements ItemClickListe
         lastCollect = isCollect;
         collectPosition = position;
         if (isCollect) {
-            HttpRequest.postForJson(this, "http://api.carapp.example/muc/customer/retail/android/v1/retail_set_collect/", "token", token, "car_id", carId, "action", 0);
+            HttpRequest.postForJson(this, "https://api.carapp.example/muc/customer/retail/android/v1/retail_set_collect/", "token", token, "car_id", carId, "action", 0);
         } else {
-            HttpRequest.postForJson(this, "http://api.carapp.example/muc/customer/retail/android/v1/retail_set_collect/", "token", token, "car_id", carId, "action", 1);
+            HttpRequest.postForJson(this, "https://api.carapp.example/muc/customer/retail/android/v1/retail_set_collect/", "token", token, "car_id", carId, "action", 1);
         }
     }
 
@@ -310,7 +310,7 @@ public class DealerDetailActivity extends BaseActivity implements ItemClickListe
         // 结果json
         String result = event.getResult();
         // 如果回调是在线车列表
-        if ("http://api.carapp.example/muc/customer/retail/android/v1/company_car_list/".equals(url)) {
+        if ("https://api.carapp.example/muc/customer/retail/android/v1/company_car_list/".equals(url)) {
             // 在线车列表响应，移除dialog
             if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
                 ProgressUtils.progressDialog.dismiss();
@@ -325,12 +325,12 @@ public class DealerDetailActivity extends BaseActivity implements ItemClickListe
             }
         }
         // 如果回调是经销商信息
-        else if ("http://api.carapp.example/muc/cardealers/b2b/android/get_company_info/".equals(url)) {
+        else if ("https://api.carapp.example/muc/cardealers/b2b/android/get_company_info/".equals(url)) {
             if (!result.equals("postError")) {
                 // 解析经销商详情
                 uploadHuaweiToken(result);
             }
-        } else if (url.equals("http://api.carapp.example/muc/customer/retail/android/v1/retail_set_collect/")) {
+        } else if (url.equals("https://api.carapp.example/muc/customer/retail/android/v1/retail_set_collect/")) {
             if (!result.equals("postError")) {
                 UIUtils.showToast(this, "操作成功");
                 carAdapter.notifyCollect(collectPosition, !lastCollect);

@@ -230,10 +230,10 @@ public class DeliveryCarActivity extends BaseActivity implements View.OnClickLis
      */
     private void initData() {
         if (!ValidateUtil.isEmpty(eventId)) {
-            HttpRequest.post(this, "http://api.carapp.example/muc/mp/v1/msglog/", "token", SharedPrefsUtil.getValue(this, "login_token", ""), "fr", source, "eid", eventId);
+            HttpRequest.post(this, "https://api.carapp.example/muc/mp/v1/msglog/", "token", SharedPrefsUtil.getValue(this, "login_token", ""), "fr", source, "eid", eventId);
         }
         // 获取交车详情
-        HttpRequest.post(this, "http://api.carapp.example/muc/customer/android/v1/owner_detail/", "token", SharedPrefsUtil.getValue(this, "login_token", ""), "used_car_id", usedCarId);
+        HttpRequest.post(this, "https://api.carapp.example/muc/customer/android/v1/owner_detail/", "token", SharedPrefsUtil.getValue(this, "login_token", ""), "used_car_id", usedCarId);
     }
 
     /**
@@ -280,7 +280,7 @@ public class DeliveryCarActivity extends BaseActivity implements View.OnClickLis
                 break;
             //提交服务评价
             case R.id.btn_evaluateButton:
-                HttpRequest.post(this, "http://api.carapp.example/muc/customer/android/v1/add_serviceeva/", "token", SharedPrefsUtil.getValue(this, "login_token", ""),
+                HttpRequest.post(this, "https://api.carapp.example/muc/customer/android/v1/add_serviceeva/", "token", SharedPrefsUtil.getValue(this, "login_token", ""),
                         "cust_user_id", deliveryData.getData().getCust_user_id(), "used_car_id", usedCarId,
                         "content", contentEdit.getText().toString(), "score", score);
                 evaluateDialog.dismiss();
@@ -387,7 +387,7 @@ public class DeliveryCarActivity extends BaseActivity implements View.OnClickLis
         // 返回值
         String result = event.getResult();
         // 车辆详情
-        if (url.equals("http://api.carapp.example/muc/customer/android/v1/owner_detail/")) {
+        if (url.equals("https://api.carapp.example/muc/customer/android/v1/owner_detail/")) {
             if (!result.equals("postError")) {
                 // 解析车辆详情
                 deliveryData = gson.fromJson(result, DeliveryData.class);
@@ -419,7 +419,7 @@ public class DeliveryCarActivity extends BaseActivity implements View.OnClickLis
             }
         }
         // 评价结果
-        else if (url.equals("http://api.carapp.example/muc/customer/android/v1/add_serviceeva/")) {
+        else if (url.equals("https://api.carapp.example/muc/customer/android/v1/add_serviceeva/")) {
             if (!result.equals("postError")) {
                 UIUtils.showToast(this, "提交成功");
                 finish();

@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void checkVersion() {
-        HttpRequest.post(MainActivity.this, "http://api.autoapp.example/muc/cardealers/android/v1/version/",
+        HttpRequest.post(MainActivity.this, "https://api.autoapp.example/muc/cardealers/android/v1/version/",
                 "app_name", "易卖宝");
     }
 
@@ -294,7 +294,7 @@ public class MainActivity extends BaseActivity {
         String url = event.getTag();
         String result = event.getResult();
 
-        if (url.equals("http://api.autoapp.example/muc/cardealers/android/v1/version/")) {
+        if (url.equals("https://api.autoapp.example/muc/cardealers/android/v1/version/")) {
             if (!result.equals("postError")) {
                 VersionData versionData = gson.fromJson(result, VersionData.class);
                 updateDescription = versionData.getData().getDescription();
@@ -440,7 +440,7 @@ public class MainActivity extends BaseActivity {
         fromPage = getIntent().getStringExtra("fr");
         eventId = getIntent().getStringExtra("eid");
         if (!ValidateUtil.isEmpty(eventId)) {
-            HttpRequest.post(this, "http://api.autoapp.example/muc/mp/v1/msglog/",
+            HttpRequest.post(this, "https://api.autoapp.example/muc/mp/v1/msglog/",
                     "token", SharedPrefsUtil.getValue(this, "login_token", ""),
                     "fr", fromPage, "eid", eventId);
         }

@@ -73,7 +73,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         messageAdapter = new MessageAdapter(this);
         recyclerView.setAdapter(messageAdapter);
         messageAdapter.setOnRecItemClickListener(this);
-        HttpRequest.post(this, "http://api.autoapp.example/muc/cardealers/android/v1/message_list/",
+        HttpRequest.post(this, "https://api.autoapp.example/muc/cardealers/android/v1/message_list/",
                 "token", token);
     }
 
@@ -111,7 +111,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     public void onEventMainThread(ResultEvent event) {
         String url = event.getTag();
         String result = event.getResult();
-        if (url.equals("http://api.autoapp.example/muc/cardealers/android/v1/message_list/")) {
+        if (url.equals("https://api.autoapp.example/muc/cardealers/android/v1/message_list/")) {
             if (!result.equals("postError")) {
                 SharedPrefsUtil.putValue(this, "message_cache", result);
                 uploadHuaweiToken(result);

@@ -96,7 +96,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
     public void onEventMainThread(ResultEvent event) {
         String tag = event.getTag();
         String result = event.getResult();
-        if (tag.equals("http://api.cardealer.example/muc/cardealers/android/v2/cust_bank_card_list/")) {
+        if (tag.equals("https://api.cardealer.example/muc/cardealers/android/v2/cust_bank_card_list/")) {
             if (!result.equals("postError")) {
                 SharedPrefsUtil.putValue(this, "bank_money", result);
                 uploadHuaweiToken(result);
@@ -126,7 +126,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
             uploadHuaweiToken(money);
         }
         String loginToken = SharedPrefsUtil.getValue(this, "login_token", "");
-        HttpRequest.postForJson(this, "http://api.cardealer.example/muc/cardealers/android/v2/cust_bank_card_list/", "token", loginToken);
+        HttpRequest.postForJson(this, "https://api.cardealer.example/muc/cardealers/android/v2/cust_bank_card_list/", "token", loginToken);
     }
 
     @SensorsDataInstrumented

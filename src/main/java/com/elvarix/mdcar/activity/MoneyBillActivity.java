@@ -89,7 +89,7 @@ public class MoneyBillActivity extends BaseActivity {
     public void onEventMainThread(ResultEvent event) {
         String tag = event.getTag();
         String result = event.getResult();
-        if (tag.equals("http://api.cardealer.example/muc/cardealers/v2/cust_account_detail/")) {
+        if (tag.equals("https://api.cardealer.example/muc/cardealers/v2/cust_account_detail/")) {
             skeletonScreen.hide();
             if (!result.equals("postError")) {
                 uploadHuaweiToken(result);
@@ -198,6 +198,6 @@ public class MoneyBillActivity extends BaseActivity {
         builder.angle(30);
         skeletonScreen = builder.show();
 
-        HttpRequest.post(this, "http://api.cardealer.example/muc/cardealers/v2/cust_account_detail/", "token", loginToken, "record_id", recordId);
+        HttpRequest.post(this, "https://api.cardealer.example/muc/cardealers/v2/cust_account_detail/", "token", loginToken, "record_id", recordId);
     }
 }

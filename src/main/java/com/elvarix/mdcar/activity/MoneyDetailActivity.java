@@ -81,7 +81,7 @@ public class MoneyDetailActivity extends BaseActivity implements ItemClickListen
     public void onEventMainThread(ResultEvent event) {
         String tag = event.getTag();
         String result = event.getResult();
-        if (tag.equals("http://api.cardealer.example/muc/cardealers/android/v2/cust_account_records/")) {
+        if (tag.equals("https://api.cardealer.example/muc/cardealers/android/v2/cust_account_records/")) {
             finishRefreshLayout();
             if (!loadingMore){
                 skeletonScreen.hide();
@@ -131,7 +131,7 @@ public class MoneyDetailActivity extends BaseActivity implements ItemClickListen
         if (!ValidateUtil.isEmpty(money)) {
             uploadHuaweiToken(money);
         }
-        HttpRequest.post(this, "http://api.cardealer.example/muc/cardealers/android/v2/cust_account_records/", "token",
+        HttpRequest.post(this, "https://api.cardealer.example/muc/cardealers/android/v2/cust_account_records/", "token",
                 loginToken, "size", "10", "page", page + "", "list_type", listType);
     }
 
@@ -156,7 +156,7 @@ public class MoneyDetailActivity extends BaseActivity implements ItemClickListen
             page++;
             loadingMore = true;
             LogUtils.e("page", page + "");
-            HttpRequest.post(this, "http://api.cardealer.example/muc/cardealers/android/v2/cust_account_records/", "token",
+            HttpRequest.post(this, "https://api.cardealer.example/muc/cardealers/android/v2/cust_account_records/", "token",
                     loginToken, "size", "10", "page", page + "", "list_type", listType);
         });
     }

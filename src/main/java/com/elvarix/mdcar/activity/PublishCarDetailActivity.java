@@ -75,7 +75,7 @@ public class PublishCarDetailActivity extends BaseActivity {
         banner.addBannerLifecycleObserver(this);
         String eventId = getIntent().getStringExtra("eid");
         if (!ValidateUtil.isEmpty(eventId)) { // 从推送打开
-            HttpRequest.post(this, "http://api.carapp.example/muc/mp/v1/msglog/", "token", token, "fr", getIntent().getStringExtra("fr"), "eid", eventId);
+            HttpRequest.post(this, "https://api.carapp.example/muc/mp/v1/msglog/", "token", token, "fr", getIntent().getStringExtra("fr"), "eid", eventId);
         }
         backButton.setOnClickListener(v -> {
             finish();
@@ -105,8 +105,8 @@ public class PublishCarDetailActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // 车辆详情和车商出价，从选择买家页回来时刷新
-        HttpRequest.postForJson(this, "http://api.carapp.example/muc/customer/android/v1/edit_used_car_detail/", "token", token, "used_car_id", carId);
-        HttpRequest.post(this, "http://api.carapp.example/muc/customer/android/v1/dealer_price_list/", "token", token, "used_car_id", carId);
+        HttpRequest.postForJson(this, "https://api.carapp.example/muc/customer/android/v1/edit_used_car_detail/", "token", token, "used_car_id", carId);
+        HttpRequest.post(this, "https://api.carapp.example/muc/customer/android/v1/dealer_price_list/", "token", token, "used_car_id", carId);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class PublishCarDetailActivity extends BaseActivity {
     public void onEventMainThread(ResultEvent event) {
         String tag = event.getTag();
         String result = event.getResult();
-        if (tag.equals("http://api.carapp.example/muc/customer/android/v1/edit_used_car_detail/")) {
+        if (tag.equals("https://api.carapp.example/muc/customer/android/v1/edit_used_car_detail/")) {
             if (!result.equals("postError")) {
                 EditCarData.DataBean data = gson.fromJson(result, EditCarData.class).getData();
                 banner.setAdapter(new PulishCarDetailBannersAdapter(this, data.getImages()));
@@ -136,7 +136,7 @@ public class PublishCarDetailActivity extends BaseActivity {
             } else {
                 finish();
             }
-        } else if (tag.equals("http://api.carapp.example/muc/customer/android/v1/dealer_price_list/")) {
+        } else if (tag.equals("https://api.carapp.example/muc/customer/android/v1/dealer_price_list/")) {
             if (!result.equals("postError")) {
                 dealerPriceData = gson.fromJson(result, DealerPriceData.class);
                 StringBuilder prices = new StringBuilder("车商出价（" + dealerPriceData.getData().size() + "）");

@@ -172,7 +172,7 @@ public class SearchEndActivity extends BaseActivity implements View.OnClickListe
 		refreshLayout.setOnLoadMoreListener((com.scwang.smart.refresh.layout.listener.OnLoadMoreListener) refreshLayout1 -> {
 			page++;
 			loadingMore = true;
-			HttpRequest.post(SearchEndActivity.this, "http://api.dealerapp.example/muc/cardealers/android/v2/used_car_search_list/",
+			HttpRequest.post(SearchEndActivity.this, "https://api.dealerapp.example/muc/cardealers/android/v2/used_car_search_list/",
 				"token", SharedPrefsUtil.getValue(SearchEndActivity.this, "login_token", ""),
 				"size", 10, "page", page, "region", address, "keyword", keyword, "search_type", 2);
 		});
@@ -197,7 +197,7 @@ public class SearchEndActivity extends BaseActivity implements View.OnClickListe
 			page = 1;
 			loadingMore = false;
 			ProgressUtils.setProgress(this, "正在加载...");
-			HttpRequest.post(this, "http://api.dealerapp.example/muc/cardealers/android/v2/used_car_search_list/",
+			HttpRequest.post(this, "https://api.dealerapp.example/muc/cardealers/android/v2/used_car_search_list/",
 				"token", SharedPrefsUtil.getValue(this, "login_token", ""),
 				"size", 10, "page", page, "region", address, "keyword", keyword, "search_type", 2);
 			
@@ -244,7 +244,7 @@ public class SearchEndActivity extends BaseActivity implements View.OnClickListe
 	public void onEventMainThread(ResultEvent event) {
 		String tag = event.getTag();
 		String result = event.getResult();
-		if (tag.equals("http://api.dealerapp.example/muc/cardealers/android/v2/used_car_search_list/")) {
+		if (tag.equals("https://api.dealerapp.example/muc/cardealers/android/v2/used_car_search_list/")) {
 			if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
 				ProgressUtils.progressDialog.dismiss();
 				ProgressUtils.progressDialog = null;
@@ -315,9 +315,9 @@ public class SearchEndActivity extends BaseActivity implements View.OnClickListe
 	public void onCollectionClick(int position, int carId, boolean isCollection) {
 		String token = SharedPrefsUtil.getValue(SearchEndActivity.this, "login_token", "");
 		if (isCollection) {
-			HttpRequest.post(SearchEndActivity.this, "http://api.dealerapp.example/muc/cardealers/android/v1/cancel_collection/", "token", token, "used_car_id", carId);
+			HttpRequest.post(SearchEndActivity.this, "https://api.dealerapp.example/muc/cardealers/android/v1/cancel_collection/", "token", token, "used_car_id", carId);
 		} else {
-			HttpRequest.post(SearchEndActivity.this, "http://api.dealerapp.example/muc/cardealers/android/v1/add_collection/", "token", token, "used_car_id", carId);
+			HttpRequest.post(SearchEndActivity.this, "https://api.dealerapp.example/muc/cardealers/android/v1/add_collection/", "token", token, "used_car_id", carId);
 		}
 	}
 	

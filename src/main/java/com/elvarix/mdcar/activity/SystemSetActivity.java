@@ -133,7 +133,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 	public void onEventMainThread(ResultEvent event) {
 		String tag = event.getTag();
 		String jsonData = event.getResult();
-		if (tag.equals("http://api.app-service.example/muc/cardealers/android/v1/version/")) {
+		if (tag.equals("https://api.app-service.example/muc/cardealers/android/v1/version/")) {
 			if (!(jsonData.equals("postError"))) {
 				VersionData jsonBean = gson.fromJson(jsonData, VersionData.class);
 				updateDescription = jsonBean.getData().getDescription();
@@ -292,7 +292,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void requestVersion() {
-		HttpRequest.post(SystemSetActivity.this, "http://api.app-service.example/muc/cardealers/android/v1/version/");
+		HttpRequest.post(SystemSetActivity.this, "https://api.app-service.example/muc/cardealers/android/v1/version/");
 	}
 
 	private void logout() {

@@ -45,10 +45,10 @@ public class TeamsActivity extends BaseWhiteThemeActivity {
 	private void initView() {
 		switch (pageType) {
 			case "team":
-				pageUrl = "http://home.app-service.example/term_of_service.html";
+				pageUrl = "https://home.app-service.example/term_of_service.html";
 				break;
 			case "privacy":
-				pageUrl = "http://home.app-service.example/privacy_policy.html";
+				pageUrl = "https://home.app-service.example/privacy_policy.html";
 				break;
 			case "pay":
 				pageUrl = getIntent().getStringExtra("payUrl");

@@ -165,7 +165,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
         String aim = event.getTag();
         String msg = event.getResult();
 
-        if (aim.equals("http://api.service.example/muc/users/v1/send_cust_ver_code/")) {
+        if (aim.equals("https://api.service.example/muc/users/v1/send_cust_ver_code/")) {
             if (msg.equals("postError")) {
                 countdown = 60;
                 resendText.setText("重新获取验证码");
@@ -175,7 +175,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 
             }
 
-        }else if (aim.equals("http://api.service.example/muc/cardealers/android/v1/ver_code_login/")) {
+        }else if (aim.equals("https://api.service.example/muc/cardealers/android/v1/ver_code_login/")) {
             if (!msg.equals("postError")) {
                 //登录成功
                 LoginData loginData = gson.fromJson(msg, LoginData.class);
@@ -227,7 +227,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                 codeView.clearEdit();
             }
 
-        }else if (aim.equals("http://api.service.example/muc/customer/android/v1/ver_code_login/")) {
+        }else if (aim.equals("https://api.service.example/muc/customer/android/v1/ver_code_login/")) {
             if (!msg.equals("postError")) {
                 //登录成功
                 CLoginData loginData = gson.fromJson(msg, CLoginData.class);
@@ -302,7 +302,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
         }
 
         HttpRequest.post(VerifyActivity.this
-                , "http://api.service.example/muc/users/v1/send_cust_ver_code/"
+                , "https://api.service.example/muc/users/v1/send_cust_ver_code/"
                 , "mobile", phone.replace(" ",""));
 
     }
@@ -331,7 +331,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
         }
 
         HttpRequest.post(VerifyActivity.this
-                , "http://api.service.example/muc/customer/android/v1/ver_code_login/"
+                , "https://api.service.example/muc/customer/android/v1/ver_code_login/"
                 , "mobile", phone.replace(" ",""),
                 "ver_code", content,
                 "registration_id", registrationId,

@@ -101,14 +101,14 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
 
         if (!ValidateUtil.isEmpty(eventId)){
             HttpRequest.post(this
-                    , "http://api.service.example/muc/mp/v1/msglog/"
+                    , "https://api.service.example/muc/mp/v1/msglog/"
                     , "token", token
                     , "fr", from
                     , "eid", eventId);
         }
 
         HttpRequest.post(this
-                , "http://api.service.example/muc/cardealers/android/v1/my_car_list/"
+                , "https://api.service.example/muc/cardealers/android/v1/my_car_list/"
                 , "token", token);
 
     }
@@ -193,7 +193,7 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
         String aim = event.getTag();
         String msg = event.getResult();
 
-        if (aim.equals("http://api.service.example/muc/cardealers/android/v1/my_car_list/")) {
+        if (aim.equals("https://api.service.example/muc/cardealers/android/v1/my_car_list/")) {
 
             skeletonScreen.hide();
             if (!ValidateUtil.isEmpty(msg)){

@@ -161,8 +161,8 @@ public class AgreementFragment extends DialogFragment {
             WebView.enableSlowWholeDocumentDraw();
         }
 
-        webView.loadUrl("http://privacy-home.example/privacy_policy.html");
-        SensorsDataAutoTrackHelper.loadUrl2(webView, "http://privacy-home.example/privacy_policy.html");
+        webView.loadUrl("https://privacy-home.example/privacy_policy.html");
+        SensorsDataAutoTrackHelper.loadUrl2(webView, "https://privacy-home.example/privacy_policy.html");
         webView.post(new Runnable() {
             @Override
             public void run() {

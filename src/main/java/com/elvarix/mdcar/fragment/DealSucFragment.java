@@ -136,7 +136,7 @@ public class DealSucFragment extends BaseFragment implements ItemClickListener {
         skeletonScreen = builder.show();
 
         //请求数据
-        requestData(activity, "http://api.dealer-records.example/muc/cardealers/android/v2/record_list/", "token", loginToken,
+        requestData(activity, "https://api.dealer-records.example/muc/cardealers/android/v2/record_list/", "token", loginToken,
                 "search_type", "3", "size", "10", "page", "" + pageNumber);
     }
 
@@ -159,7 +159,7 @@ public class DealSucFragment extends BaseFragment implements ItemClickListener {
                 //上拉加载更多
                 pageNumber++;
                 loadingMore = true;
-                requestData(activity, "http://api.dealer-records.example/muc/cardealers/android/v2/record_list/", "token", loginToken,
+                requestData(activity, "https://api.dealer-records.example/muc/cardealers/android/v2/record_list/", "token", loginToken,
                         "search_type", "3", "size", "10", "page", "" + pageNumber);
             }
         });

@@ -151,10 +151,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 String token = SharedPrefsUtil.getValue(activity, "login_token", "");
                 Map<String, String> map = new HashMap<>();
                 if (isCollected) {
-                    HttpRequest.post(activity, "http://api.usedcar.example/muc/cardealers_android/v1/cancel_collection/", "token", token, "used_car_id", carId);//取消收藏
+                    HttpRequest.post(activity, "https://api.usedcar.example/muc/cardealers_android/v1/cancel_collection/", "token", token, "used_car_id", carId);//取消收藏
                     map.put("type", "cancel_collection");
                 } else {
-                    HttpRequest.post(activity, "http://api.usedcar.example/muc/cardealers_android/v1/add_collection/", "token", token, "used_car_id", carId);//添加收藏
+                    HttpRequest.post(activity, "https://api.usedcar.example/muc/cardealers_android/v1/add_collection/", "token", token, "used_car_id", carId);//添加收藏
                     map.put("type", "add_collection");
                 }
                 MobclickAgent.onEvent(activity, "b_idx_collect_click", map);
@@ -229,7 +229,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         requestProfile();
                     }
                     break;
-                case "http://api.usedcar.example/muc/cardealers_android/v1/cancel_collection/"://取消收藏
+                case "https://api.usedcar.example/muc/cardealers_android/v1/cancel_collection/"://取消收藏
                     if (!result.equals("postError")) {
                         UIUtils.showToast(activity, "取消收藏成功");
                         dealerAdapter.notifyColl(collectPosition, "cancel_collection");
@@ -237,7 +237,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         dealerAdapter.notifyColl(collectPosition, "add_collection");
                     }
                     break;
-                case "http://api.usedcar.example/muc/cardealers_android/v1/add_collection/"://添加收藏
+                case "https://api.usedcar.example/muc/cardealers_android/v1/add_collection/"://添加收藏
                     if (!result.equals("postError")) {
                         dealerAdapter.notifyColl(collectPosition, "add_collection");
                         UIUtils.showToast(activity, "收藏成功");
@@ -245,7 +245,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         dealerAdapter.notifyColl(collectPosition, "cancel_collection");
                     }
                     break;
-                case "http://api.usedcar.example/muc/cardealers_android/v2/used_car_list/":
+                case "https://api.usedcar.example/muc/cardealers_android/v2/used_car_list/":
                     if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
                         ProgressUtils.progressDialog.dismiss();
                         ProgressUtils.progressDialog = null;
@@ -255,7 +255,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         showCarList(result);
                     }
                     break;
-                case "http://api.usedcar.example/muc/cardealers/b2b/android/company_car_list/":
+                case "https://api.usedcar.example/muc/cardealers/b2b/android/company_car_list/":
                     if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
                         ProgressUtils.progressDialog.dismiss();
                         ProgressUtils.progressDialog = null;
@@ -265,7 +265,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         showDealers(result);
                     }
                     break;
-                case "http://api.usedcar.example/muc/customer/v1/get_location/":
+                case "https://api.usedcar.example/muc/customer/v1/get_location/":
                     if (!result.equals("postError")) {
                         if (!result.equals(SharedPrefsUtil.getValue(activity, "address_list", ""))) {
                             SharedPrefsUtil.putValue(activity, "address_list", result);
@@ -273,13 +273,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     }
                     break;
-                case "http://api.usedcar.example/muc/customer/v1/get_banner/":
+                case "https://api.usedcar.example/muc/customer/v1/get_banner/":
                     if (!result.equals("postError")) {
                         SharedPrefsUtil.putValue(activity, "home_banner", result);
                         showBanners(result);
                     }
                     break;
-                case "http://api.usedcar.example/muc/cardealers_android/v1/profile/":
+                case "https://api.usedcar.example/muc/cardealers_android/v1/profile/":
                     if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
                         ProgressUtils.progressDialog.dismiss();
                         ProgressUtils.progressDialog = null;
@@ -399,7 +399,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void requestProfile() {
-        HttpRequest.post(activity, "http://api.usedcar.example/muc/cardealers_android/v1/profile/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""));
+        HttpRequest.post(activity, "https://api.usedcar.example/muc/cardealers_android/v1/profile/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""));
     }
 
     private void requestBanner() {
@@ -409,7 +409,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (!ValidateUtil.isEmpty(banners)) {
             showBanners(banners);
         }
-        HttpRequest.post(activity, "http://api.usedcar.example/muc/customer/v1/get_banner/", "app_name", "小美二手车-安卓");
+        HttpRequest.post(activity, "https://api.usedcar.example/muc/customer/v1/get_banner/", "app_name", "小美二手车-安卓");
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -580,7 +580,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void requestCarList() {
-        HttpRequest.postForJson(activity, "http://api.usedcar.example/muc/cardealers/b2b/android/company_car_list/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""),
+        HttpRequest.postForJson(activity, "https://api.usedcar.example/muc/cardealers/b2b/android/company_car_list/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""),
                 "company_id", 74, "page", page, "size", 10);
     }
 

@@ -180,10 +180,10 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
 
 			Map<String, String> params = new HashMap<>();
             if (isCollected){
-                HttpRequest.postForJson(mainActivity, "http://api.usedcars.example/muc/customer/retail/android/v1/retail_set_collect/", "token", token, "car_id", id, "action", 0);
+                HttpRequest.postForJson(mainActivity, "https://api.usedcars.example/muc/customer/retail/android/v1/retail_set_collect/", "token", token, "car_id", id, "action", 0);
                 params.put("type", "cancel_collection");
             }else {
-                HttpRequest.postForJson(mainActivity, "http://api.usedcars.example/muc/customer/retail/android/v1/retail_set_collect/", "token", token, "car_id", id, "action", 1);
+                HttpRequest.postForJson(mainActivity, "https://api.usedcars.example/muc/customer/retail/android/v1/retail_set_collect/", "token", token, "car_id", id, "action", 1);
                 params.put("type", "add_collection");
             }
 
@@ -272,7 +272,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
 
 				break;
 
-			case "http://api.usedcars.example/muc/customer/android/v1/customer_profile/":
+			case "https://api.usedcars.example/muc/customer/android/v1/customer_profile/":
 				if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()){
 					ProgressUtils.progressDialog.dismiss();
 					ProgressUtils.progressDialog = null;
@@ -287,7 +287,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
                     }
 				}
 				break;
-            case "http://api.usedcars.example/muc/customer/retail/android/v1/retail_car_list/":
+            case "https://api.usedcars.example/muc/customer/retail/android/v1/retail_car_list/":
 				if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()){
 					ProgressUtils.progressDialog.dismiss();
 					ProgressUtils.progressDialog = null;
@@ -297,7 +297,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
                     showCarList(result);
                 }
                 break;
-            case "http://api.usedcars.example/muc/customer/retail/android/v1/retail_set_collect/":
+            case "https://api.usedcars.example/muc/customer/retail/android/v1/retail_set_collect/":
                 if (!result.equals("postError")){
                     carListAdapter.notifyCollect(collectPosition, !collected);
                     UIUtils.showToast(mainActivity, "操作成功");
@@ -307,7 +307,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
                 }
                 break;
 
-            case "http://api.usedcars.example/muc/customer/v1/get_banner/":
+            case "https://api.usedcars.example/muc/customer/v1/get_banner/":
                 if (!result.equals("postError")){
                     SharedPrefsUtil.putValue(mainActivity, "home_banner", result);
                     onBannerLoaded(result);
@@ -389,7 +389,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
 
     private void loadUserProfile() {
 		String token = SharedPrefsUtil.getValue(mainActivity, "login_token", "");
-		HttpRequest.postForJson(mainActivity, "http://api.usedcars.example/muc/customer/android/v1/customer_profile/", "token", token);
+		HttpRequest.postForJson(mainActivity, "https://api.usedcars.example/muc/customer/android/v1/customer_profile/", "token", token);
 	}
 
 	private void loadBanner(){
@@ -398,7 +398,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
 			onBannerLoaded(homeBannerStr);
 		}
 
-		HttpRequest.post(mainActivity, "http://api.usedcars.example/muc/customer/v1/get_banner/", "app_name", "muc-apk-c");
+		HttpRequest.post(mainActivity, "https://api.usedcars.example/muc/customer/v1/get_banner/", "app_name", "muc-apk-c");
 	}
 
 	@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -436,7 +436,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
 
 	private void loadCarList(){
 		String token = SharedPrefsUtil.getValue(mainActivity, "login_token", "");
-		HttpRequest.postForJson(mainActivity, "http://api.usedcars.example/muc/customer/retail/android/v1/retail_car_list/", "token", token, "page", pageIndex, "size", 10);
+		HttpRequest.postForJson(mainActivity, "https://api.usedcars.example/muc/customer/retail/android/v1/retail_car_list/", "token", token, "page", pageIndex, "size", 10);
 	}
 
 

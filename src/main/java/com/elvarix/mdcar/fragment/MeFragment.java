@@ -119,7 +119,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         if (!ValidateUtil.isEmpty(info)) {
             showUserInfo(info);
         }
-        HttpRequest.post(mainActivity, "http://api.carapp.example/muc/cardealers_android/v1/profile/", "token", SharedPrefsUtil.getValue(mainActivity, "login_token", ""));
+        HttpRequest.post(mainActivity, "https://api.carapp.example/muc/cardealers_android/v1/profile/", "token", SharedPrefsUtil.getValue(mainActivity, "login_token", ""));
     }
 
     private void showUserInfo(String info) {
@@ -196,7 +196,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     public void onEventMainThread(ResultEvent event) {
         String tag = event.getTag();
         String result = event.getResult();
-        if (tag.equals("http://api.carapp.example/muc/cardealers_android/v1/profile/")) {
+        if (tag.equals("https://api.carapp.example/muc/cardealers_android/v1/profile/")) {
             if (!result.equals("postError")) {
                 SharedPrefsUtil.putValue(mainActivity, "user_info", result);
                 showUserInfo(result);
@@ -208,7 +208,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 SharedPrefsUtil.putValue(mainActivity, "isLogin", true);
                 SharedPrefsUtil.putValue(mainActivity, "login_token", loginData.getToken());
                 SharedPrefsUtil.putValue(mainActivity, "user_id", loginData.getCust().getId());
-                HttpRequest.post(mainActivity, "http://api.carapp.example/muc/cardealers_android/v1/profile/", "token", SharedPrefsUtil.getValue(mainActivity, "login_token", ""));
+                HttpRequest.post(mainActivity, "https://api.carapp.example/muc/cardealers_android/v1/profile/", "token", SharedPrefsUtil.getValue(mainActivity, "login_token", ""));
             }
         }
     }

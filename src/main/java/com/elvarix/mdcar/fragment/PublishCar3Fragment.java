@@ -90,7 +90,7 @@ public class PublishCar3Fragment extends BaseFragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.next_btn:
                 SensorsUtils.setCarSellProcessButtonsNameEvent("立即发布车辆");
-                HttpRequest.postForJson(activity, "http://api.carapp.example/muc/customer/android/v1/release_used_car/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""),
+                HttpRequest.postForJson(activity, "https://api.carapp.example/muc/customer/android/v1/release_used_car/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""),
                         "problems", list, "used_car_id", PublishCarActivity.getCarId());
                 break;
         }
@@ -102,7 +102,7 @@ public class PublishCar3Fragment extends BaseFragment implements View.OnClickLis
         super.onResume();
         EventBus.getDefault().register(this);
         list = new ArrayList<>();
-        HttpRequest.postForJson(activity, "http://api.carapp.example/muc/customer/android/v1/vehicle_problems_list/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""));
+        HttpRequest.postForJson(activity, "https://api.carapp.example/muc/customer/android/v1/vehicle_problems_list/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""));
     }
 
     @Override
@@ -115,7 +115,7 @@ public class PublishCar3Fragment extends BaseFragment implements View.OnClickLis
     public void onEventMainThread(ResultEvent event) {
         String url = event.getTag();
         String result = event.getResult();
-        if (url.equals("http://api.carapp.example/muc/customer/android/v1/vehicle_problems_list/")) {
+        if (url.equals("https://api.carapp.example/muc/customer/android/v1/vehicle_problems_list/")) {
             if (!result.equals("postError")) {
                 CarProblemData carProblem = gson.fromJson(result, CarProblemData.class);
                 mData = carProblem.getData();
@@ -123,7 +123,7 @@ public class PublishCar3Fragment extends BaseFragment implements View.OnClickLis
                 updateIndication(1);
                 setAdapter();
             }
-        } else if (url.equals("http://api.carapp.example/muc/customer/android/v1/release_used_car/")) {
+        } else if (url.equals("https://api.carapp.example/muc/customer/android/v1/release_used_car/")) {
             if (!result.equals("postError")) {
                 UIUtils.showToast(activity, "发布成功");
                 SensorsUtils.setCarPublishSubmitEvent(true, "", PublishCarActivity.getCarId());

@@ -142,7 +142,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                     if (!ValidateUtil.isEmpty(brand)) {
                         if (!ValidateUtil.isEmpty(city)) {
                             SensorsUtils.setCarSellProcessButtonsNameEvent("预约卖车");
-                            HttpRequest.postForJson(activity, "http://api.carapp.example/muc/customer/android/v1/add_used_car/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""),
+                            HttpRequest.postForJson(activity, "https://api.carapp.example/muc/customer/android/v1/add_used_car/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""),
                                     "mobile", SharedPrefsUtil.getValue(activity, "phone", ""), "brand", brandId + "-" + brand,
                                     "region", city);
                         } else {
@@ -168,14 +168,14 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
     public void onEventMainThread(ResultEvent event) throws JSONException {
         String url = event.getTag();
         String result = event.getResult();
-        if (url.equals("http://api.carapp.example/muc/customer/android/v1/deal_used_car_list/")) {
+        if (url.equals("https://api.carapp.example/muc/customer/android/v1/deal_used_car_list/")) {
             if (!result.equals("postError")) {
                 SharedPrefsUtil.putValue(activity, "scroll_data", result);
                 parseRecordData(result);
             }
         }
         if (isResumed) {
-            if (url.equals("http://api.carapp.example/muc/customer/android/v1/customer_profile/")) {
+            if (url.equals("https://api.carapp.example/muc/customer/android/v1/customer_profile/")) {
                 if (ProgressUtils.progressDialog != null) {
                     if (ProgressUtils.progressDialog.isShowing()) {
                         ProgressUtils.progressDialog.dismiss();
@@ -210,12 +210,12 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                         JPushInterface.setAlias(activity, Integer.parseInt(loginData.getMobile().substring(1, 5)), loginData.getMobile());
                     }
 
-                    HttpRequest.postForJson(activity, "http://api.carapp.example/muc/customer/android/v1/customer_profile/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""));
+                    HttpRequest.postForJson(activity, "https://api.carapp.example/muc/customer/android/v1/customer_profile/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""));
                     SensorsUtils.setUserId(activity);
                     SensorsUtils.setLogin(activity);
                     SensorsUtils.setLoginEvent(loginData.getMobile(), "手机号", true, true, "");
                 }
-            } else if (url.equals("http://api.carapp.example/muc/customer/android/v1/add_used_car/")) {
+            } else if (url.equals("https://api.carapp.example/muc/customer/android/v1/add_used_car/")) {
                 if (!result.equals("postError")) {
                     int usedCarId = 0;
                     JSONObject jsonObject = new JSONObject(result);
@@ -297,7 +297,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
         if (!ValidateUtil.isEmpty(recordData)) {
             parseRecordData(recordData);
         }
-        HttpRequest.postForJson(activity, "http://api.carapp.example/muc/customer/android/v1/deal_used_car_list/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""),
+        HttpRequest.postForJson(activity, "https://api.carapp.example/muc/customer/android/v1/deal_used_car_list/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""),
                 "is_random", true);
 
     }
@@ -393,7 +393,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
         if (!ValidateUtil.isEmpty(user_profile)) {
             parseUserInfo(user_profile);
         }
-        HttpRequest.postForJson(activity, "http://api.carapp.example/muc/customer/android/v1/customer_profile/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""));
+        HttpRequest.postForJson(activity, "https://api.carapp.example/muc/customer/android/v1/customer_profile/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""));
     }
 
     private void initView() {

@@ -89,7 +89,7 @@ public class ReasonFragment extends DialogFragment {
     public void onEventMainThread(ResultEvent event) {
         String tag=event.getTag();
         String result=event.getResult();
-        if(tag.equals("http://api.carsale.example/muc/customer/android/v1/unselected_owner/")){
+        if(tag.equals("https://api.carsale.example/muc/customer/android/v1/unselected_owner/")){
             if(!result.equals("postError")){
                 UIUtils.showToast(activity,"提交成功");
                 ValidateUtil.backgroundAlpha(activity,1f);
@@ -98,7 +98,7 @@ public class ReasonFragment extends DialogFragment {
                     activity.finish();
                 }
             }
-        }else if(tag.equals("http://api.carsale.example/muc/customer/android/v1/set_auction_time/")){
+        }else if(tag.equals("https://api.carsale.example/muc/customer/android/v1/set_auction_time/")){
             if(!result.equals("postError")){
                 UIUtils.showToast(activity,"延长竞价成功");
                 activity.finish();
@@ -158,7 +158,7 @@ public class ReasonFragment extends DialogFragment {
                 if(reason.equals("价格低")){
                     showConfirmDialog();//展示提示dialog
                 }
-                HttpRequest.post(activity, "http://api.carsale.example/muc/customer/android/v1/unselected_owner/",
+                HttpRequest.post(activity, "https://api.carsale.example/muc/customer/android/v1/unselected_owner/",
                         "token", token, "used_car_id", carId, "reason", reason);
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -201,7 +201,7 @@ public class ReasonFragment extends DialogFragment {
         });
         //确认按钮的点击事件
         confirmButton.setOnClickListener(v -> {
-            HttpRequest.post(activity, "http://api.carsale.example/muc/customer/android/v1/set_auction_time/",
+            HttpRequest.post(activity, "https://api.carsale.example/muc/customer/android/v1/set_auction_time/",
                     "token", token,"used_car_id", carId, "hours", hours);
             dialog.dismiss();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);

@@ -85,7 +85,7 @@ public class RetailBrowserFragment extends BaseFragment implements ItemClickList
         if(!visible){
             return;
         }
-        if(tag.equals("http://api.carsale.example/muc/customer/retail/android/v1/browsing_history/")){
+        if(tag.equals("https://api.carsale.example/muc/customer/retail/android/v1/browsing_history/")){
             finishRefreshing();
             if(!loadingMore) {
                 skeletonScreen.hide();
@@ -95,7 +95,7 @@ public class RetailBrowserFragment extends BaseFragment implements ItemClickList
             }else {
                 activity.finish();
             }
-        }else if(tag.equals("http://api.carsale.example/muc/customer/retail/android/v1/retail_set_collect/")){
+        }else if(tag.equals("https://api.carsale.example/muc/customer/retail/android/v1/retail_set_collect/")){
             if(!result.equals("postError")){
                 EventBus.getDefault().post(new CollectionEvent(carIdClicked,
                         "key_change_collect", !collectedFlag));
@@ -106,7 +106,7 @@ public class RetailBrowserFragment extends BaseFragment implements ItemClickList
         }else if(tag.equals("https://api.carshop.example/muc/customer/retail/android/v1/remove_invalid/")){
             page=1;
             loadingMore=false;
-            HttpRequest.postForJson(activity,"http://api.carsale.example/muc/customer/retail/android/v1/browsing_history/",
+            HttpRequest.postForJson(activity,"https://api.carsale.example/muc/customer/retail/android/v1/browsing_history/",
                     "token",token,"size",10,"page",page);
         }
     }
@@ -141,7 +141,7 @@ public class RetailBrowserFragment extends BaseFragment implements ItemClickList
         refreshLayout.setOnLoadMoreListener(layout -> {
             page++;
             loadingMore=true;
-            HttpRequest.postForJson(activity, "http://api.carsale.example/muc/customer/retail/android/v1/browsing_history/",
+            HttpRequest.postForJson(activity, "https://api.carsale.example/muc/customer/retail/android/v1/browsing_history/",
                     "token", token, "size", 10, "page", page);
         });
     }
@@ -177,10 +177,10 @@ public class RetailBrowserFragment extends BaseFragment implements ItemClickList
         carIdClicked=carId;
         collectedFlag=isCollection;
         if(isCollection) {
-            HttpRequest.postForJson(activity, "http://api.carsale.example/muc/customer/retail/android/v1/retail_set_collect/",
+            HttpRequest.postForJson(activity, "https://api.carsale.example/muc/customer/retail/android/v1/retail_set_collect/",
                     "token", token, "car_id", carId, "action", 0);
         }else {
-            HttpRequest.postForJson(activity, "http://api.carsale.example/muc/customer/retail/android/v1/retail_set_collect/",
+            HttpRequest.postForJson(activity, "https://api.carsale.example/muc/customer/retail/android/v1/retail_set_collect/",
                     "token", token, "car_id", carId, "action", 1);
         }
     }
@@ -191,7 +191,7 @@ public class RetailBrowserFragment extends BaseFragment implements ItemClickList
         super.onResume();
         visible=true;
         //刷新数据
-        HttpRequest.postForJson(activity, "http://api.carsale.example/muc/customer/retail/android/v1/browsing_history/",
+        HttpRequest.postForJson(activity, "https://api.carsale.example/muc/customer/retail/android/v1/browsing_history/",
                 "token", token, "size", 10, "page", page);
     }
 

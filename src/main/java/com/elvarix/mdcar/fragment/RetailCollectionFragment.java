@@ -84,7 +84,7 @@ public class RetailCollectionFragment extends BaseFragment implements ItemClickL
         if(!visible){
             return;
         }
-        if(tag.equals("http://api.carsale.example/muc/customer/retail/android/v1/collect_car_list/")){
+        if(tag.equals("https://api.carsale.example/muc/customer/retail/android/v1/collect_car_list/")){
             finishRefreshing();
             if(!loadingMore) {
                 skeletonScreen.hide();
@@ -94,7 +94,7 @@ public class RetailCollectionFragment extends BaseFragment implements ItemClickL
             }else {
                 activity.finish();
             }
-        }else if(tag.equals("http://api.carsale.example/muc/customer/retail/android/v1/retail_set_collect/")){
+        }else if(tag.equals("https://api.carsale.example/muc/customer/retail/android/v1/retail_set_collect/")){
             if(!result.equals("postError")){
                 EventBus.getDefault().post(new CollectionEvent(carIdClicked, "key_change_collect", false));
                 adapter.notifyColl(clickedPosition);//刷新适配器
@@ -107,7 +107,7 @@ public class RetailCollectionFragment extends BaseFragment implements ItemClickL
         }else if(tag.equals("https://api.carshop.example/muc/customer/retail/android/v1/remove_invalid/")){
             page=1;
             loadingMore=false;
-            HttpRequest.postForJson(activity,"http://api.carsale.example/muc/customer/retail/android/v1/collect_car_list/",
+            HttpRequest.postForJson(activity,"https://api.carsale.example/muc/customer/retail/android/v1/collect_car_list/",
                     "token",token,"size",10,"page",page);
         }
     }
@@ -149,7 +149,7 @@ public class RetailCollectionFragment extends BaseFragment implements ItemClickL
         refreshLayout.setOnLoadMoreListener(layout -> {
             page++;
             loadingMore=true;
-            HttpRequest.postForJson(activity, "http://api.carsale.example/muc/customer/retail/android/v1/collect_car_list/",
+            HttpRequest.postForJson(activity, "https://api.carsale.example/muc/customer/retail/android/v1/collect_car_list/",
                     "token", token, "size", 10, "page", page);
         });
     }
@@ -184,7 +184,7 @@ public class RetailCollectionFragment extends BaseFragment implements ItemClickL
         clickedPosition=position;
         carIdClicked=carId;
         if(isCollection) {
-            HttpRequest.postForJson(activity, "http://api.carsale.example/muc/customer/retail/android/v1/retail_set_collect/",
+            HttpRequest.postForJson(activity, "https://api.carsale.example/muc/customer/retail/android/v1/retail_set_collect/",
                     "token", token, "car_id", carId, "action", 0);
         }
     }
@@ -195,7 +195,7 @@ public class RetailCollectionFragment extends BaseFragment implements ItemClickL
         super.onResume();
         visible=true;
         //刷新数据
-        HttpRequest.postForJson(activity, "http://api.carsale.example/muc/customer/retail/android/v1/collect_car_list/",
+        HttpRequest.postForJson(activity, "https://api.carsale.example/muc/customer/retail/android/v1/collect_car_list/",
                 "token", token, "size", 10, "page", page);
     }
 

@@ -88,7 +88,7 @@ public class CarModelActivity extends BaseActivity implements ItemClickListener 
 
         initView();
 
-        HttpRequest.post(this, "http://api.carapp.example/muc/customer/android/v1/models_list/", "token", SharedPrefsUtil.getValue(this, "login_token", ""), "series_id", seriesId);
+        HttpRequest.post(this, "https://api.carapp.example/muc/customer/android/v1/models_list/", "token", SharedPrefsUtil.getValue(this, "login_token", ""), "series_id", seriesId);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class CarModelActivity extends BaseActivity implements ItemClickListener 
         String tag = resultEvent.getTag();
         String data = resultEvent.getResult();
 
-        if (tag.equals("http://api.carapp.example/muc/customer/android/v1/models_list/") && !data.equals("postError")) {
+        if (tag.equals("https://api.carapp.example/muc/customer/android/v1/models_list/") && !data.equals("postError")) {
             models = gson.fromJson(data, CarModelData.class).getRes().getResult();
             adapter.setNewData(models);
         }
@@ -117,6 +117,6 @@ public class CarModelActivity extends BaseActivity implements ItemClickListener 
     }
 
     private void searchModels(String keyword) {
-        HttpRequest.post(this, "http://api.carapp.example/muc/customer/android/v1/models_list/", "token", SharedPrefsUtil.getValue(this, "login_token", ""), "series_id", seriesId, "keyword", keyword);
+        HttpRequest.post(this, "https://api.carapp.example/muc/customer/android/v1/models_list/", "token", SharedPrefsUtil.getValue(this, "login_token", ""), "series_id", seriesId, "keyword", keyword);
     }
 }

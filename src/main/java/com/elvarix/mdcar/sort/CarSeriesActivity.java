@@ -89,7 +89,7 @@ public class CarSeriesActivity extends BaseActivity implements ItemClickListener
 
         initView();
 
-        HttpRequest.post(this, "http://api.carapp.example/muc/customer/android/v1/series_list/", "token", SharedPrefsUtil.getValue(this, "login_token", ""), "brandid", brandId);
+        HttpRequest.post(this, "https://api.carapp.example/muc/customer/android/v1/series_list/", "token", SharedPrefsUtil.getValue(this, "login_token", ""), "brandid", brandId);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class CarSeriesActivity extends BaseActivity implements ItemClickListener
         String tag = resultEvent.getTag();
         String data = resultEvent.getResult();
 
-        if (tag.equals("http://api.carapp.example/muc/customer/android/v1/series_list/") && !data.equals("postError")) {
+        if (tag.equals("https://api.carapp.example/muc/customer/android/v1/series_list/") && !data.equals("postError")) {
             series = gson.fromJson(data, CarSeriesData.class).getRes().getResult();
             adapter.setNewData(series);
         }
@@ -122,6 +122,6 @@ public class CarSeriesActivity extends BaseActivity implements ItemClickListener
     }
 
     private void searchSeries(String keyword) {
-        HttpRequest.post(this, "http://api.carapp.example/muc/customer/android/v1/series_list/", "token", SharedPrefsUtil.getValue(this, "login_token", ""), "brandid", brandId, "keyword", keyword);
+        HttpRequest.post(this, "https://api.carapp.example/muc/customer/android/v1/series_list/", "token", SharedPrefsUtil.getValue(this, "login_token", ""), "brandid", brandId, "keyword", keyword);
     }
 }

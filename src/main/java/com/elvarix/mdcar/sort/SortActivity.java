@@ -125,7 +125,7 @@ public class SortActivity extends BaseActivity implements BrandClickListener {
         if (!ValidateUtil.isEmpty(cache)) {
             parseBrands(cache);
         }
-        HttpRequest.post(this, "http://api.carapp.example/muc/customer/android/v1/brand_list/", "token", SharedPrefsUtil.getValue(this, "login_token", ""));
+        HttpRequest.post(this, "https://api.carapp.example/muc/customer/android/v1/brand_list/", "token", SharedPrefsUtil.getValue(this, "login_token", ""));
     }
 
 
@@ -203,14 +203,14 @@ public class SortActivity extends BaseActivity implements BrandClickListener {
     public void onEventMainThread(ResultEvent resultEvent) {
         String data = resultEvent.getResult();
         String tag = resultEvent.getTag();
-        if (tag.equals("http://api.carapp.example/muc/customer/android/v1/brand_list/") && !data.equals("postError")) {
+        if (tag.equals("https://api.carapp.example/muc/customer/android/v1/brand_list/") && !data.equals("postError")) {
             SharedPrefsUtil.putValue(this, "car_brand_cache", data);
             parseBrands(data);
         }
     }
 
     private void searchBrands(String keyword) {
-        HttpRequest.post(this, "http://api.carapp.example/muc/customer/android/v1/brand_list/", "token", SharedPrefsUtil.getValue(this, "login_token", ""), "keyword", keyword);
+        HttpRequest.post(this, "https://api.carapp.example/muc/customer/android/v1/brand_list/", "token", SharedPrefsUtil.getValue(this, "login_token", ""), "keyword", keyword);
     }
 
     private void parseBrands(String data) {

@@ -91,7 +91,7 @@ public class RechargeStateActivity extends BaseActivity implements View.OnClickL
         EventBus.getDefault().register(this);
         paySource = SharedPrefsUtil.getValue(RechargeStateActivity.this, "pay_source", "recharge");
         initView();
-        String url = "http://api.dealer-app.example/muc/cardealers/android/v2/order_search/";
+        String url = "https://api.dealer-app.example/muc/cardealers/android/v2/order_search/";
         HttpRequest.post(RechargeStateActivity.this, url, "token", SharedPrefsUtil.getValue(RechargeStateActivity.this, "login_token", ""), "mer_ordr_no", orderId);
     }
 
@@ -108,7 +108,7 @@ public class RechargeStateActivity extends BaseActivity implements View.OnClickL
         String tag = event.getTag();
         String result = event.getResult();
         switch (tag) {
-            case "http://api.dealer-app.example/muc/cardealers/android/v2/order_search/":
+            case "https://api.dealer-app.example/muc/cardealers/android/v2/order_search/":
 
                 skeletonScreen.hide();
                 if (!result.equals("postError")) {

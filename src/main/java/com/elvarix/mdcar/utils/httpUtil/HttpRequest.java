@@ -128,13 +128,13 @@ public class HttpRequest {
                             CodeUtils.code(activity, result);
                             if (url.equals("https://api.carservice.example/muc/customer/android/v1/login/")) {
                                 SensorsUtils.setLoginEvent("","手机号",true,false,jsonObject.getString("errmsg"));
-                            } else if (url.equals("http://api.service.example/muc/customer/android/v1/ver_code_login/")) {
+                            } else if (url.equals("https://api.service.example/muc/customer/android/v1/ver_code_login/")) {
                                 SensorsUtils.setLoginEvent("","手机号",false,false,jsonObject.getString("errmsg"));
-                            } else if (url.equals("http://api.carapp.example/muc/customer/android/v1/release_used_car/")) {
+                            } else if (url.equals("https://api.carapp.example/muc/customer/android/v1/release_used_car/")) {
                                 SensorsUtils.setCarPublishSubmitEvent(false,jsonObject.getString("errmsg"),PublishCarActivity.getCarId());
                             } else if (url.equals("https://api.carmarket.example/muc/customer/android/v1/add_car_images/")) {
                                 SensorsUtils.setCarinfoSubmitEvent(false,jsonObject.getString("errmsg"),PublishCarActivity.getCarId());
-                            } else if (url.equals("http://api.carapp.example/muc/customer/android/v1/add_used_car/")) {
+                            } else if (url.equals("https://api.carapp.example/muc/customer/android/v1/add_used_car/")) {
                                 String brand = null, region = null;
                                 for (int i = 0; i < ps.length; i += 2) {
                                     if (ps[i].equals("brand")) {
@@ -145,7 +145,7 @@ public class HttpRequest {
                                     }
                                 }
                                 SensorsUtils.setSellCarEvent(region,brand,"",false,jsonObject.getString("errmsg"));
-                            }else if (url.equals("http://api.carapp.example/muc/customer/android/v5/select_deal_user/")) {
+                            }else if (url.equals("https://api.carapp.example/muc/customer/android/v5/select_deal_user/")) {
                                 SensorsUtils.setChooseBuyerOKSubmitEvent(PublishCarDetailActivity.getCarStatus(),
                                         ChooseDealerActivity.getPrice(), false, result, ChooseDealerActivity.getCarId());
                             }
@@ -264,13 +264,13 @@ public class HttpRequest {
                             CodeUtils.code(activity, result);
                             if (url.equals("https://api.carservice.example/muc/customer/android/v1/login/")) {
                                 SensorsUtils.setLoginEvent("","手机号",true,false,jsonObject.getString("errmsg"));
-                            } else if (url.equals("http://api.service.example/muc/customer/android/v1/ver_code_login/")) {
+                            } else if (url.equals("https://api.service.example/muc/customer/android/v1/ver_code_login/")) {
                                 SensorsUtils.setLoginEvent("","手机号",false,false,jsonObject.getString("errmsg"));
-                            } else if (url.equals("http://api.carapp.example/muc/customer/android/v1/release_used_car/")) {
+                            } else if (url.equals("https://api.carapp.example/muc/customer/android/v1/release_used_car/")) {
                                 SensorsUtils.setCarPublishSubmitEvent(false,jsonObject.getString("errmsg"),PublishCarActivity.getCarId());
                             } else if (url.equals("https://api.carmarket.example/muc/customer/android/v1/add_car_images/")) {
                                 SensorsUtils.setCarinfoSubmitEvent(false,jsonObject.getString("errmsg"),PublishCarActivity.getCarId());
-                            } else if (url.equals("http://api.carapp.example/muc/customer/android/v1/add_used_car/")) {
+                            } else if (url.equals("https://api.carapp.example/muc/customer/android/v1/add_used_car/")) {
                                 String brand = null, region = null;
                                 for (int i = 0; i < ps.length; i += 2) {
                                     if (ps[i].equals("brand")) {
@@ -281,7 +281,7 @@ public class HttpRequest {
                                     }
                                 }
                                 SensorsUtils.setSellCarEvent(region,brand,"",false,jsonObject.getString("errmsg"));
-                            }else if (url.equals("http://api.carapp.example/muc/customer/android/v5/select_deal_user/")) {
+                            }else if (url.equals("https://api.carapp.example/muc/customer/android/v5/select_deal_user/")) {
                                 SensorsUtils.setChooseBuyerOKSubmitEvent(PublishCarDetailActivity.getCarStatus(),
                                         ChooseDealerActivity.getPrice(), false, result, ChooseDealerActivity.getCarId());
                             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
@@ -63,7 +64,9 @@ public class UpdateCheckTest {
         Intent service = shadowOf(main).getNextStartedService();
         assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
         AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-        Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+        UpdateService update = Robolectric.buildService(UpdateService.class, service).create().get();
+        // killed while downloading, the service comes back with this intent, not with none
+        assertEquals(Service.START_REDELIVER_INTENT, update.onStartCommand(service, 0, 1));
         Intent[] done = new Intent[1];
         await(() -> {
             for (Intent i; done[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {

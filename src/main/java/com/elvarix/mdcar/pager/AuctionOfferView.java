@@ -125,6 +125,9 @@ public class AuctionOfferView extends BaseView implements View.OnClickListener {
             case R.id.back_bt:
                 EventBus.getDefault().post(new MsgEvent(0, "change_pager"));
                 break;
+            case R.id.pay_method_layout:
+                EventBus.getDefault().post(new MsgEvent(2, "change_pager"));
+                break;
             case R.id.submit_button:
                 // Arguments are name/value pairs for submitOffer. The deposit is whatever text the
                 // deposit view shows.
@@ -184,9 +187,7 @@ public class AuctionOfferView extends BaseView implements View.OnClickListener {
                     JSONObject jsonObject = new JSONObject(string);
                     int errcode = jsonObject.getInt("errcode");
                     if (errcode == 0) {
-                        // The toast uses the shared static BaseView.activity, not the activity
-                        // parameter.
-                        UIUtils.showToast(BaseView.activity, "出价成功");
+                        UIUtils.showToast(activity, "出价成功");
                         EventBus.getDefault().post(new MsgEvent("dismiss", "dismissDialog"));
                         EventBus.getDefault().post(new ResultEvent("offerSuc", "sendOffer"));
                     } else if (errcode == -1) {

@@ -6,7 +6,7 @@ import android.view.View;
 
 public class BaseView {
 
-    public static Activity activity;
+    public Activity activity;
     public View rootView;
 
     public BaseView(Activity activity) {

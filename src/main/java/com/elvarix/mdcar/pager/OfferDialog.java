@@ -194,7 +194,7 @@ public class OfferDialog extends BaseView implements View.OnClickListener {
                 String price = priceInput.getText().toString().trim();
                 // The early return skips the shared tracking call at the end, so the click is
                 // tracked here.
-                if (ValidateUtil.isEmpty(price)) {
+                if (ValidateUtil.isEmpty(price) || price.equals(".")) {
                     map.put("type", "noMoney");
                     map.put("car_id", "" + PriceFragment.getCarId());
                     MobclickAgent.onEvent(activity, "b_bid_confirm_click", map);

@@ -77,7 +77,8 @@ public class UpdateService extends Service {
         if (url != null) {
             downloadApk(url);
         }
-        return super.onStartCommand(intent, flags, startId);
+        // Restarted after a kill with this intent again, so the download starts over.
+        return START_REDELIVER_INTENT;
     }
 
     private void downloadApk(String url) {

@@ -67,7 +67,7 @@ public class SortCityActivity extends Activity implements BrandClickListener {
     private TextView titleView;
 
     private CityGroupAdapter cityAdapter;
-    private List<CityData.DataBean> cityList;
+    private List<CityData.DataBean> cityList = new ArrayList<>();
     private CityComparator cityComparator;
     private Gson gson;
     private String fromSource;

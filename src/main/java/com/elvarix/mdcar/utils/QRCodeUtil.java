@@ -9,7 +9,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.util.Arrays;
+import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 
 public class QRCodeUtil {
@@ -63,11 +63,10 @@ public class QRCodeUtil {
         Bitmap ret;
         try {
             Hashtable<EncodeHintType, String> hint = new Hashtable<EncodeHintType, String>();
-            hint.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            // ISO-8859-1 maps each char back to one byte, so the code holds the bytes as given.
+            hint.put(EncodeHintType.CHARACTER_SET, "ISO-8859-1");
             QRCodeWriter qrcodew = new QRCodeWriter();
-            // Encodes the text form of the array rather than the raw bytes, e.g. {1, 2} becomes
-            // "[1, 2]".
-            BitMatrix bitmatrix = qrcodew.encode(Arrays.toString(contentByte),
+            BitMatrix bitmatrix = qrcodew.encode(new String(contentByte, StandardCharsets.ISO_8859_1),
                     BarcodeFormat.QR_CODE, width,height,hint);
             ret = bitMatrix2Bitmap(bitmatrix);
         } catch (WriterException e) {

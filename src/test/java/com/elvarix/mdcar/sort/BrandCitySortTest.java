@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvarix.mdcar.BackendServer;
 import com.elvarix.mdcar.R;
+import com.elvarix.mdcar.data.CityData;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,19 +69,36 @@ public class BrandCitySortTest {
 
     @Test
     public void citiesGroupedByLetterAndFoundByNameOrPinyin() {
-        Activity cities = Robolectric.buildActivity(SortCityActivity.class).setup().visible().get();
+        ActivityController<SortCityActivity> screen = Robolectric.buildActivity(SortCityActivity.class).create();
+        EditText search = screen.get().findViewById(R.id.search_edit);
+        // typed and cleared before the cities arrive
+        search.setText("sh");
+        search.setText("");
+        Activity cities = screen.start().resume().visible().get();
         RecyclerView list = cities.findViewById(R.id.recyclerView);
         await(() -> list.getChildCount() > 0);
         assertEquals(Arrays.asList("B", "北京", "C", "成都", "G", "广州", "H", "杭州", "N", "南京", "S", "上海", "深圳", "苏州"),
                 texts(list, R.id.city_title_name, R.id.item_city_tv));
 
-        EditText search = cities.findViewById(R.id.search_edit);
         search.setText("sh");
         await(() -> list.getChildCount() == 1);
         assertEquals(Arrays.asList("S", "上海", "深圳"), texts(list, R.id.city_title_name, R.id.item_city_tv));
         search.setText("州");
         await(() -> texts(list, R.id.item_city_tv).size() == 3);
         assertEquals(Arrays.asList("S", "广州", "杭州", "苏州"), texts(list, R.id.city_title_name, R.id.item_city_tv));
+    }
+
+    @Test
+    public void hotCitiesComeFirst() {
+        List<CityData.DataBean> groups = new ArrayList<>();
+        for (String word : new String[]{"B", "热", "A"}) {
+            CityData.DataBean group = new CityData.DataBean();
+            group.setWord(word);
+            groups.add(group);
+        }
+        Collections.sort(groups, new CityComparator());
+        assertEquals("热", groups.get(0).getWord());
+        assertEquals("A", groups.get(1).getWord());
     }
 
     /** The shown texts of the views with these ids, in screen order. */

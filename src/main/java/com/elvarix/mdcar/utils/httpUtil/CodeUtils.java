@@ -14,7 +14,8 @@ import org.json.JSONObject;
 public class CodeUtils {
     public static void code(Activity mActivity, String response) {
 
-        if (response.contains("401")) {
+        // An HTTP 401 reaches here as the request's exception text, "errorCode: 401, msg: ...".
+        if (response.startsWith("errorCode: 401,")) {
             LogoutHelper.logout(mActivity);
 
             ActivityCollector.finishAll();

@@ -63,7 +63,9 @@ public class CarDetailTest {
 
         CarDetailActivity missing = Robolectric.buildActivity(CarDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CarDetailActivity.class).putExtra("car_id", 999)).setup().get();
+        missing.findViewById(R.id.publish_button).performClick();
         await(missing::isFinishing);
+        missing.findViewById(R.id.dealer_text).performClick();
         assertTrue(missing.isFinishing());
     }
 }

@@ -3,6 +3,7 @@ package com.elvarix.mdcar;
 import static com.elvarix.mdcar.BackendServer.await;
 import static com.elvarix.mdcar.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -60,6 +61,10 @@ public class MyCarsTest {
     public void deliveryAppointmentThenRating() {
         SellerCars seller = new SellerCars(backend, "13800002002").dealt();
         seller.logInApp(RuntimeEnvironment.getApplication());
+        DeliveryCarActivity unknown = Robolectric.buildActivity(DeliveryCarActivity.class).setup().visible().get();
+        unknown.findViewById(R.id.bt_phoneManager).performClick();
+        unknown.findViewById(R.id.tv_locationFromDeliveryCar).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         CarHistoryActivity history = Robolectric.buildActivity(CarHistoryActivity.class).setup().visible().get();
         RecyclerView list = history.findViewById(R.id.recycler_view);
         await(() -> Screens.withText(list, "查看交车信息") != null);

@@ -3,6 +3,7 @@ package com.elvarix.mdcar;
 import static com.elvarix.mdcar.BackendServer.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -78,5 +79,15 @@ public class UpdateCheckTest {
         Intent install = shadowOf(ask).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+
+        Intent noFile = new Intent(done[0]);
+        noFile.removeExtra("result");
+        DialogUtilsActivity askAgain = Robolectric.buildActivity(DialogUtilsActivity.class, noFile).setup().get();
+        askAgain.findViewById(R.id.confirm_button).performClick();
+        Intent reinstall = shadowOf(askAgain).getNextStartedActivity();
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, reinstall.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        DialogUtilsActivity bare = Robolectric.buildActivity(DialogUtilsActivity.class, new Intent(app, DialogUtilsActivity.class)).setup().get();
+        bare.findViewById(R.id.confirm_button).performClick();
+        assertTrue(bare.isFinishing());
     }
 }

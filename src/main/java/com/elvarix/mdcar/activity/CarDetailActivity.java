@@ -273,11 +273,17 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.dealer_text:
+                if (carDetail == null) {
+                    break;
+                }
                 Intent intent = new Intent(this, DealerDetailActivity.class);
                 intent.putExtra("company_id",carDetail.getData().getCompany());
                 startActivity(intent);
                 break;
             case R.id.publish_button:
+                if (carDetail == null) {
+                    break;
+                }
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + carDetail.getData().getRetail_info().getContact())));
                 break;
             case R.id.collect_layout:

@@ -267,11 +267,17 @@ public class DeliveryCarActivity extends BaseActivity implements View.OnClickLis
                 break;
             //展示电话：拨打门店电话
             case R.id.bt_phoneManager:
+                if (deliveryData == null) {
+                    break;
+                }
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + deliveryData.getData().getShop_dict().getMobile()));
                 startActivity(intent);
                 break;
             // 展示门店：弹出地图选择
             case R.id.tv_locationFromDeliveryCar:
+                if (deliveryData == null) {
+                    break;
+                }
                 showMapPopup();
                 break;
             // 关闭评价对话框

@@ -124,7 +124,7 @@ public class DialogUtilsActivity extends Activity implements View.OnClickListene
                 // Exact text match. These two messages start the system installer from here. A
                 // third posts an "ensure" event for another subscriber, and any other message only
                 // closes.
-                if (message.equals("下载完成，是否立即安装?") || message.equals("新版本已下载，是否立即更新？")) {
+                if ("下载完成，是否立即安装?".equals(message) || "新版本已下载，是否立即更新？".equals(message)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     if (apkFile != null) {
@@ -133,13 +133,14 @@ public class DialogUtilsActivity extends Activity implements View.OnClickListene
                         Uri contentUri = GetUriUtil.getUriForFile(this, apkFile);
                         intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                     } else {
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Uri contentUri = GetUriUtil.getUriForFile(this, new File(GetVersionUtils.getApkPath(getApplicationContext())));
                         intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                     }
                     // NEW_TASK starts the installer in its own task.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
-                } else if (message.equals("新版本已下载，是否立即安装？")) {
+                } else if ("新版本已下载，是否立即安装？".equals(message)) {
                     MsgEvent msgEvent = new MsgEvent("ensure", "installApk");
                     EventBus.getDefault().post(msgEvent);
                 }

@@ -463,6 +463,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        pendingCount--;
                     }
                 }
 

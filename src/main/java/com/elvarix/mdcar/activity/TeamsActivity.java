@@ -1,8 +1,10 @@
 package com.elvarix.mdcar.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -80,7 +82,7 @@ public class TeamsActivity extends BaseWhiteThemeActivity {
 
 		webSettings.setAllowFileAccess(false);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 
@@ -131,6 +133,14 @@ public class TeamsActivity extends BaseWhiteThemeActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// A link outside the web (a pay app's scheme) goes to the app that handles it.
+				if (!url.startsWith("http")) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+					}
+					return true;
+				}
 				view.loadUrl(url);
 				SensorsDataAutoTrackHelper.loadUrl2(view, url);
 				return true;

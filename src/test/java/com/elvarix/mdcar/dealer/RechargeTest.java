@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -67,6 +68,10 @@ public class RechargeTest {
         assertEquals("pay", pay.getStringExtra("type"));
         TeamsActivity teams = Screens.open(TeamsActivity.class, pay);
         WebView web = teams.findViewById(R.id.web_view);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        String alipay = "alipays://platformapi/startapp?saId=10000007";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, alipay));
+        assertEquals(alipay, shadowOf(teams).getNextStartedActivity().getDataString());
         String page = new Scanner(new URL(pay.getStringExtra("payUrl")).openStream(), "UTF-8").useDelimiter("\\A").next();
         Matcher back = Pattern.compile("href=\"([^\"]*mdstates[^\"]*)\"").matcher(page);
         assertTrue(page, back.find());

@@ -12,6 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvarix.mdcar.activity.CarDetailActivity;
 import com.elvarix.mdcar.activity.DealerDetailActivity;
+import com.elvarix.mdcar.adapter.RetailCarListAdapter;
+import com.elvarix.mdcar.data.RetailCarData;
+import com.google.gson.Gson;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,5 +59,9 @@ public class DealerShopTest {
         Intent dial = shadowOf(shop).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900000075", dial.getDataString());
+
+        ((RetailCarListAdapter) cars.getAdapter()).setNewData(new Gson().fromJson("{data:[{brand:'大众',register_time:'',miles:'35000',"
+                + "exhaust_emission:'国六',car_img:[{url:'http://img.example/r.jpg'}]}]}", RetailCarData.class), false, true);
+        await(() -> Screens.withText(cars, "上牌 | 3.5万公里 | 国六") != null);
     }
 }

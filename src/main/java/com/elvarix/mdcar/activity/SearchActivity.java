@@ -373,6 +373,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        searchAdapter.destroy();
     }
 
     @Override

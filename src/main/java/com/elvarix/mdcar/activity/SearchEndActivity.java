@@ -395,5 +395,6 @@ public class SearchEndActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		resultAdapter.destroy();
 	}
 }

@@ -79,6 +79,8 @@ public class CollectionAdapter extends RecyclerView
         };
 
         mTask = new MyTask();
+        mTimer = new Timer();
+        mTimer.schedule(mTask, 1000, 1000);
 
 
     }
@@ -204,7 +206,7 @@ public class CollectionAdapter extends RecyclerView
 
         holder.ll_car.setOnClickListener(v -> {
             if (onRecItemClickListener != null) {
-                onRecItemClickListener.onItemClick(position);
+                onRecItemClickListener.onItemClick(holder.getAdapterPosition());
 
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -244,11 +246,11 @@ public class CollectionAdapter extends RecyclerView
                 if (isChecked) {
                     // Ids and positions are stored as strings. remove(Object) drops the first
                     // equal string.
-                    deleteId.add(carList.get(position).getUsed_car().getId() + "");
-                    deletePosition.add(position + "");
+                    deleteId.add(carList.get(holder.getAdapterPosition()).getUsed_car().getId() + "");
+                    deletePosition.add(holder.getAdapterPosition() + "");
                 } else {
-                    deleteId.remove(carList.get(position).getUsed_car().getId() + "");
-                    deletePosition.remove(position + "");
+                    deleteId.remove(carList.get(holder.getAdapterPosition()).getUsed_car().getId() + "");
+                    deletePosition.remove(holder.getAdapterPosition() + "");
                 }
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);

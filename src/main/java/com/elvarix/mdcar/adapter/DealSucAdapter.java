@@ -141,13 +141,11 @@ public class DealSucAdapter extends RecyclerView.Adapter<DealSucAdapter.ViewHold
             holder.tv_record.setCompoundDrawables(null, null, drawable, null);
 
         } else {
+            holder.tv_record.setCompoundDrawables(null, null, null, null);
             //凭证状态
             if (!ValidateUtil.isEmpty(dataBean.getVoucher_status())) {
                 //凭证状态  空白，审核中，审核不通过，交易完成
                 if (dataBean.getVoucher_status().equals("BLANK")) {
-                    // If the status is not DEAL and the voucher status is empty, no branch runs.
-                    // The label then keeps the text and color from the row this holder last
-                    // showed.
                     holder.tv_record.setText("待上传凭证");
                     holder.tv_record.setTextColor(mActivity.getResources().getColor(2131034180));
                 } else if (dataBean.getVoucher_status().equals("UPLOAD")) {
@@ -161,6 +159,9 @@ public class DealSucAdapter extends RecyclerView.Adapter<DealSucAdapter.ViewHold
                     holder.tv_record.setText("交易完成");
                     holder.tv_record.setTextColor(mActivity.getResources().getColor(2131034198));
                 }
+            } else {
+                // No voucher status yet: the label is empty, as the layout has it.
+                holder.tv_record.setText("");
             }
 
         }

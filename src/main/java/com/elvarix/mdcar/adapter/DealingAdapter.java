@@ -183,12 +183,16 @@ public class DealingAdapter extends RecyclerView.Adapter<DealingAdapter.ViewHold
 
 
         // Integer division means that with less than one whole second left, or past the end, the
-        // labels are left unchanged. Example: 999 ms / 1000 = 0.
+        // labels read 00. Example: 999 ms / 1000 = 0.
         if (difference / 1000 > 0) {
             ArrayList<String> times = TimeUtils.parseTime(difference);
             holder.tv_hour.setText(times.get(0));
             holder.tv_minute.setText(times.get(1));
             holder.tv_second.setText(times.get(2));
+        } else {
+            holder.tv_hour.setText("00");
+            holder.tv_minute.setText("00");
+            holder.tv_second.setText("00");
         }
 
 

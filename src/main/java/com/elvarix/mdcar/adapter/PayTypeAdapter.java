@@ -72,7 +72,7 @@ public class PayTypeAdapter extends RecyclerView.Adapter<PayTypeAdapter.ViewHold
             } else if (typeIcon.equals("zhi")) {
                 viewHolder.iv_type.setImageResource(R.drawable.pay_zhi);
             } else if (typeIcon.equals("yue")) {
-                viewHolder.iv_type.setImageResource(2131165285);
+                viewHolder.iv_type.setImageResource(R.drawable.pay_balance);
             } else if (typeIcon.equals("bank")) {
                 viewHolder.iv_type.setImageResource(R.drawable.pay_bank);
             } else {

@@ -167,12 +167,12 @@ public class RetailCarListAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewHolder.tv_price.setText(ValidateUtil.getPrice(dataBean.getRetail_price()));
             StringBuilder strBuilder = new StringBuilder();
             // With an emission value, only the first four characters of register_time are shown,
-            // then 上牌. For example, "2019-05-01" gives "2019上牌 | …". register_time then needs at
-            // least four characters, or substring throws. Without an emission value, the full
-            // register_time is shown and the emission part is left out.
+            // then 上牌. For example, "2019-05-01" gives "2019上牌 | …"; a shorter register_time is
+            // shown whole. Without an emission value, the full register_time is shown and the
+            // emission part is left out.
             if (!ValidateUtil.isEmpty(dataBean.getExhaust_emission())) {
                 viewHolder.tv_carYear.setText(strBuilder.append(dataBean.getRegister_time().
-                        substring(0, 4)).append("上牌").append(" | ").
+                        substring(0, Math.min(4, dataBean.getRegister_time().length()))).append("上牌").append(" | ").
                         append(ValidateUtil.getValue(dataBean.getMiles())).append("万公里").append(" | ").
                         append(dataBean.getExhaust_emission()));
             } else {

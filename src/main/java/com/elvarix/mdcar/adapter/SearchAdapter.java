@@ -74,6 +74,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         };
 
         mTask = new MyTask();
+        mTimer = new Timer();
+        mTimer.schedule(mTask, 1000, 1000);
     }
 
     /**
@@ -272,6 +274,11 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
             }
         });
 
+
+        // The status shows until the next tick brings the countdown of a running auction, so a
+        // recycled holder keeps no other row's countdown.
+        holder.tv_detail.setVisibility(View.VISIBLE);
+        holder.ll_time.setVisibility(View.GONE);
 
         //判断我的出价状态
         String price = dataBean.getPrice();

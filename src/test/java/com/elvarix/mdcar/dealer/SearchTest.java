@@ -3,10 +3,14 @@ package com.elvarix.mdcar.dealer;
 import static com.elvarix.mdcar.BackendServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvarix.mdcar.BackendServer;
 import com.elvarix.mdcar.Dealer;
@@ -16,8 +20,12 @@ import com.elvarix.mdcar.SellerCars;
 import com.elvarix.mdcar.activity.MainActivity;
 import com.elvarix.mdcar.activity.SearchActivity;
 import com.elvarix.mdcar.activity.SearchEndActivity;
+import com.elvarix.mdcar.adapter.SearchAdapter;
+import com.elvarix.mdcar.data.SearchCarData;
 import com.elvarix.mdcar.fragment.HomeFragment;
 import com.elvarix.mdcar.utils.SharedPrefsUtil;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,12 +52,20 @@ public class SearchTest {
         search.findViewById(R.id.search_text_view).performClick();
         View results = search.findViewById(R.id.result_recycler);
         await(() -> Screens.withText(results, "奥迪 奥迪A4L 2019款 40 TFSI 时尚型") != null);
+        await(() -> results.findViewById(R.id.ll_time).getVisibility() == View.VISIBLE);
         assertEquals("[\"A4L\"]", SharedPrefsUtil.getValue(search, "search_history", ""));
 
         results.findViewById(R.id.iv_collection).performClick();
         await(() -> backend.output().stream().anyMatch(l -> l.contains("add_collection/ -> 0")));
-        assertTrue(backend.post("cardealers/android/v2/used_car_search_list/", token, "keyword", "A4L")
-                .getAsJsonArray("data").get(0).getAsJsonObject().get("is_collection").getAsBoolean());
+        JsonObject reply = backend.post("cardealers/android/v2/used_car_search_list/", token, "keyword", "A4L");
+        JsonObject row = reply.getAsJsonArray("data").get(0).getAsJsonObject();
+        assertTrue(row.get("is_collection").getAsBoolean());
+        // The same list when its auction has just ended: the row shows its status, not the countdown.
+        reply.addProperty("current_time", row.get("auction_endtime").getAsString());
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SearchAdapter) ((RecyclerView) results).getAdapter()).setNewData(new Gson().fromJson(reply, SearchCarData.class), false);
+        await(() -> results.findViewById(R.id.tv_detail).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, results.findViewById(R.id.ll_time).getVisibility());
 
         search.findViewById(R.id.advanced_search_button).performClick();
         Intent more = Screens.started(search, SearchEndActivity.class);

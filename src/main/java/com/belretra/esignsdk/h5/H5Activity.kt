@@ -4,6 +4,7 @@ import android.annotation.TargetApi
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
@@ -110,7 +111,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
             }
         } else {
 
-            val url = intent.getStringExtra(URL)!!
+            val url = intent.getStringExtra(URL) ?: return
 
             if (url.startsWith("alipay")) {
                 try {
@@ -162,7 +163,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
         webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true)
+            WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         }
         setJSBridge()
 

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -55,7 +56,7 @@ public class PreviewActivity extends AppCompatActivity {
     public TextView tipView;
     /**
      * Starts true and is flipped by every start, pause, resume and finish call, so each of those
-     * methods acts only on the value the previous one left.
+     * methods acts only on the value the previous one left; it is false while the recorder runs.
      */
     public boolean isRecording = true;
     public File mOutputFile;
@@ -151,8 +152,11 @@ public class PreviewActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // A single action gets unnumbered labels; any other count shows action one first.
-        if (this.actions != null ) {
+        // A single action gets unnumbered labels; any other count shows action one first. Without
+        // an action there is nothing to record, so the screen closes without a result.
+        if (this.actions.length == 0) {
+            finish();
+        } else {
             if(this.actions.length == 1){
                 recordButton.setText("开始录制动作");
                 titleView.setText("请" + ActionTextHelper.getActionText(this.actions[0]));
@@ -211,6 +215,7 @@ public class PreviewActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            startPreview(holder, w, h);
 
             //设置自动对焦回调
             camera.setAutoFocusMoveCallback(new Camera.AutoFocusMoveCallback() {
@@ -322,6 +327,12 @@ public class PreviewActivity extends AppCompatActivity {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
+                // The camera opens in the background after onResume, and not at all without the
+                // permission; until it is there a tap does nothing.
+                if (camera == null) {
+                    SensorsDataAutoTrackHelper.trackViewOnClick(v);
+                    return;
+                }
                 // Disabled so a second tap cannot start or resume the recorder while the face
                 // animation is running.
                 v.setEnabled(false);
@@ -354,8 +365,8 @@ public class PreviewActivity extends AppCompatActivity {
     }
 
     /**
-     * MediaRecorder.resume and pause exist only from API 24; the annotation suppresses the lint
-     * check.
+     * MediaRecorder.resume and pause exist only from API 24, so they are called only there; below
+     * it the recorder runs on between the two actions.
      */
     @SuppressLint("NewApi")
     public final void resumeRecord() {
@@ -363,7 +374,9 @@ public class PreviewActivity extends AppCompatActivity {
 
         if (isRecording) {
             try {
-                mediaRecorder.resume();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    mediaRecorder.resume();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -461,7 +474,7 @@ public class PreviewActivity extends AppCompatActivity {
         if (mediaRecorder == null) {
             return;
         }
-        if (isRecording) {
+        if (!isRecording) {
             try {
                 mediaRecorder.stop();
             } catch (Exception e) {
@@ -562,7 +575,9 @@ public class PreviewActivity extends AppCompatActivity {
             return;
         }
         try {
-            mediaRecorder.pause();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                mediaRecorder.pause();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -632,6 +647,12 @@ public class PreviewActivity extends AppCompatActivity {
                 mediaRecorder.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing is being recorded: close without a result rather than return an empty
+                // clip.
+                mediaRecorder.release();
+                mediaRecorder = null;
+                finish();
+                return;
             }
             isRecording = !isRecording;
         }

@@ -42,6 +42,8 @@ public class AlertDialog2 extends Dialog {
 
 		public Builder(Context context) {
 			dialog = new AlertDialog2(context);
+			// Requested before any content is added, which older versions otherwise refuse.
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			contentView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 					R.layout.tellevik_layout_alert, null, false);
 			dialog.addContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -131,7 +133,6 @@ public class AlertDialog2 extends Dialog {
 		 * Cancelable with the back key but not by touching outside.
 		 */
 		public AlertDialog2 create() {
-			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(contentView);
 			dialog.setCancelable(true);
 			dialog.setCanceledOnTouchOutside(false);

@@ -146,11 +146,14 @@ public class MeTabTest {
     }
 
     @Test
-    public void termsAndPrivacyPagesOpen() {
-        MainActivity main = meTab(new SellerCars(backend, "13800003007"));
+    public void termsAndPrivacyPagesOpenWithoutLogin() {
+        SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "has_show", true);
+        MainActivity main = Screens.open(MainActivity.class, null);
         main.findViewById(R.id.tab_publish).performClick();
         main.findViewById(R.id.team_text).performClick();
-        assertEquals("https://home.app-service.example/term_of_service.html", pageOf(Screens.started(main, TeamsActivity.class)));
+        Intent team = shadowOf(main).getNextStartedActivity(); // the last screen asked for: the page, no login after it
+        assertEquals(TeamsActivity.class.getName(), team.getComponent().getClassName());
+        assertEquals("https://home.app-service.example/term_of_service.html", pageOf(team));
         main.findViewById(R.id.privacy_text).performClick();
         assertEquals("https://home.app-service.example/privacy_policy.html", pageOf(Screens.started(main, TeamsActivity.class)));
     }

@@ -110,6 +110,7 @@ public class MyCarsTest {
         assertEquals("FAIL", seller.car().get("status").getAsString());
         extend.findViewById(R.id.button).performClick();
         await(() -> "延长竞价成功".equals(ShadowToast.getTextOfLatestToast()));
+        await(choose::isFinishing);
         assertEquals("PUBLISH-1", seller.car().get("status").getAsString());
     }
 

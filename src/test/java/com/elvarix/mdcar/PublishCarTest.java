@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,8 +133,9 @@ public class PublishCarTest {
     public void stepTwoFormWithPickersIsSubmitted() {
         SellerCars seller = new SellerCars(backend, "13800001003").draft().photos("left_before", "drive", "right_after", "nameplate");
         seller.logInApp(RuntimeEnvironment.getApplication());
-        PublishCarActivity wizard = Robolectric.buildActivity(PublishCarActivity.class,
-                new Intent().putExtra("car_id", seller.carId)).setup().visible().get();
+        ActivityController<PublishCarActivity> controller = Robolectric.buildActivity(PublishCarActivity.class,
+                new Intent().putExtra("car_id", seller.carId)).setup().visible();
+        PublishCarActivity wizard = controller.get();
         ((CheckBox) wizard.findViewById(R.id.agree_check_box)).setChecked(true);
         await(() -> {
             wizard.findViewById(R.id.submit_button).performClick();
@@ -151,6 +153,11 @@ public class PublishCarTest {
         CarModelActivity models = Screens.next(series, CarModelActivity.class);
         await(() -> Screens.withText(models.findViewById(R.id.rec_book_list), "2017款 320Li 时尚型") != null);
         Screens.tap(models.findViewById(R.id.rec_book_list), "2017款 320Li 时尚型");
+        controller.pause().resume(); // back from the model picker
+        wizard.findViewById(R.id.et_city).performClick();
+        controller.pause().resume(); // back from the city picker
+        long back = System.currentTimeMillis();
+        await(() -> System.currentTimeMillis() - back > 1000);
         assertEquals("宝马 宝马3系 2017款 320Li 时尚型", ((TextView) wizard.findViewById(R.id.et_car_info)).getText().toString());
 
         wizard.findViewById(R.id.et_register_time).performClick();
@@ -175,8 +182,9 @@ public class PublishCarTest {
     public void stepThreeAnswersReleaseTheCar() {
         SellerCars seller = new SellerCars(backend, "13800001004").described();
         seller.logInApp(RuntimeEnvironment.getApplication());
-        PublishCarActivity wizard = Robolectric.buildActivity(PublishCarActivity.class,
-                new Intent().putExtra("car_id", seller.carId)).setup().visible().get();
+        ActivityController<PublishCarActivity> controller = Robolectric.buildActivity(PublishCarActivity.class,
+                new Intent().putExtra("car_id", seller.carId)).setup().visible();
+        PublishCarActivity wizard = controller.get();
         ((CheckBox) wizard.findViewById(R.id.agree_check_box)).setChecked(true);
         await(() -> {
             wizard.findViewById(R.id.submit_button).performClick();
@@ -188,14 +196,23 @@ public class PublishCarTest {
         RecyclerView questions = wizard.findViewById(R.id.recycler_view);
         String[][] answers = {{"车辆是否发生过事故？", "轻微剐蹭"}, {"车辆是否泡过水或火烧过？", "没有"},
                 {"发动机和变速箱工作是否正常？", "正常"}, {"车内是否有异味或明显磨损？", "没有"}};
-        for (String[] qa : answers) {
-            await(() -> Screens.withText(questions, qa[0]) != null);
-            Screens.tap(questions, qa[1]);
+        for (int round = 0; round < 2; round++) {
+            for (String[] qa : answers) {
+                await(() -> Screens.withText(questions, qa[0]) != null);
+                Screens.tap(questions, qa[1]);
+            }
+            await(() -> wizard.findViewById(R.id.next_btn).getVisibility() == View.VISIBLE);
+            if (round == 0) {
+                controller.pause().resume(); // left and back: the questions start again
+                await(() -> wizard.findViewById(R.id.next_btn).getVisibility() == View.GONE);
+            }
         }
-        await(() -> wizard.findViewById(R.id.next_btn).getVisibility() == View.VISIBLE);
+        Screens.tap(questions, "轻微"); // the last answer changed
         wizard.findViewById(R.id.next_btn).performClick();
         await(wizard::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("轻微", backend.post("customer/android/v1/customer_profile/", seller.token).getAsJsonObject("data")
+                .getAsJsonArray("car_condition").get(3).getAsJsonObject().get("answer").getAsString());
 
         seller.advance(2);
         assertEquals("PUBLISH-1", seller.car().get("status").getAsString());

@@ -99,7 +99,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private SmartRefreshLayout refreshLayout;
     private View rootView;
     private AppBarLayout appBarLayout;
-    private List<DealerDetailData.DataBean> dealers;
+    private List<DealerDetailData.DataBean> dealers = new ArrayList<>();
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void initViews() {
@@ -372,6 +372,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         resumed = true;
         loggedIn = SharedPrefsUtil.getBooleanValue(activity, "isLogin", false);
         if (loggedIn) {
+            page = 1;
+            loadingMore = false;
             requestCarList();
         }
     }

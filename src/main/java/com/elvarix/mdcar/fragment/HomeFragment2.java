@@ -59,6 +59,7 @@ import com.youth.banner.Banner;
 import com.youth.banner.indicator.CircleIndicator;
 import com.youth.banner.listener.OnPageChangeListener;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,7 +78,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
 
     private SmartRefreshLayout refreshLayout;
 	private MainActivity mainActivity;
-	private List<RetailCarData.DataBean> carList;
+	private List<RetailCarData.DataBean> carList = new ArrayList<>();
 
     private int collectPosition = 0;
 	private boolean collected = false;

@@ -160,17 +160,19 @@ public class PublishCar2Fragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so returning from any picker refreshes the form from the server.
-        // The carPicked and cityPicked flags guard the user's fresh choices.
-        HttpRequest.postForJson(activity,
-                "https://api.carmarket.example/muc/customer/android/v1/edit_used_car_detail/",
-                "token", SharedPrefsUtil.getValue(activity, "login_token", ""),
-                "used_car_id", PublishCarActivity.getCarId());
+        // Loads the record until one has arrived, so returning from a picker keeps what the user
+        // has entered. The carPicked and cityPicked flags guard choices made before it arrives.
+        if (editCarData == null) {
+            HttpRequest.postForJson(activity,
+                    "https://api.carmarket.example/muc/customer/android/v1/edit_used_car_detail/",
+                    "token", SharedPrefsUtil.getValue(activity, "login_token", ""),
+                    "used_car_id", PublishCarActivity.getCarId());
+        }
     }
 
     private void fillForm(EditCarData editCarData) {
-        // onResume reloads the record every time, including on return from the model picker. This
-        // guard keeps the freshly picked model from being overwritten by the server copy.
+        // onResume loads the record until one has arrived. This guard keeps a model picked before
+        // then from being overwritten by the server copy.
         if (!carPicked) {  //从车型选择界面回来，值得设置不能被改写
             carModel = editCarData.getData().getCar_model();  //车型
             carSeries = editCarData.getData().getCar_series();
@@ -186,13 +188,12 @@ public class PublishCar2Fragment extends BaseFragment implements View.OnClickLis
             }
             carInfoInput.setText(carFullName);
         }
-        // The flag protects only one reload. After this, later reloads overwrite the model again.
+        // The flag protects only the load that fills the form.
         carPicked = false;
         if (!ValidateUtil.isEmpty(editCarData.getData().getRegister_time())) {  //上牌时间
             registerTimeInput.setText(editCarData.getData().getRegister_time());
         }
-        // Same one-shot rule as carPicked: a city chosen in the city picker survives exactly one
-        // reload.
+        // Same one-shot rule as carPicked: a city chosen in the city picker survives the load.
         if (!cityPicked && !ValidateUtil.isEmpty(editCarData.getData().getRegion())) {
             cityInput.setText(editCarData.getData().getRegion());
         }

@@ -121,6 +121,7 @@ public class PublishCar3Fragment extends BaseFragment implements View.OnClickLis
                 mData = carProblem.getData();
                 recyclerView.scrollToPosition(0);
                 updateIndication(1);
+                nextBtn.setVisibility(View.GONE);
                 setAdapter();
             }
         } else if (url.equals("https://api.carapp.example/muc/customer/android/v1/release_used_car/")) {
@@ -139,7 +140,11 @@ public class PublishCar3Fragment extends BaseFragment implements View.OnClickLis
         if (tag.equals("carProblemChoose")) {
             int completelyVisibleItemPosition = linearLayoutManager.findLastCompletelyVisibleItemPosition();
             CarProblemData.DataBean.AnswersBean answersBean = mData.get(completelyVisibleItemPosition).getAnswers().get(position);
-            list.add(answersBean);
+            if (completelyVisibleItemPosition < list.size()) {
+                list.set(completelyVisibleItemPosition, answersBean);//再次选择同一题时替换答案
+            } else {
+                list.add(answersBean);
+            }
             Thread.sleep(100);
             recyclerView.scrollToPosition(completelyVisibleItemPosition + 1);
             if (completelyVisibleItemPosition < mData.size() - 1) {

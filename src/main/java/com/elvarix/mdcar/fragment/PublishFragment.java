@@ -155,7 +155,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                     }
                     break;
             }
-        } else {
+        } else if (view.getId() != R.id.team_text && view.getId() != R.id.privacy_text) {
             if (activity != null) {
                 activity.loginWithJg();
             }

@@ -93,8 +93,8 @@ public class ReasonFragment extends DialogFragment {
             if(!result.equals("postError")){
                 UIUtils.showToast(activity,"提交成功");
                 ValidateUtil.backgroundAlpha(activity,1f);
-                dismiss();
                 if(!reason.equals("价格低")){
+                    dismiss();
                     activity.finish();
                 }
             }
@@ -192,11 +192,15 @@ public class ReasonFragment extends DialogFragment {
         //关闭按钮的点击事件
         closeIcon.setOnClickListener(v -> {
             dialog.dismiss();
+            ValidateUtil.backgroundAlpha(activity,1f);
+            dismiss();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         //取消按钮的点击事件
         cancelButton.setOnClickListener(v -> {
             dialog.dismiss();
+            ValidateUtil.backgroundAlpha(activity,1f);
+            dismiss();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         //确认按钮的点击事件

@@ -95,6 +95,16 @@ public class BackendServer extends ExternalResource {
         }
     }
 
+    /** From now on the app's requests go to a closed port and fail, as with no network; up() ends it. */
+    public void down() {
+        System.setProperty("mdcar.backend", "http://127.0.0.1:1");
+    }
+
+    /** The app's requests reach the stand-in again. */
+    public void up() {
+        System.setProperty("mdcar.backend", "http://127.0.0.1:" + port);
+    }
+
     /** What the stand-in printed so far, a line each. */
     public List<String> output() {
         return output;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvarix.mdcar.activity.CarDetailActivity;
 import com.elvarix.mdcar.activity.DealerDetailActivity;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DealerShopTest {
@@ -56,5 +60,21 @@ public class DealerShopTest {
         Intent dial = shadowOf(shop).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900000075", dial.getDataString());
+    }
+
+    @Test
+    public void shopCarsLoadAfterAFailedFirstLoad() {
+        backend.down();
+        DealerDetailActivity shop = Robolectric.buildActivity(DealerDetailActivity.class, new Intent().putExtra("company_id", 75)).setup().visible().get();
+        backend.up();
+        await(() -> "加载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        RecyclerView cars = shop.findViewById(R.id.recyclerViewFromDealerDetail);
+        ((SmartRefreshLayout) shop.findViewById(R.id.refreshLayoutFromDealerDetail)).autoLoadMore();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return cars.getChildCount() == 2;
+        });
+        cars.getChildAt(0).findViewById(R.id.ll_car).performClick();
+        assertEquals(3, shadowOf(shop).getNextStartedActivity().getIntExtra("car_id", -1));
     }
 }

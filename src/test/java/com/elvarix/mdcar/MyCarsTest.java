@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,8 @@ import com.elvarix.mdcar.activity.MainActivity;
 import com.elvarix.mdcar.activity.PublishCarActivity;
 import com.elvarix.mdcar.activity.PublishCarDetailActivity;
 import com.elvarix.mdcar.utils.SharedPrefsUtil;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,8 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCarsTest {
@@ -54,6 +60,28 @@ public class MyCarsTest {
         PublishCarDetailActivity detail = Screens.next(history, PublishCarDetailActivity.class);
         await(() -> "交易成功".equals(text(detail, R.id.status_text)));
         assertEquals(sold, detail.getIntent().getIntExtra("car_id", 0));
+    }
+
+    @Test
+    public void myCarsLoadAfterAFailedFirstLoadAndReloadOnReturn() {
+        SellerCars seller = new SellerCars(backend, "13800002006").draft();
+        seller.logInApp(RuntimeEnvironment.getApplication());
+        backend.down();
+        ActivityController<CarHistoryActivity> history = Robolectric.buildActivity(CarHistoryActivity.class).setup().visible();
+        backend.up();
+        await(() -> "加载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        RecyclerView list = history.get().findViewById(R.id.recycler_view);
+        SmartRefreshLayout refresh = history.get().findViewById(R.id.refreshLayout);
+        refresh.autoLoadMore();
+        settle(() -> Screens.withText(list, "完善车辆信息") != null && refresh.getState() == RefreshState.None);
+        Screens.row(list, "完善车辆信息", R.id.ll_car).performClick();
+        assertEquals(seller.carId, Screens.started(history.get(), PublishCarActivity.class).getIntExtra("car_id", 0));
+
+        history.pause().stop();
+        seller.bidding(); // completed and released in the wizard
+        history.restart().resume();
+        settle(() -> Screens.withText(list, "竞价中") != null);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -143,5 +171,12 @@ public class MyCarsTest {
         Intent open = Screens.started(detail, ChooseDealerActivity.class);
         assertEquals(4, open.getIntExtra("hours", 0));
         return Robolectric.buildActivity(ChooseDealerActivity.class, open).setup().visible().get();
+    }
+
+    private static void settle(java.util.function.BooleanSupplier condition) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 }

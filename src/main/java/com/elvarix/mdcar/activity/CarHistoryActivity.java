@@ -133,7 +133,7 @@ public class CarHistoryActivity extends BaseActivity implements ItemClickListene
             if (!result.equals("postError")) {
                 CarHistoryData carHistoryData = gson.fromJson(result, CarHistoryData.class);
                 adapter.setNewData(carHistoryData, loadingMore);
-                if (!loadingMore) {
+                if (!loadingMore || carList == null) {
                     carList = carHistoryData.getData();
                     if (carList.size() > 0) {
                         emptyLayout.setVisibility(View.GONE);
@@ -146,6 +146,9 @@ public class CarHistoryActivity extends BaseActivity implements ItemClickListene
                 } else {
                     carList.addAll(carHistoryData.getData());
                 }
+            } else if (loadingMore || carList == null) {
+                //失败的页下次加载更多时重新获取
+                page--;
             }
         }
     }
@@ -169,6 +172,9 @@ public class CarHistoryActivity extends BaseActivity implements ItemClickListene
         if (layoutManager != null) {
             firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         }
+        //重新加载从第一页开始
+        page = 1;
+        loadingMore = false;
         HttpRequest.postForJson(this, "https://api.usedcars.example/muc/customer/android/v1/customer_used_car_list/", "token", token, "page", page, "size", 10);
 
     }

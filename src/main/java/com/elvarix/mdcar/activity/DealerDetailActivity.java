@@ -323,6 +323,10 @@ public class DealerDetailActivity extends BaseActivity implements ItemClickListe
                 // 解析车辆详情列表
                 parseCarList(result);
             }
+            // 失败的页在下次加载更多时重新请求
+            else if (loadingMore || carList == null) {
+                page -= 1;
+            }
         }
         // 如果回调是经销商信息
         else if ("https://api.carapp.example/muc/cardealers/b2b/android/get_company_info/".equals(url)) {
@@ -352,7 +356,7 @@ public class DealerDetailActivity extends BaseActivity implements ItemClickListe
         // 向适配器设置数据，加载更多时追加
         carAdapter.setNewData(carListData, loadingMore, true);
         // 加载更多新数据
-        if (loadingMore) {
+        if (loadingMore && carList != null) {
             List<RetailCarData.DataBean> tempCarList = carListData.getData();
             carList.addAll(tempCarList);
         }

@@ -121,7 +121,7 @@ public class MoneyBillActivity extends BaseActivity {
             arrowImage.setVisibility(View.VISIBLE);
         }
 
-        if (recordType.equals("扣除服务费")) {
+        if ("扣除服务费".equals(recordType)) {
             titleText.setText("扣除服务费");
             titleText.setTextColor(getResources().getColor(R.color.text_color_4a80ff));
             labelText.setText("扣除服务费");
@@ -129,26 +129,26 @@ public class MoneyBillActivity extends BaseActivity {
             carNumText.setVisibility(View.VISIBLE);
             carNumText.setText("[" + billData.getData().getCar_num() + "]");
             valueText.setText("账户余额");
-        } else if (recordType.equals("充值")) {
+        } else if ("充值".equals(recordType)) {
             titleText.setText("充值成功");
             labelText.setText("充值余额");
             methodLabelText.setText("付款方式");
             valueText.setText(billData.getData().getPay_type());
-        } else if (recordType.equals("解冻定金")) {
+        } else if ("解冻定金".equals(recordType)) {
             titleText.setText("解冻定金");
             labelText.setText("解冻定金");
             methodLabelText.setText("到账方式");
             carNumText.setVisibility(View.VISIBLE);
             carNumText.setText("[" + billData.getData().getCar_num() + "]");
             valueText.setText("冻结定金");
-        } else if (recordType.equals("冻结定金")) {
+        } else if ("冻结定金".equals(recordType)) {
             titleText.setText("冻结定金");
             labelText.setText("冻结定金");
             methodLabelText.setText("付款方式");
             carNumText.setVisibility(View.VISIBLE);
             carNumText.setText("[" + billData.getData().getCar_num() + "]");
             valueText.setText("账户余额");
-        } else if (recordType.equals("扣除定金")) {
+        } else if ("扣除定金".equals(recordType)) {
             titleText.setText("扣除定金");
             titleText.setTextColor(getResources().getColor(R.color.text_color_4a80ff));
             labelText.setText("扣除定金");
@@ -156,7 +156,7 @@ public class MoneyBillActivity extends BaseActivity {
             carNumText.setVisibility(View.VISIBLE);
             carNumText.setText("[" + billData.getData().getCar_num() + "]");
             valueText.setText("冻结定金");
-        } else if (recordType.equals("提现")) {
+        } else if ("提现".equals(recordType)) {
             titleText.setText("提现");
             labelText.setText("提现余额");
             methodLabelText.setText("到账方式");
@@ -180,7 +180,7 @@ public class MoneyBillActivity extends BaseActivity {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         usedCarLayout.setOnClickListener(v -> {
-            if (!ValidateUtil.isEmpty(billData.getData().getUsed_car_id())) {
+            if (billData != null && !ValidateUtil.isEmpty(billData.getData().getUsed_car_id())) {
                 Intent intent = new Intent(this, DealDetailActivity.class);
                 intent.putExtra("car_id", Integer.parseInt(billData.getData().getUsed_car_id()));
                 startActivity(intent);

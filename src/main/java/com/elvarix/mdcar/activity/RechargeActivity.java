@@ -181,9 +181,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             case R.id.submitButton:
                 //充值提交
                 String amount = amountInput.getText().toString().trim();
-                // An empty field and an amount under 5000 both get the same minimum-amount
-                // message.
-                if(ValidateUtil.isEmpty(amount)){
+                // An empty field, text that is not a number and an amount under 5000 all get the
+                // same minimum-amount message.
+                if(!ValidateUtil.isNumber(amount)){
                     UIUtils.showToast(RechargeActivity.this, "最少充值5000元");
                 } else if (Double.parseDouble(amount) < 5000){
                     UIUtils.showToast(RechargeActivity.this, "最少充值5000元");

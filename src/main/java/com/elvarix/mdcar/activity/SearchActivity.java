@@ -128,6 +128,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // Injection must follow setContentView, because the annotated fields are looked up in the
         // inflated layout; until then every view field is null.
         x.view().inject(this);
+        EventBus.getDefault().register(this);
         gson = new Gson();
         // The region may be null when the extra is missing; it is passed unchanged to every search
         // request and to the advanced search screen.
@@ -180,8 +181,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus){
-                    // History is reloaded from storage on every focus gain, which also returns the
-                    // in-memory list to newest-first order after doSearch has reversed it.
+                    // History is reloaded from storage on every focus gain.
                     loadSearchHistory();
                     //如果历史搜索展开，在获取焦点的时候，应该收起历史搜索记录
                     if (isHistoryExpanded) {
@@ -373,19 +373,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        // Events are delivered only between onStart and onPause, so replies that arrive while
-        // paused are not handled here.
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
         EventBus.getDefault().unregister(this);
     }
 
@@ -412,6 +399,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 uploadHuaweiToken(msg);
             } else {
                 UIUtils.showToast(SearchActivity.this, "搜索失败，请重试！");
+                // The next load-more asks for the failed page again.
+                if (isLoadMore) {
+                    page -= 1;
+                }
             }
         } else if (tag.equals("https://api.dealer.example/muc/cardealers/android/v1/add_collection/")) {
             if (!msg.equals("postError")) {
@@ -461,6 +452,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             searchHistory.add(keyword);
             //然后转成json保存到本地
             SharedPrefsUtil.putValue(this, "search_history", gson.toJson(searchHistory));
+            // Back to newest-first, as loadSearchHistory leaves it, for the next search.
+            Collections.reverse(searchHistory);
         } else {
             UIUtils.showToast(SearchActivity.this, "请输入搜索内容");
         }

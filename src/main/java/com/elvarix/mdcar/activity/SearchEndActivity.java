@@ -104,6 +104,7 @@ public class SearchEndActivity extends BaseActivity implements View.OnClickListe
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		setContentView(R.layout.activity_search_end);
 		x.view().inject(this);
+		EventBus.getDefault().register(this);
 		gson = new Gson();
 		
 		address = getIntent().getStringExtra("address");
@@ -210,6 +211,7 @@ public class SearchEndActivity extends BaseActivity implements View.OnClickListe
 			}
 			searchHistory.add(keyword);
 			SharedPrefsUtil.putValue(SearchEndActivity.this, "search_history", gson.toJson(searchHistory));
+			Collections.reverse(searchHistory);
 		} else {
 			UIUtils.showToast(this, "请输入搜索内容");
 		}
@@ -254,6 +256,9 @@ public class SearchEndActivity extends BaseActivity implements View.OnClickListe
 				showSearchResult(result);
 			} else {
 				UIUtils.showToast(SearchEndActivity.this, "搜索失败，请重试！");
+				if (loadingMore) {
+					page--;
+				}
 			}
 		}
 	}
@@ -381,19 +386,8 @@ public class SearchEndActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	@Override
-	protected void onStart() {
-		super.onStart();
-		EventBus.getDefault().register(this);
-	}
-	
-	@Override
-	protected void onStop() {
-		super.onStop();
-		EventBus.getDefault().unregister(this);
-	}
-	
-	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 	}
 }

@@ -46,6 +46,10 @@ public class RechargeTest {
         amount.setText("100");
         recharge.findViewById(R.id.submitButton).performClick();
         assertEquals("最少充值5000元", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        amount.setText(".");
+        recharge.findViewById(R.id.submitButton).performClick();
+        assertEquals("最少充值5000元", ShadowToast.getTextOfLatestToast());
 
         amount.setText("5000");
         recharge.findViewById(R.id.submitButton).performClick();

@@ -3,12 +3,17 @@ package com.elvarix.mdcar.dealer;
 import static com.elvarix.mdcar.BackendServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.elvarix.mdcar.BackendServer;
+import com.elvarix.mdcar.CodeLogin;
 import com.elvarix.mdcar.Dealer;
 import com.elvarix.mdcar.R;
 import com.elvarix.mdcar.Screens;
@@ -17,12 +22,21 @@ import com.elvarix.mdcar.activity.MainActivity;
 import com.elvarix.mdcar.activity.SearchActivity;
 import com.elvarix.mdcar.activity.SearchEndActivity;
 import com.elvarix.mdcar.fragment.HomeFragment;
+import com.elvarix.mdcar.utils.ProgressUtils;
 import com.elvarix.mdcar.utils.SharedPrefsUtil;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -58,5 +72,62 @@ public class SearchTest {
         await(() -> Screens.withText(end.findViewById(R.id.result_recycler), "奥迪 奥迪A4L 2019款 40 TFSI 时尚型") != null);
         assertEquals(car, backend.post("cardealers/android/v2/used_car_search_list/", token, "region", "上海")
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt());
+    }
+
+    @Test
+    public void searchesInARowKeepTheHistoryOrder() {
+        SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "search_history", "[\"宝马\",\"奔驰\"]");
+        SearchActivity search = Screens.open(SearchActivity.class, new Intent().putExtra("address", "上海"));
+        search.onHistoryClick("A4L");
+        search.onHistoryClick("X5");
+        assertEquals("[\"宝马\",\"奔驰\",\"A4L\",\"X5\"]", SharedPrefsUtil.getValue(search, "search_history", ""));
+
+        SearchEndActivity end = Screens.open(SearchEndActivity.class, new Intent().putExtra("address", "上海").putExtra("searchStr", "A4L"));
+        end.onHistoryClick("宝马");
+        end.onHistoryClick("奔驰");
+        assertEquals("[\"X5\",\"A4L\",\"宝马\",\"奔驰\"]", SharedPrefsUtil.getValue(end, "search_history", ""));
+    }
+
+    @Test
+    public void searchRepliesReachScreensThatWerePausedOrCovered() {
+        CodeLogin.logIn(backend, "13700000032");
+        Intent intent = new Intent().putExtra("address", "上海");
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class, intent).setup().visible();
+        search.pause().resume(); // a dialog-style screen came and went
+        search.get().onHistoryClick("A4L");
+        await(() -> search.get().findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+
+        ActivityController<SearchEndActivity> end = Robolectric.buildActivity(SearchEndActivity.class, intent.putExtra("searchStr", "A4L")).setup().visible();
+        await(() -> ProgressUtils.progressDialog == null);
+        end.get().onHistoryClick("X5");
+        end.pause().stop(); // a car's details opened over it while the search is under way
+        await(() -> ProgressUtils.progressDialog == null);
+    }
+
+    @Test
+    public void aFailedLoadMoreIsAskedForAgain() {
+        for (int i = 10; i < 21; i++) {
+            new SellerCars(backend, "136000003" + i).bidding();
+        }
+        CodeLogin.logIn(backend, "13700000033");
+        SearchActivity search = Screens.open(SearchActivity.class, new Intent().putExtra("address", "上海"));
+        search.onHistoryClick("A4L");
+        RecyclerView results = search.findViewById(R.id.result_recycler);
+        await(() -> results.getAdapter().getItemCount() == 10);
+
+        SmartRefreshLayout refresh = search.findViewById(R.id.refreshLayout);
+        backend.down();
+        refresh.autoLoadMore();
+        settle(() -> "加载失败，请重试".equals(ShadowToast.getTextOfLatestToast()) && refresh.getState() == RefreshState.None);
+        backend.up();
+        refresh.autoLoadMore();
+        settle(() -> results.getAdapter().getItemCount() == 11);
+    }
+
+    private static void settle(java.util.function.BooleanSupplier condition) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 }

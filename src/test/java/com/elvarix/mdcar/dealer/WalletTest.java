@@ -2,6 +2,7 @@ package com.elvarix.mdcar.dealer;
 
 import static com.elvarix.mdcar.BackendServer.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,6 +69,13 @@ public class WalletTest {
         await(() -> bill.findViewById(R.id.bill_title_text) != null
                 && "充值成功".contentEquals(((TextView) bill.findViewById(R.id.bill_title_text)).getText()));
         assertEquals("+8000.00", ((TextView) bill.findViewById(R.id.balance_text)).getText().toString());
+
+        backend.down();
+        MoneyBillActivity unloaded = Screens.open(MoneyBillActivity.class, bill.getIntent());
+        backend.up();
+        await(() -> "加载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        unloaded.findViewById(R.id.used_car_layout).performClick();
+        assertNull(shadowOf(unloaded).getNextStartedActivity());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.elvarix.mdcar.activity.DealerDetailActivity;
 import com.elvarix.mdcar.adapter.RetailCarListAdapter;
 import com.elvarix.mdcar.data.RetailCarData;
 import com.google.gson.Gson;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DealerShopTest {
@@ -63,5 +67,21 @@ public class DealerShopTest {
         ((RetailCarListAdapter) cars.getAdapter()).setNewData(new Gson().fromJson("{data:[{brand:'大众',register_time:'',miles:'35000',"
                 + "exhaust_emission:'国六',car_img:[{url:'http://img.example/r.jpg'}]}]}", RetailCarData.class), false, true);
         await(() -> Screens.withText(cars, "上牌 | 3.5万公里 | 国六") != null);
+    }
+
+    @Test
+    public void shopCarsLoadAfterAFailedFirstLoad() {
+        backend.down();
+        DealerDetailActivity shop = Robolectric.buildActivity(DealerDetailActivity.class, new Intent().putExtra("company_id", 75)).setup().visible().get();
+        backend.up();
+        await(() -> "加载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        RecyclerView cars = shop.findViewById(R.id.recyclerViewFromDealerDetail);
+        ((SmartRefreshLayout) shop.findViewById(R.id.refreshLayoutFromDealerDetail)).autoLoadMore();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return cars.getChildCount() == 2;
+        });
+        cars.getChildAt(0).findViewById(R.id.ll_car).performClick();
+        assertEquals(3, shadowOf(shop).getNextStartedActivity().getIntExtra("car_id", -1));
     }
 }

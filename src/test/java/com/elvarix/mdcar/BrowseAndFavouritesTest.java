@@ -2,9 +2,13 @@ package com.elvarix.mdcar;
 
 import static com.elvarix.mdcar.BackendServer.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +20,8 @@ import com.elvarix.mdcar.activity.CollectionActivity;
 import com.elvarix.mdcar.activity.MainActivity;
 import com.elvarix.mdcar.fragment.RetailBrowserFragment;
 import com.elvarix.mdcar.fragment.RetailCollectionFragment;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseAndFavouritesTest {
@@ -64,6 +76,55 @@ public class BrowseAndFavouritesTest {
         View empty = ((View) favourites.getParent().getParent()).findViewById(R.id.rl_empty_view);
         await(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(1, favourites.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pagedListsKeepTheirRowsOnFailureAndReloadOnceOnReturn() {
+        String token = CodeLogin.logIn(backend, "13800000008");
+        for (int car : new int[]{1, 2, 3, 6, 7, 8, 9, 10, 11, 12, 13}) {
+            backend.post("customer/retail/android/v1/retail_car_detail/", token, "car_id", car);
+            backend.post("customer/retail/android/v1/retail_set_collect/", token, "car_id", car, "action", 1);
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CollectionActivity.class).putExtra("type", "collection");
+        ActivityController<CollectionActivity> controller = Robolectric.buildActivity(CollectionActivity.class, open).setup().visible();
+        RecyclerView favourites = list(controller.get(), RetailCollectionFragment.class);
+        loadSecondPageAndReturn(controller, favourites);
+
+        // the history tab, not shown yet, has no rows when a favourite is dropped
+        favourites.getChildAt(1).findViewById(R.id.iv_collection).performClick();
+        await(() -> favourites.getAdapter().getItemCount() == 10);
+        assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(l -> l.type == Log.ERROR));
+
+        controller.get().findViewById(R.id.browse_tab).performClick();
+        loadSecondPageAndReturn(controller, list(controller.get(), RetailBrowserFragment.class));
+    }
+
+    /**
+     * 11 cars: a load-more shows all, one more that fails on a dropped network keeps them and the screen,
+     * and back from a car detail the list holds the first page again, once.
+     */
+    private static void loadSecondPageAndReturn(ActivityController<CollectionActivity> controller, RecyclerView list) {
+        await(() -> list.getAdapter().getItemCount() == 11);
+        SmartRefreshLayout refresh = (SmartRefreshLayout) list.getParent();
+        refresh.autoLoadMore();
+        settle(() -> list.getAdapter().getItemCount() == 12 && refresh.getState() == RefreshState.None);
+        String base = System.setProperty("mdcar.backend", "http://127.0.0.1:1");
+        ShadowToast.reset();
+        refresh.autoLoadMore();
+        settle(() -> ShadowToast.showedToast("加载失败，请重试") && refresh.getState() == RefreshState.None);
+        System.setProperty("mdcar.backend", base);
+        assertFalse(controller.get().isFinishing());
+        assertEquals(12, list.getAdapter().getItemCount());
+        controller.pause().stop().restart().resume();
+        await(() -> list.getAdapter().getItemCount() != 12);
+        assertEquals(11, list.getAdapter().getItemCount());
+    }
+
+    private static void settle(BooleanSupplier condition) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 
     private static CarDetailActivity view(int carId) {

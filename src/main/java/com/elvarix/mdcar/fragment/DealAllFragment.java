@@ -73,13 +73,14 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener, 
     private Activity activity;
     private DealAdapter adapter;
     /**
-     * Pages are 1-based. Load-more increments this before sending its request, and choosing a
-     * filter resets it to 1.
+     * Pages are 1-based. Load-more increments this before sending its request, a failed load-more
+     * steps it back, and choosing a filter or a new view resets it to 1.
      */
     private int page = 1;
     /**
-     * Decides whether a response replaces the list (false) or is appended to it (true). The
-     * skeleton call in each callback is also skipped when it is true.
+     * Decides whether a request's response replaces the list (false) or is appended to it (true);
+     * each request keeps the value it was sent with. The skeleton call in each callback is also
+     * skipped when it is true.
      */
     private boolean loadingMore = false;
     private DealData2 dealData;
@@ -161,6 +162,8 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener, 
 
         // The skeleton is bound before this first request so that the non-append path of each
         // callback has a screen to act on.
+        page = 1;
+        loadingMore = false;
         requestList(activity, "https://api.dealer.example/muc/cardealers/android/v2/record_list/", "token", token, "search_type", search_type, "size", "10", "page", page + "");
     }
 
@@ -248,6 +251,10 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener, 
      * header; every other pair becomes a body parameter.
      */
     public void requestList(Activity activity, String url, Object... strings) {
+        // The reply is handled with the filter and append flag this request was sent with, and
+        // dropped once another filter has been chosen.
+        final boolean append = loadingMore;
+        final String type = search_type;
         RequestParams requestParams = new RequestParams(BackendHost.url(url));
         for (int i = 0; i < strings.length; i += 2) {
             if (strings[i].equals("token")) {
@@ -263,10 +270,13 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener, 
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!type.equals(search_type)) {
+                    return;
+                }
                 // Runs before parsing, so the refresh state and progress dialog end even when the
                 // body is an error or is not JSON.
                 finishRefresh();
-                if (!loadingMore) {
+                if (!append) {
                     skeletonScreen.hide();
                 }
                 LogUtils.e("onSuccess", result);
@@ -276,7 +286,7 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener, 
                     // prints the exception, which leaves the list unchanged.
                     int code = jsonObject.getInt("errcode");
                     if (code == 0) {
-                        parseDeals(result);
+                        parseDeals(result, append);
                     } else {
                         // Any non-zero errcode passes the raw body to CodeUtils instead of parsing
                         // it.
@@ -289,20 +299,28 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener, 
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (!type.equals(search_type)) {
+                    return;
+                }
                 finishRefresh();
-                if (!loadingMore) {
+                if (!append) {
                     skeletonScreen.hide();
                 }
                 CodeUtils.code(activity, ex.toString());
-                // A transport error closes the host activity, not just this list.
-                DealAllFragment.this.activity.finish();
+                // A transport error on the first page closes the host activity, not just this list.
+                // A failed load-more keeps the loaded pages and asks for the same page next time.
+                if (append) {
+                    page--;
+                } else {
+                    DealAllFragment.this.activity.finish();
+                }
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
                 cex.printStackTrace();
                 finishRefresh();
-                if (!loadingMore) {
+                if (!append) {
                     skeletonScreen.hide();
                 }
             }
@@ -317,10 +335,10 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener, 
      * The adapter always receives the whole parsed response plus the append flag. The local deals
      * list has to follow the same rule.
      */
-    private void parseDeals(String result) {
+    private void parseDeals(String result, boolean append) {
         dealData = gson.fromJson(result, DealData2.class);
-        adapter.setNewData(dealData, loadingMore);
-        if (!loadingMore) {
+        adapter.setNewData(dealData, append);
+        if (!append) {
             deals = dealData.getData();
             // The empty view is updated only for a first page. An empty load-more page leaves it
             // as it was.

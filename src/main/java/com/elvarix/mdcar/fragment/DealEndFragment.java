@@ -57,12 +57,13 @@ public class DealEndFragment extends BaseFragment implements ItemClickListener {
     private Activity activity;
     private DealAdapter adapter;
     /**
-     * 1-based page. Load-more increments it before each request, and nothing in this class resets
-     * it.
+     * 1-based page. Load-more increments it before each request, a failed load-more steps it back,
+     * and a new view starts again from 1.
      */
     private int page = 1;
     /**
-     * False until the first load-more. From then on every response is appended to the list.
+     * False until the first load-more. From then on every response is appended to the list, until a
+     * new view loads its first page again.
      */
     private boolean loadingMore = false;
     private DealData2 dealData;
@@ -136,6 +137,8 @@ public class DealEndFragment extends BaseFragment implements ItemClickListener {
                 .show();           // 显示骨架屏
 
         // The skeleton is bound before this first request so the callbacks can act on it.
+        page = 1;
+        loadingMore = false;
         requestList(activity, "https://api.dealer.example/muc/cardealers/android/v2/record_list/", "token", token, "search_type", "4", "size", "10", "page", page + "");
     }
 
@@ -207,8 +210,13 @@ public class DealEndFragment extends BaseFragment implements ItemClickListener {
                 }
                 finishRefresh();
                 CodeUtils.code(activity, ex.toString());
-                // A transport error closes the host activity.
-                DealEndFragment.this.activity.finish();
+                // A transport error on the first page closes the host activity. A failed load-more
+                // keeps the loaded pages and asks for the same page next time.
+                if (loadingMore) {
+                    page--;
+                } else {
+                    DealEndFragment.this.activity.finish();
+                }
             }
 
             @Override

@@ -136,6 +136,8 @@ public class DealSucFragment extends BaseFragment implements ItemClickListener {
         skeletonScreen = builder.show();
 
         //请求数据
+        pageNumber = 1;
+        loadingMore = false;
         requestData(activity, "https://api.dealer-records.example/muc/cardealers/android/v2/record_list/", "token", loginToken,
                 "search_type", "3", "size", "10", "page", "" + pageNumber);
     }
@@ -207,7 +209,11 @@ public class DealSucFragment extends BaseFragment implements ItemClickListener {
                 }
                 hideLoading();
                 CodeUtils.code(activity, ex.toString());
-                DealSucFragment.this.activity.finish();
+                if (loadingMore) {
+                    pageNumber--;//加载更多失败，保留已加载的数据，下次重新请求这一页
+                } else {
+                    DealSucFragment.this.activity.finish();
+                }
             }
 
             @Override

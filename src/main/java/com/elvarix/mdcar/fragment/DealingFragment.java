@@ -132,6 +132,8 @@ public class DealingFragment extends BaseFragment implements ItemClickListener {
         skeletonScreen = builder.show();
 
         //请求数据
+        pageNumber = 1;
+        loadingMore = false;
         requestData(activity, "https://api.dealer-records.example/muc/cardealers/android/v2/record_list/", "token", loginToken,
                 "search_type", "2", "size", "10", "page", "" + pageNumber);
     }
@@ -203,7 +205,11 @@ public class DealingFragment extends BaseFragment implements ItemClickListener {
                 }
                 hideLoading();
                 CodeUtils.code(activity, ex.toString());
-                DealingFragment.this.activity.finish();
+                if (loadingMore) {
+                    pageNumber--;//加载更多失败，保留已加载的数据，下次重新请求这一页
+                } else {
+                    DealingFragment.this.activity.finish();
+                }
             }
 
             @Override

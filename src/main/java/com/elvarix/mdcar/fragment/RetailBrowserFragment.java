@@ -92,6 +92,8 @@ public class RetailBrowserFragment extends BaseFragment implements ItemClickList
             }
             if(!result.equals("postError")){
                 bindData(result);
+            }else if(loadingMore){
+                page--;//加载更多失败，保留已加载的数据，下次重新请求这一页
             }else {
                 activity.finish();
             }
@@ -119,7 +121,7 @@ public class RetailBrowserFragment extends BaseFragment implements ItemClickList
         //TODO 这一个不好搞
         if(!visible){
             boolean collection=event.getCollection();//收藏状态
-            if(tag.equals("key_change_collect")){
+            if(tag.equals("key_change_collect")&&dataList!=null){
                 Object obj = event.getResult();
                 for (int i=0;i<dataList.size();i++){
                     if((int)obj==dataList.get(i).getId()){
@@ -191,6 +193,8 @@ public class RetailBrowserFragment extends BaseFragment implements ItemClickList
         super.onResume();
         visible=true;
         //刷新数据
+        page=1;
+        loadingMore=false;
         HttpRequest.postForJson(activity, "https://api.carsale.example/muc/customer/retail/android/v1/browsing_history/",
                 "token", token, "size", 10, "page", page);
     }

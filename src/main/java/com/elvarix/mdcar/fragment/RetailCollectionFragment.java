@@ -91,6 +91,8 @@ public class RetailCollectionFragment extends BaseFragment implements ItemClickL
             }
             if(!result.equals("postError")){
                 bindData(result);
+            }else if(loadingMore){
+                page--;//加载更多失败，保留已加载的数据，下次重新请求这一页
             }else {
                 activity.finish();
             }
@@ -195,6 +197,8 @@ public class RetailCollectionFragment extends BaseFragment implements ItemClickL
         super.onResume();
         visible=true;
         //刷新数据
+        page=1;
+        loadingMore=false;
         HttpRequest.postForJson(activity, "https://api.carsale.example/muc/customer/retail/android/v1/collect_car_list/",
                 "token", token, "size", 10, "page", page);
     }

@@ -2,12 +2,16 @@ package com.elvarix.mdcar.dealer;
 
 import static com.elvarix.mdcar.BackendServer.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvarix.mdcar.BackendServer;
 import com.elvarix.mdcar.Dealer;
@@ -18,8 +22,13 @@ import com.elvarix.mdcar.activity.DealActivity;
 import com.elvarix.mdcar.activity.DealDetailActivity;
 import com.elvarix.mdcar.activity.VoucherActivity;
 import com.elvarix.mdcar.activity.VoucherUpdateActivity;
+import com.elvarix.mdcar.fragment.BaseFragment;
+import com.elvarix.mdcar.fragment.DealAllFragment;
 import com.elvarix.mdcar.fragment.DealEndFragment;
 import com.elvarix.mdcar.fragment.DealingFragment;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Bid records, the order detail and the vouchers, for cars a dealer bid on through the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,15 +95,73 @@ public class DealsTest {
                 .getAsJsonObject("data").get("status").getAsInt());
     }
 
+    @Test
+    public void dealListsKeepTheirRowsThroughNewViewsFailedPagesAndFilters() throws Exception {
+        String token = Dealer.certified(backend, "13700000054", 8000);
+        Dealer.wonCar(backend, token, "13600000054");
+        DealActivity deals = deals(2);
+        Fragment end = fragment(deals, DealEndFragment.class);
+        await(() -> Screens.withText(end.getView(), "待上传交易凭证") != null);
+
+        // after a load-more the tab's view is made anew
+        long lists = listsSent();
+        refresh(end).autoLoadMore();
+        settle(() -> listsSent() > lists && refresh(end).getState() == RefreshState.None);
+        deals.getSupportFragmentManager().beginTransaction().detach(end).commitNow();
+        deals.getSupportFragmentManager().beginTransaction().attach(end).commitNow();
+        await(() -> Screens.withText(end.getView(), "待上传交易凭证") != null);
+
+        // every tab's next page fails on a dropped network
+        String base = System.setProperty("mdcar.backend", "http://127.0.0.1:1");
+        ShadowToast.reset();
+        for (Fragment tab : deals.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof BaseFragment) refresh(tab).autoLoadMore();
+        }
+        settle(() -> ShadowToast.shownToastCount() == 4);
+        System.setProperty("mdcar.backend", base);
+        assertFalse(deals.isFinishing());
+
+        // 待确认 is picked, and the next page pulled up (the layout's load-more listener, at once) before its first page is back
+        Fragment all = fragment(deals, DealAllFragment.class);
+        all.getView().findViewById(R.id.filter_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "待确认");
+        Field pullUp = SmartRefreshLayout.class.getDeclaredField("mLoadMoreListener");
+        pullUp.setAccessible(true);
+        ((OnLoadMoreListener) pullUp.get(refresh(all))).onLoadMore(refresh(all));
+        await(() -> all.getView().findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((RecyclerView) all.getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    private long listsSent() {
+        return backend.output().stream().filter(l -> l.contains("record_list/")).count();
+    }
+
+    private static SmartRefreshLayout refresh(Fragment tab) {
+        View layout = tab.getView().findViewById(R.id.refreshLayout);
+        return (SmartRefreshLayout) (layout != null ? layout : tab.getView().findViewById(R.id.refresh_layout));
+    }
+
+    private static void settle(BooleanSupplier condition) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static Fragment fragment(DealActivity deals, Class<? extends Fragment> type) {
+        for (Fragment f : deals.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f;
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     private static DealActivity deals(int position) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealActivity.class).putExtra("position", position);
         return Screens.open(DealActivity.class, intent);
     }
 
     private static View tab(DealActivity deals, Class<? extends Fragment> type) {
-        for (Fragment f : deals.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f.getView();
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        return fragment(deals, type).getView();
     }
 }

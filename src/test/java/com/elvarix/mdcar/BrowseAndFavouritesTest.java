@@ -1,13 +1,13 @@
 package com.elvarix.mdcar;
 
 import static com.elvarix.mdcar.BackendServer.await;
+import static com.elvarix.mdcar.BackendServer.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -33,8 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseAndFavouritesTest {
@@ -103,16 +101,16 @@ public class BrowseAndFavouritesTest {
      * 11 cars: a load-more shows all, one more that fails on a dropped network keeps them and the screen,
      * and back from a car detail the list holds the first page again, once.
      */
-    private static void loadSecondPageAndReturn(ActivityController<CollectionActivity> controller, RecyclerView list) {
+    private void loadSecondPageAndReturn(ActivityController<CollectionActivity> controller, RecyclerView list) {
         await(() -> list.getAdapter().getItemCount() == 11);
         SmartRefreshLayout refresh = (SmartRefreshLayout) list.getParent();
         refresh.autoLoadMore();
         settle(() -> list.getAdapter().getItemCount() == 12 && refresh.getState() == RefreshState.None);
-        String base = System.setProperty("mdcar.backend", "http://127.0.0.1:1");
+        backend.down();
         ShadowToast.reset();
         refresh.autoLoadMore();
         settle(() -> ShadowToast.showedToast("加载失败，请重试") && refresh.getState() == RefreshState.None);
-        System.setProperty("mdcar.backend", base);
+        backend.up();
         assertFalse(controller.get().isFinishing());
         assertEquals(12, list.getAdapter().getItemCount());
         controller.pause().stop().restart().resume();
@@ -120,12 +118,6 @@ public class BrowseAndFavouritesTest {
         assertEquals(11, list.getAdapter().getItemCount());
     }
 
-    private static void settle(BooleanSupplier condition) {
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
 
     private static CarDetailActivity view(int carId) {
         CarDetailActivity detail = Robolectric.buildActivity(CarDetailActivity.class,

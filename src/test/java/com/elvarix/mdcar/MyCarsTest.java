@@ -1,13 +1,13 @@
 package com.elvarix.mdcar;
 
 import static com.elvarix.mdcar.BackendServer.await;
+import static com.elvarix.mdcar.BackendServer.settle;
 import static com.elvarix.mdcar.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCarsTest {
@@ -179,10 +178,4 @@ public class MyCarsTest {
         return Robolectric.buildActivity(ChooseDealerActivity.class, open).setup().visible().get();
     }
 
-    private static void settle(java.util.function.BooleanSupplier condition) {
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
 }

@@ -1,6 +1,7 @@
 package com.elvarix.mdcar.dealer;
 
 import static com.elvarix.mdcar.BackendServer.await;
+import static com.elvarix.mdcar.BackendServer.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,8 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Bid records, the order detail and the vouchers, for cars a dealer bid on through the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,13 +111,13 @@ public class DealsTest {
         await(() -> Screens.withText(end.getView(), "待上传交易凭证") != null);
 
         // every tab's next page fails on a dropped network
-        String base = System.setProperty("mdcar.backend", "http://127.0.0.1:1");
+        backend.down();
         ShadowToast.reset();
         for (Fragment tab : deals.getSupportFragmentManager().getFragments()) {
             if (tab instanceof BaseFragment) refresh(tab).autoLoadMore();
         }
         settle(() -> ShadowToast.shownToastCount() == 4);
-        System.setProperty("mdcar.backend", base);
+        backend.up();
         assertFalse(deals.isFinishing());
 
         // 待确认 is picked, and the next page pulled up (the layout's load-more listener, at once) before its first page is back
@@ -142,12 +141,6 @@ public class DealsTest {
         return (SmartRefreshLayout) (layout != null ? layout : tab.getView().findViewById(R.id.refresh_layout));
     }
 
-    private static void settle(BooleanSupplier condition) {
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
 
     private static Fragment fragment(DealActivity deals, Class<? extends Fragment> type) {
         for (Fragment f : deals.getSupportFragmentManager().getFragments()) {

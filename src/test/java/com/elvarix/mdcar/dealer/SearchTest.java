@@ -1,6 +1,7 @@
 package com.elvarix.mdcar.dealer;
 
 import static com.elvarix.mdcar.BackendServer.await;
+import static com.elvarix.mdcar.BackendServer.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -136,10 +136,4 @@ public class SearchTest {
         settle(() -> results.getAdapter().getItemCount() == 11);
     }
 
-    private static void settle(java.util.function.BooleanSupplier condition) {
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
 }

@@ -132,15 +132,8 @@ public class PublishCarTest {
     @Test
     public void stepTwoFormWithPickersIsSubmitted() {
         SellerCars seller = new SellerCars(backend, "13800001003").draft().photos("left_before", "drive", "right_after", "nameplate");
-        seller.logInApp(RuntimeEnvironment.getApplication());
-        ActivityController<PublishCarActivity> controller = Robolectric.buildActivity(PublishCarActivity.class,
-                new Intent().putExtra("car_id", seller.carId)).setup().visible();
+        ActivityController<PublishCarActivity> controller = atStepTwo(seller);
         PublishCarActivity wizard = controller.get();
-        ((CheckBox) wizard.findViewById(R.id.agree_check_box)).setChecked(true);
-        await(() -> {
-            wizard.findViewById(R.id.submit_button).performClick();
-            return ((ViewPager) wizard.findViewById(R.id.viewPager)).getCurrentItem() == 1;
-        });
         await(() -> "上海".equals(((TextView) wizard.findViewById(R.id.et_city)).getText().toString()));
 
         wizard.findViewById(R.id.et_car_info).performClick();
@@ -181,15 +174,8 @@ public class PublishCarTest {
     @Test
     public void stepThreeAnswersReleaseTheCar() {
         SellerCars seller = new SellerCars(backend, "13800001004").described();
-        seller.logInApp(RuntimeEnvironment.getApplication());
-        ActivityController<PublishCarActivity> controller = Robolectric.buildActivity(PublishCarActivity.class,
-                new Intent().putExtra("car_id", seller.carId)).setup().visible();
+        ActivityController<PublishCarActivity> controller = atStepTwo(seller);
         PublishCarActivity wizard = controller.get();
-        ((CheckBox) wizard.findViewById(R.id.agree_check_box)).setChecked(true);
-        await(() -> {
-            wizard.findViewById(R.id.submit_button).performClick();
-            return ((ViewPager) wizard.findViewById(R.id.viewPager)).getCurrentItem() == 1;
-        });
         await(() -> "沪A".equals(((TextView) wizard.findViewById(R.id.et_plate_number)).getText().toString()));
         wizard.findViewById(R.id.btn_submit).performClick();
 
@@ -216,5 +202,19 @@ public class PublishCarTest {
 
         seller.advance(2);
         assertEquals("PUBLISH-1", seller.car().get("status").getAsString());
+    }
+
+    /** Opens the wizard on the seller's car, logged in, and agrees its way to step two. */
+    private static ActivityController<PublishCarActivity> atStepTwo(SellerCars seller) {
+        seller.logInApp(RuntimeEnvironment.getApplication());
+        ActivityController<PublishCarActivity> controller = Robolectric.buildActivity(PublishCarActivity.class,
+                new Intent().putExtra("car_id", seller.carId)).setup().visible();
+        PublishCarActivity wizard = controller.get();
+        ((CheckBox) wizard.findViewById(R.id.agree_check_box)).setChecked(true);
+        await(() -> {
+            wizard.findViewById(R.id.submit_button).performClick();
+            return ((ViewPager) wizard.findViewById(R.id.viewPager)).getCurrentItem() == 1;
+        });
+        return controller;
     }
 }

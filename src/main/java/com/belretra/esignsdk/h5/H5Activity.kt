@@ -71,7 +71,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
         var mWebView: X5WebView? = null
         val URL = "url"
         val H5_FUNC = "getRecordFile"
-        val ENCODE_TITLE = "data:video/mp4;base64,"
+        val VIDEO_BASE64_PREFIX = "data:video/mp4;base64,"
         var curContext: Context? = null
 
         @JvmStatic
@@ -92,8 +92,6 @@ class H5Activity : BaseActivity(), View.OnClickListener {
     }
 
     private fun processExtraData() {
-        val intent = intent
-
         val uri = intent.data
 
         if (uri != null) {
@@ -220,11 +218,11 @@ class H5Activity : BaseActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
         if (FileChooserHelper.getInstance().onActivityResult(requestCode, resultCode, intent)) return
-        if (requestCode == 18 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PreviewActivity.REQUEST_CODE_SDK && resultCode == Activity.RESULT_OK) {
             if (intent == null) {
                 return
             }
-            val fileName = intent.getStringExtra("fileName")
+            val fileName = intent.getStringExtra(PreviewActivity.FILE_NAME)
             uploadFile(fileName!!)
         }
     }
@@ -232,10 +230,10 @@ class H5Activity : BaseActivity(), View.OnClickListener {
     public fun uploadFile(fileName: String) {
         val videoFile = File(fileName)
         val videoBytes = FileUtils.convertByteArray(videoFile)
-        val videoBase64 = ENCODE_TITLE + Base64Utils.encode(videoBytes)
+        val videoBase64 = VIDEO_BASE64_PREFIX + Base64Utils.encode(videoBytes)
         val jsonObject = JSONObject()
         jsonObject.put("file", videoBase64)
-        videoFile!!.delete()
+        videoFile.delete()
         mWebView?.callHandler(H5_FUNC, jsonObject.toString()) { }
     }
 
@@ -417,8 +415,8 @@ class H5Activity : BaseActivity(), View.OnClickListener {
         Log.e("rec:", value.toString())
         var intent = Intent()
         intent.setClass(this, PreviewActivity::class.java)
-        intent.putExtra("actionList", value)
-        this.startActivityForResult(intent, 18)
+        intent.putExtra(PreviewActivity.ACTION_LIST, value)
+        this.startActivityForResult(intent, PreviewActivity.REQUEST_CODE_SDK)
     }
 
     override fun onDestroy() {
@@ -426,7 +424,6 @@ class H5Activity : BaseActivity(), View.OnClickListener {
         EventBus.getDefault().unregister(this)
     }
 
-    @Override
     override fun onBackPressed() {
         finish()
     }

@@ -58,7 +58,7 @@ public class PreviewActivity extends AppCompatActivity {
      * Starts true and is flipped by every start, pause, resume and finish call, so each of those
      * methods acts only on the value the previous one left; it is false while the recorder runs.
      */
-    public boolean isRecording = true;
+    public boolean recorderIdle = true;
     public File mOutputFile;
     public byte[] previewBuffer = new byte[400];
     public FaceView faceView;
@@ -75,7 +75,6 @@ public class PreviewActivity extends AppCompatActivity {
     public static final String[] permissions;
 
     static {
-        System.currentTimeMillis();
         permissions = new String[]{
                 Manifest.permission.CAMERA};
     }
@@ -184,7 +183,6 @@ public class PreviewActivity extends AppCompatActivity {
             camera.setParameters(parameters);
             camera.startPreview();
         } catch (Exception e) {
-            String msg = "Error starting camera preview: " + e.getMessage();
         }
     }
 
@@ -238,8 +236,8 @@ public class PreviewActivity extends AppCompatActivity {
     };
 
     public final void initViews() {
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.cl_root);
-        faceView = (FaceView) findViewById(R.id.fv_title);
+        RelativeLayout relativeLayout = findViewById(R.id.cl_root);
+        faceView = findViewById(R.id.fv_title);
 
         faceView.setOnAnimatorFinishListener(new FaceView.AnimatorFinishListener() {
             @Override
@@ -318,11 +316,11 @@ public class PreviewActivity extends AppCompatActivity {
         surfaceHolder.addCallback(surfaceCallback);
 
 
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
 
-        tipView = (TextView) findViewById(R.id.tv_tip);
+        tipView = findViewById(R.id.tv_tip);
 
-        recordButton = (Button) findViewById(R.id.btn_record);
+        recordButton = findViewById(R.id.btn_record);
         recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -370,9 +368,9 @@ public class PreviewActivity extends AppCompatActivity {
      */
     @SuppressLint("NewApi")
     public final void resumeRecord() {
-        Log.e("test", "reRecord--" + isRecording);
+        Log.e("test", "reRecord--" + recorderIdle);
 
-        if (isRecording) {
+        if (recorderIdle) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     mediaRecorder.resume();
@@ -380,7 +378,7 @@ public class PreviewActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            isRecording = !isRecording;
+            recorderIdle = !recorderIdle;
         }
     }
 
@@ -470,11 +468,11 @@ public class PreviewActivity extends AppCompatActivity {
     }
 
     public void finishRecord() {
-        Log.e("test", "finishRecord--" + isRecording);
+        Log.e("test", "finishRecord--" + recorderIdle);
         if (mediaRecorder == null) {
             return;
         }
-        if (!isRecording) {
+        if (!recorderIdle) {
             try {
                 mediaRecorder.stop();
             } catch (Exception e) {
@@ -497,7 +495,7 @@ public class PreviewActivity extends AppCompatActivity {
         canRecordNext = true;
 
 
-        isRecording = !isRecording;
+        recorderIdle = !recorderIdle;
 
 
         Intent intent = new Intent();
@@ -569,7 +567,7 @@ public class PreviewActivity extends AppCompatActivity {
 
     @SuppressLint("NewApi")
     public void pauseRecord() {
-        Log.e("test", "pauseRecord--" + isRecording);
+        Log.e("test", "pauseRecord--" + recorderIdle);
 
         if (mediaRecorder == null) {
             return;
@@ -585,14 +583,14 @@ public class PreviewActivity extends AppCompatActivity {
         faceView.reset();
         canRecordNext = false;
 
-        isRecording = !isRecording;
+        recorderIdle = !recorderIdle;
 
     }
 
 
     public void startRecord() {
         Log.e("test", "startRecord");
-        if (isRecording) {
+        if (recorderIdle) {
 
             if (mediaRecorder == null) {
                 mediaRecorder = new MediaRecorder();
@@ -654,7 +652,7 @@ public class PreviewActivity extends AppCompatActivity {
                 finish();
                 return;
             }
-            isRecording = !isRecording;
+            recorderIdle = !recorderIdle;
         }
     }
 

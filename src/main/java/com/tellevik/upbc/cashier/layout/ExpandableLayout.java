@@ -36,9 +36,9 @@ public class ExpandableLayout extends LinearLayout {
 		a.recycle();
 
 		LayoutInflater.from(context).inflate(R.layout.tellevik_layout_expandable, this, true);
-		listLayout = (LinearLayout) findViewById(R.id.tellevik_le_ll_list);
+		listLayout = findViewById(R.id.tellevik_le_ll_list);
 		bottomLayout = findViewById(R.id.tellevik_le_ll_bottom);
-		bottomText = (TextView) findViewById(R.id.tellevik_le_tv_text);
+		bottomText = findViewById(R.id.tellevik_le_tv_text);
 
 		LayoutTransition transition = new LayoutTransition();
 		transition.setDuration(duration);

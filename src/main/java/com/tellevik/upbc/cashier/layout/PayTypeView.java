@@ -21,9 +21,9 @@ public class PayTypeView extends RelativeLayout {
 		super(activity);
 		this.payType = payType;
 		LayoutInflater.from(activity).inflate(R.layout.tellevik_layout_list_item, this, true);
-		ImageView iconView = (ImageView) findViewById(R.id.tellevik_li_iv_icon);
-		TextView nameView = (TextView) findViewById(R.id.tellevik_li_tv_name);
-		selectedView = (ImageView) findViewById(R.id.tellevik_li_iv_selected);
+		ImageView iconView = findViewById(R.id.tellevik_li_iv_icon);
+		TextView nameView = findViewById(R.id.tellevik_li_tv_name);
+		selectedView = findViewById(R.id.tellevik_li_iv_selected);
 		iconView.setImageResource(payType.getIcon());
 		nameView.setText(payType.getName());
 		updateSelected(null);

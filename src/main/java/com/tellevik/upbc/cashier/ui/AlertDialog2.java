@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,9 +48,9 @@ public class AlertDialog2 extends Dialog {
 			dialog.addContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 			dividerView = contentView.findViewById(R.id.tellevik_la_divide_2);
-			messageView = (TextView) contentView.findViewById(R.id.tellevik_la_tv_msg);
-			okView = (TextView) contentView.findViewById(R.id.tellevik_la_tv_ok);
-			cancelView = (TextView) contentView.findViewById(R.id.tellevik_la_tv_cancel);
+			messageView = contentView.findViewById(R.id.tellevik_la_tv_msg);
+			okView = contentView.findViewById(R.id.tellevik_la_tv_ok);
+			cancelView = contentView.findViewById(R.id.tellevik_la_tv_cancel);
 		}
 
 		/**
@@ -141,9 +140,8 @@ public class AlertDialog2 extends Dialog {
 				dialogWindow.setWindowAnimations(R.style.tellevik_DialogTheme);
 				// View.setBackground exists only from API 16. The transparent decor lets the
 				// layout's own background define the dialog's shape.
-				if (Build.VERSION.SDK_INT >= 16) {
-					Drawable drawable = new ColorDrawable(Color.TRANSPARENT);
-					dialogWindow.getDecorView().setBackground(drawable);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+					dialogWindow.getDecorView().setBackground(new ColorDrawable(Color.TRANSPARENT));
 				}
 			}
 			return dialog;

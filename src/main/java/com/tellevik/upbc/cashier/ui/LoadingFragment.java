@@ -69,7 +69,7 @@ public class LoadingFragment extends DialogFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 
 		super.onViewCreated(view, savedInstanceState);
-		ImageView loadingView = (ImageView) view.findViewById(R.id.tellevik_ll_iv_loading);
+		ImageView loadingView = view.findViewById(R.id.tellevik_ll_iv_loading);
 		// Rotates about its own centre, one full turn per 1000 ms, repeating forever at constant
 		// speed.
 		Animation animation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f,

@@ -34,7 +34,7 @@ import com.elvarix.mdcar.utils.UIUtils;
 import com.elvarix.mdcar.utils.httpUtil.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 
-import app.services.config.reader.ConfigReader;
+import com.huawei.agconnect.config.AGConnectServicesConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +57,7 @@ public class BaseActivity extends AppCompatActivity {
             public void run() {
                 try {
                     // 读取appId
-                    String appId = ConfigReader.get(BaseActivity.this).get("client/app_id");
+                    String appId = AGConnectServicesConfig.fromContext(BaseActivity.this).getString("client/app_id");
                     // 输入token标识"HCM"
                     String tokenScope = "HCM";
                     // An empty or null token is never uploaded; an ApiException is only logged,

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.huawei.agconnect.config.AGConnectServicesConfig;
 import com.huawei.hms.aaid.HmsInstanceId;
 import com.huawei.hms.common.ApiException;
 import com.elvarix.mdcar.utils.GetVersionUtils;
@@ -59,7 +60,7 @@ public class LogoutHelper {
             public void run() {
                 try {
                     // 读取 APP_ID
-                    String appId = app.services.config.reader.ConfigReader.get(context).get("client/app_id");
+                    String appId = AGConnectServicesConfig.fromContext(context).getString("client/app_id");
                     // 输入token标识"HCM"
                     String tokenScope = "HCM";
                     // 删除token

@@ -1,7 +1,7 @@
-// Stand-in for the services config reader (app.services.config.reader.ConfigReader), which no
-// registry serves. It reads values from the config file that ships with the app as the asset
+// Stand-in for Huawei AGConnect's config reader (com.huawei.agconnect.config.AGConnectServicesConfig),
+// which no registry serves. It reads values from the config file that ships with the app as the asset
 // agconnect-services.json; a path such as "client/app_id" names nested JSON keys.
-package app.services.config.reader;
+package com.huawei.agconnect.config;
 
 import android.content.Context;
 
@@ -12,17 +12,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class ConfigReader {
+public class AGConnectServicesConfig {
 
     private static final String FILE = "agconnect-services.json";
 
     private final JSONObject config;
 
-    private ConfigReader(JSONObject config) {
+    private AGConnectServicesConfig(JSONObject config) {
         this.config = config;
     }
 
-    public static ConfigReader get(Context context) {
+    public static AGConnectServicesConfig fromContext(Context context) {
         try (InputStream in = context.getAssets().open(FILE)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -30,14 +30,14 @@ public class ConfigReader {
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
-            return new ConfigReader(new JSONObject(out.toString("UTF-8")));
+            return new AGConnectServicesConfig(new JSONObject(out.toString("UTF-8")));
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("cannot read " + FILE, e);
         }
     }
 
     /** The value at the path, or null when the file has none there. */
-    public String get(String path) {
+    public String getString(String path) {
         String[] keys = path.split("/");
         JSONObject node = config;
         for (int i = 0; i < keys.length - 1 && node != null; i++) {

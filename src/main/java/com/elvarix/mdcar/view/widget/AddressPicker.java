@@ -67,10 +67,10 @@ public class AddressPicker {
 
     private void initDialog() {
         if (datePickerDialog == null) {
-            datePickerDialog = new Dialog(context, 2131886801);
+            datePickerDialog = new Dialog(context, R.style.address_picker_dialog);
             datePickerDialog.setCancelable(true);
             datePickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            datePickerDialog.setContentView(2131492983);
+            datePickerDialog.setContentView(R.layout.dialog_address_picker);
             Window window = datePickerDialog.getWindow();
             // A transparent window background leaves only the layout's own drawing visible.
             window.setBackgroundDrawable(new ColorDrawable(0x00000000));

@@ -44,7 +44,6 @@ public class UpdateService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         appName = intent.getStringExtra("appName");
         url = intent.getStringExtra("url");
-        intent.getStringExtra("md5");
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             apkPath = GetVersionUtils.getApkPath(this.getApplicationContext());

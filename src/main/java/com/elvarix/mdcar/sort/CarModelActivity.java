@@ -83,7 +83,6 @@ public class CarModelActivity extends BaseActivity implements ItemClickListener 
         EventBus.getDefault().register(this);
 
         gson = new Gson();
-        getIntent().getStringExtra("series");
         seriesId = getIntent().getIntExtra("seriesId", 0);
 
         initView();
@@ -111,7 +110,6 @@ public class CarModelActivity extends BaseActivity implements ItemClickListener 
     @Override
     public void onItemClick(int position) {
         String modelName = models.get(position).getName();
-        models.get(position).getId();
         EventBus.getDefault().post(new MsgEvent(modelName, "car_model"));
         finish();
     }

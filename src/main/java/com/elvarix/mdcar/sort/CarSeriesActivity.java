@@ -84,7 +84,6 @@ public class CarSeriesActivity extends BaseActivity implements ItemClickListener
         EventBus.getDefault().register(this);
 
         gson = new Gson();
-        getIntent().getStringExtra("brand");
         brandId = getIntent().getIntExtra("brandId", 0);
 
         initView();

@@ -53,10 +53,6 @@ public class SortActivity extends BaseActivity implements BrandClickListener {
     private BrandAdapter adapter;
     private String from;
 
-    static {
-        String[] projection = {"display_name", "data1", "photo_id", "contact_id"};
-    }
-
     private void initViews() {
         sideBar.setTextView(letterHint);
         backButton.setOnClickListener(view -> {

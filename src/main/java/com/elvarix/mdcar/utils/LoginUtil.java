@@ -136,7 +136,6 @@ public class LoginUtil {
         JVerificationInterface.loginAuth(context, true, new VerifyListener() {
             @Override
             public void onResult(final int code, final String content, final String operator) {
-                String message = "[" + code + "]message=" + content + ", operator=" + operator;
                 // Only this code posts the token; every other result just closes the loading
                 // dialog.
                 if (code == 6000) {
@@ -153,7 +152,6 @@ public class LoginUtil {
         }, new AuthPageEventListener() {
             @Override
             public void onEvent(int cmd, String msg) {
-                String message = "[Event]. [" + cmd + "]message=" + msg;
             }
         });
     }

@@ -54,7 +54,6 @@ public class SensorsUtils {
      * */
     public static void trackAppInstall(){
         try{
-            JSONObject properties = new JSONObject();
             // Any exception from the SDK is caught and printed, so install tracking never crashes
             // the caller.
             SensorsDataAPI.sharedInstance().trackAppInstall();

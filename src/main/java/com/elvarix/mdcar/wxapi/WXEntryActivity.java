@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.elvarix.mdcar.R;
 import com.elvarix.mdcar.activity.BaseActivity;
@@ -132,7 +131,6 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
         // 将应用的appId注册到微信
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
         wxApi.handleIntent(getIntent(), this);
-        Gson gson = new Gson();
 
 
         initView();
@@ -160,7 +158,6 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
     public void onReq(BaseReq req) {
         String message = "openid = " + req.openId;
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
-        req.getType();
     }
 
     @Override
@@ -237,12 +234,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                ex.getMessage();
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
-                cex.getMessage();
             }
 
             @Override
@@ -269,12 +264,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                ex.getMessage();
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
-                cex.getMessage();
             }
 
             @Override

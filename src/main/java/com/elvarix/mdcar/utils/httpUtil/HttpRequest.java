@@ -50,13 +50,11 @@ public class HttpRequest {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                ex.getMessage();
                 EventBus.getDefault().post(new ResultEvent("deleteError", url));
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
-                cex.getMessage();
                 EventBus.getDefault().post(new ResultEvent("deleteError", url));
             }
 
@@ -81,13 +79,11 @@ public class HttpRequest {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                ex.getMessage();
                 EventBus.getDefault().post(new ResultEvent("getError", url));
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
-                cex.getMessage();
                 EventBus.getDefault().post(new ResultEvent("getError", url));
             }
 
@@ -212,7 +208,6 @@ public class HttpRequest {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                ex.getMessage();
                 EventBus.getDefault().post(new ResultEvent("onError", url));
             }
 
@@ -346,13 +341,11 @@ public class HttpRequest {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                ex.getMessage();
                 EventBus.getDefault().post(new ResultEvent("putError", url));
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
-                cex.getMessage();
                 EventBus.getDefault().post(new ResultEvent("putError", url));
             }
 

@@ -31,10 +31,10 @@ public class PermissionDialogUtil {
     public static void showPermissionDialog(Activity activity,String type,Rationale rationale,
                             SettingService setting,List<String> data){
         View v = View.inflate(activity, R.layout.common_dialog,null);
-        TextView tv_message = (TextView) v.findViewById(R.id.tv_message);
-        TextView tv_title = (TextView) v.findViewById(R.id.tv_title);
-        Button btn_ok = (Button) v.findViewById(R.id.btn_ok);
-        Button btn_cancel = (Button) v.findViewById(R.id.btn_cancel);
+        TextView tv_message = v.findViewById(R.id.tv_message);
+        TextView tv_title = v.findViewById(R.id.tv_title);
+        Button btn_ok = v.findViewById(R.id.btn_ok);
+        Button btn_cancel = v.findViewById(R.id.btn_cancel);
         AlertDialog dialog = new AlertDialog.Builder(activity).create();
         dialog.setView(v);
         // Width and background are applied after show(), so they override the size the window got

@@ -89,10 +89,9 @@ public class PermissionUtils {
         Request request = AndPermission.with(mActivity);
         request.requestCode(100);
         request.permission(NEEDED_PERMISSIONS);
-        Request permissionRequest = request;
-        permissionRequest.rationale(rationaleListener);
-        permissionRequest.callback(listener);
-        permissionRequest.start();
+        request.rationale(rationaleListener);
+        request.callback(listener);
+        request.start();
     }
 
     /**
@@ -116,9 +115,8 @@ public class PermissionUtils {
         Request request = AndPermission.with(mActivity);
         request.requestCode(100);
         request.permission(NEEDED_PERMISSIONS);
-        Request permissionRequest = request;
-        permissionRequest.rationale(rationaleListener);
-        permissionRequest.callback(listener);
-        permissionRequest.start();
+        request.rationale(rationaleListener);
+        request.callback(listener);
+        request.start();
     }
 }

@@ -35,7 +35,7 @@ public class ProgressUtils {
      */
     public static void setProgress(Activity context, String dialogMessage) {
         View v = View.inflate(context, R.layout.progress_dialog,null);
-        TextView tv_loading = (TextView) v.findViewById(R.id.tv_loading);
+        TextView tv_loading = v.findViewById(R.id.tv_loading);
         tv_loading.setText(dialogMessage);
         // A new dialog is built on every call.
         progressDialog = new AlertDialog.Builder(context).create();

@@ -197,8 +197,7 @@ public class SharedPrefsUtil {
                     byte[] buffer = StringToBytes(stringBase64);
                     ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
                     ObjectInputStream ois = new ObjectInputStream(bais);
-                    Object object = ois.readObject();
-                    return object;
+                    return ois.readObject();
                 }
             }
         } catch (StreamCorruptedException e) {
@@ -228,8 +227,8 @@ public class SharedPrefsUtil {
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
             objectOutputStream.writeObject(object);//写入bao
             // Base64.DEFAULT inserts line breaks, which Base64.decode below accepts.
-            String bytesToHexString = new String(Base64.encode(byteArrayOutputStream.toByteArray(),Base64.DEFAULT));
-            editor.putString(key,bytesToHexString);
+            String base64 = new String(Base64.encode(byteArrayOutputStream.toByteArray(),Base64.DEFAULT));
+            editor.putString(key,base64);
             editor.commit();
         } catch (IOException e) {
             e.printStackTrace();

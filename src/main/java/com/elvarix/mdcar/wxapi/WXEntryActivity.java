@@ -65,8 +65,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
     public static IWXAPI initWeiXin(Context context) {
 
         // 通过 WXAPIFactory 工厂获取 IWXApI 的实例
-        IWXAPI api;
-        api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
+        IWXAPI api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
         // 将应用的appId注册到微信
         api.registerApp("YOUR_WECHAT_APP_ID");
         return api;

@@ -32,7 +32,7 @@ public class PinyinHelper {
     /**
      * Loads pinyin4j's table ahead of the first search, so typing does not wait for it.
      */
-    public static void a() {
+    public static void preload() {
         getInstance().toPinyin("中");
     }
 

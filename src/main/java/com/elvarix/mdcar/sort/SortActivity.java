@@ -60,7 +60,7 @@ public class SortActivity extends BaseActivity implements BrandClickListener {
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         });
 
-        PinyinHelper.a();
+        PinyinHelper.preload();
         comparator = new CarBrandComparator();
 
         sideBar.setOnTouchingLetterChangedListener(letter -> {

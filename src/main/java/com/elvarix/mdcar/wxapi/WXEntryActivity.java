@@ -19,6 +19,7 @@ import com.elvarix.mdcar.utils.LogUtils;
 import com.elvarix.mdcar.utils.SharedPrefsUtil;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -79,13 +80,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
         if (!api.isWXAppInstalled()) {
             Toast.makeText(context.getApplicationContext(), "您还未安装微信客户端！", Toast.LENGTH_SHORT).show();
         } else {
-            IWXAPI api2 = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
+            IWXAPI loginApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
             // 将应用的appId注册到微信
-            api2.registerApp("YOUR_WECHAT_APP_ID");
+            loginApi.registerApp("YOUR_WECHAT_APP_ID");
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "app_wechat";
-            api2.sendReq(req);
+            loginApi.sendReq(req);
 
         }
     }
@@ -161,7 +162,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 
     @Override
     public void onResp(BaseResp resp) {
-        if (resp.getType() == 19) {
+        if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
             String extraData = launchMiniProResp.extMsg;
 
@@ -205,13 +206,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 
             LogUtils.e("result", jsonObject.toString());
 
-            uploadHuaweiToken(code);
+            requestAccessToken(code);
         }
     }
 
 // Get accessToken & openId  update userInfo
 
-    private void uploadHuaweiToken(String code) {
+    private void requestAccessToken(String code) {
         String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code";
 
         RequestParams params = new RequestParams(url);

@@ -29,10 +29,10 @@ public class LogoutHelper {
                 MiPushClient.unsetAlias(context,phone, null);
             }else if (deviceBrand.toLowerCase().contains("huawei") || deviceBrand.toLowerCase().contains("honor")){
                 //华为EMUI-10及以上使用华为推送
-                int hweversion=GetVersionUtils.getHWEMUI();
+                int emuiVersion=GetVersionUtils.getHWEMUI();
                 // Below EMUI 10 these devices are on JPush, so JPush is stopped. From 10 up the
                 // HMS token is deleted instead.
-                if (hweversion<10){
+                if (emuiVersion<10){
                     //退出极光推送
                     JPushInterface.stopPush(context);
                     // The alias is the integer of characters 1 to 4 of the stored phone. For

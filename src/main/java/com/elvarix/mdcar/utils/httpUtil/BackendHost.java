@@ -1,8 +1,8 @@
 package com.elvarix.mdcar.utils.httpUtil;
 
 /**
- * The one setting that sends the backend and OSS requests to another base, such as the backend
- * stand-in at http://127.0.0.1:PORT: the system property "mdcar.backend". Off by default: the URLs
+ * The one setting that sends the backend and OSS requests to another base, such as a local server
+ * at http://127.0.0.1:PORT: the system property "mdcar.backend". Off by default: the URLs
  * stay as written. Only the scheme and host are replaced; the ResultEvent tags keep the URL as written.
  */
 public class BackendHost {

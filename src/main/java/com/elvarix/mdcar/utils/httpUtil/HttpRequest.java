@@ -309,16 +309,16 @@ public class HttpRequest {
         org.xutils.http.RequestParams params = new org.xutils.http.RequestParams(url);//地址
         params.setHeader("Authorization", SharedPrefsUtil.getValue(activity, "login_token", ""));
 
-        JSONObject jsonDate = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
             for (int i = 0; i < ps.length; i += 2) {
-                jsonDate.put((String) ps[i], ps[i + 1]);
+                json.put((String) ps[i], ps[i + 1]);
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
 
-        params.setBodyContent(jsonDate.toString());
+        params.setBodyContent(json.toString());
         params.setConnectTimeout(10000);
         x.http().request(HttpMethod.PUT, params, new Callback.CommonCallback<String>() {
             @Override

@@ -49,7 +49,7 @@ public class SideBar extends View {
         final int index = (int) (y / getHeight() * indexLetters.length);
         switch (action) {
             case MotionEvent.ACTION_UP:
-                setBackgroundDrawable(new ColorDrawable(0x00000000)); //此处指的是点击完成以后的背景颜色
+                setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); //此处指的是点击完成以后的背景颜色
                 new Handler().postDelayed(new Runnable() {//字母提示500毫秒后消失
                     @Override
                     public void run() {
@@ -62,7 +62,7 @@ public class SideBar extends View {
 
             default:
                 // 按下或移动时修改背景颜色并记录选中的字母。
-                setBackgroundDrawable(new ColorDrawable(0x00000000));
+                setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 if (oldIndex != index) {
                     if (index >= 0 && index < indexLetters.length) {
                         if (ltListener != null) {

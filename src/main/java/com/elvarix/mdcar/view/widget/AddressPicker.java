@@ -2,6 +2,7 @@ package com.elvarix.mdcar.view.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -73,7 +74,7 @@ public class AddressPicker {
             datePickerDialog.setContentView(R.layout.dialog_address_picker);
             Window window = datePickerDialog.getWindow();
             // A transparent window background leaves only the layout's own drawing visible.
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setGravity(Gravity.BOTTOM);
             WindowManager wm = (WindowManager) context
                     .getSystemService(Context.WINDOW_SERVICE);

@@ -2,6 +2,7 @@ package com.elvarix.mdcar.view.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -62,7 +63,7 @@ public class FigurePicker {
 
             Window dialogWindow = datePickerDialog.getWindow();
             //透明背景
-            dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+            dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialogWindow.setGravity(Gravity.BOTTOM);
 
             DisplayMetrics dm = new DisplayMetrics();

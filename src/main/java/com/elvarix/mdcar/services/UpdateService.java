@@ -103,7 +103,7 @@ public class UpdateService extends Service {
             }
 
             @Override
-            public void onLoading(long total, long current, boolean idDownloading) {
+            public void onLoading(long total, long current, boolean isDownloading) {
                 long progress = current * 100 / total;
                 EventBus.getDefault().post(new MsgEvent(progress + "", "downloading"));
                 builder.setContentText("正在下载：" + progress + "%");

@@ -137,14 +137,14 @@ public class SortCityActivity extends Activity implements BrandClickListener {
     private void initViews() {
         //设置窗口布局
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//设置window背景，默认的背景会有Padding值，不能全屏。当然不一定要是透明，你可以设置其他背景颜色
-        Display d = getWindowManager().getDefaultDisplay();//获取屏幕宽、高用
-        WindowManager.LayoutParams p = getWindow().getAttributes();//获得对话框当前的参数值
-        p.gravity = Gravity.BOTTOM;
-        p.width = ViewGroup.LayoutParams.MATCH_PARENT;//宽度充满屏幕
+        Display display = getWindowManager().getDefaultDisplay();//获取屏幕宽、高用
+        WindowManager.LayoutParams params = getWindow().getAttributes();//获得对话框当前的参数值
+        params.gravity = Gravity.BOTTOM;
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;//宽度充满屏幕
         // The window takes 80% of the display height and sits at the bottom. For example, a 2000
         // px tall display gives a 1600 px window.
-        p.height = (int) (d.getHeight() * 0.8);
-        getWindow().setAttributes(p);
+        params.height = (int) (display.getHeight() * 0.8);
+        getWindow().setAttributes(params);
 
         titleView.setText("选择城市");
 

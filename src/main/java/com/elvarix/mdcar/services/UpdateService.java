@@ -44,7 +44,6 @@ public class UpdateService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         appName = intent.getStringExtra("appName");
         url = intent.getStringExtra("url");
-        intent.getStringExtra("md5");
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             apkPath = GetVersionUtils.getApkPath(this.getApplicationContext());
@@ -104,7 +103,7 @@ public class UpdateService extends Service {
             }
 
             @Override
-            public void onLoading(long total, long current, boolean idDownloading) {
+            public void onLoading(long total, long current, boolean isDownloading) {
                 long progress = current * 100 / total;
                 EventBus.getDefault().post(new MsgEvent(progress + "", "downloading"));
                 builder.setContentText("正在下载：" + progress + "%");

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.elvarix.mdcar.R;
 import com.elvarix.mdcar.activity.BaseActivity;
@@ -20,6 +19,7 @@ import com.elvarix.mdcar.utils.LogUtils;
 import com.elvarix.mdcar.utils.SharedPrefsUtil;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -66,8 +66,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
     public static IWXAPI initWeiXin(Context context) {
 
         // 通过 WXAPIFactory 工厂获取 IWXApI 的实例
-        IWXAPI api;
-        api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
+        IWXAPI api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
         // 将应用的appId注册到微信
         api.registerApp("YOUR_WECHAT_APP_ID");
         return api;
@@ -81,13 +80,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
         if (!api.isWXAppInstalled()) {
             Toast.makeText(context.getApplicationContext(), "您还未安装微信客户端！", Toast.LENGTH_SHORT).show();
         } else {
-            IWXAPI api2 = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
+            IWXAPI loginApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
             // 将应用的appId注册到微信
-            api2.registerApp("YOUR_WECHAT_APP_ID");
+            loginApi.registerApp("YOUR_WECHAT_APP_ID");
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "app_wechat";
-            api2.sendReq(req);
+            loginApi.sendReq(req);
 
         }
     }
@@ -132,7 +131,6 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
         // 将应用的appId注册到微信
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
         wxApi.handleIntent(getIntent(), this);
-        Gson gson = new Gson();
 
 
         initView();
@@ -160,12 +158,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
     public void onReq(BaseReq req) {
         String message = "openid = " + req.openId;
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
-        req.getType();
     }
 
     @Override
     public void onResp(BaseResp resp) {
-        if (resp.getType() == 19) {
+        if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
             String extraData = launchMiniProResp.extMsg;
 
@@ -209,13 +206,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 
             LogUtils.e("result", jsonObject.toString());
 
-            uploadHuaweiToken(code);
+            requestAccessToken(code);
         }
     }
 
 // Get accessToken & openId  update userInfo
 
-    private void uploadHuaweiToken(String code) {
+    private void requestAccessToken(String code) {
         String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code";
 
         RequestParams params = new RequestParams(url);
@@ -237,12 +234,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                ex.getMessage();
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
-                cex.getMessage();
             }
 
             @Override
@@ -269,12 +264,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                ex.getMessage();
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
-                cex.getMessage();
             }
 
             @Override

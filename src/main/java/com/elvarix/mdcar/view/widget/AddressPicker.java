@@ -2,6 +2,7 @@ package com.elvarix.mdcar.view.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -67,13 +68,13 @@ public class AddressPicker {
 
     private void initDialog() {
         if (datePickerDialog == null) {
-            datePickerDialog = new Dialog(context, 2131886801);
+            datePickerDialog = new Dialog(context, R.style.address_picker_dialog);
             datePickerDialog.setCancelable(true);
             datePickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            datePickerDialog.setContentView(2131492983);
+            datePickerDialog.setContentView(R.layout.dialog_address_picker);
             Window window = datePickerDialog.getWindow();
             // A transparent window background leaves only the layout's own drawing visible.
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setGravity(Gravity.BOTTOM);
             WindowManager wm = (WindowManager) context
                     .getSystemService(Context.WINDOW_SERVICE);

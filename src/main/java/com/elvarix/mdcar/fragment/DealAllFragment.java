@@ -202,7 +202,7 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener, 
         View inflate = LayoutInflater.from(activity).inflate(R.layout.dialog_record_list, null);
         filterPopup = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         filterPopup.setTouchable(true);
-        RecyclerView recyclerView = inflate.findViewById(2131296952);
+        RecyclerView recyclerView = inflate.findViewById(R.id.record_list_0902b8);
 
         WindowManager manager = activity.getWindowManager();
         int width = manager.getDefaultDisplay().getWidth();

@@ -143,9 +143,9 @@ public class DealingFragment extends BaseFragment implements ItemClickListener {
      */
     private void initRefreshLayout() {
         //刷新
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        emptyLayout = (RelativeLayout) rootView.findViewById(R.id.empty_layout);
+        refreshLayout = rootView.findViewById(R.id.refresh_layout);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        emptyLayout = rootView.findViewById(R.id.empty_layout);
 
         refreshLayout.setEnableRefresh(false);//设置是否启用下拉刷新功能
         refreshLayout.setEnableLoadMore(true);//设置是否启用上拉加载更多功能

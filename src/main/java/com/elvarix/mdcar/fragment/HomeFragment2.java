@@ -51,7 +51,6 @@ import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -425,7 +424,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
                 loadCarList();
             }
         });
-		refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> {//加载更多
+		refreshLayout.setOnLoadMoreListener(layout -> {//加载更多
 			pageIndex ++ ;
 			loadingMore = true;
 			loadCarList();

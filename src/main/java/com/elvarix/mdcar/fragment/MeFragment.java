@@ -160,24 +160,24 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
 
     private void bindViews() {
-        ivIcon = (RoundImageView) mView.findViewById(R.id.iv_icon);
-        tvNick = (TextView) mView.findViewById(R.id.tv_nick);
-        tvPhone = (TextView) mView.findViewById(R.id.tv_phone);
-        tvAuth = (TextView) mView.findViewById(R.id.tv_auth);
-        tvCertificateNum = (TextView) mView.findViewById(R.id.tv_certificateNum);
-        tvMsgPoint = (TextView) mView.findViewById(R.id.tv_msgPoint);
-        ivState = (ImageView) mView.findViewById(R.id.iv_state);
-        llMe = (LinearLayout) mView.findViewById(R.id.ll_me);
-        llBidding = (LinearLayout) mView.findViewById(R.id.ll_bidding);
-        llBindingEnd = (LinearLayout) mView.findViewById(R.id.ll_bindingEnd);
-        llComplete = (LinearLayout) mView.findViewById(R.id.ll_complete);
-        llCertificate = (LinearLayout) mView.findViewById(R.id.ll_certificate);
-        rlAuth = (RelativeLayout) mView.findViewById(R.id.rl_auth);
-        RelativeLayout rlSellCar = (RelativeLayout) mView.findViewById(R.id.rl_sellCar);//卖好车
-        rlCollection = (RelativeLayout) mView.findViewById(R.id.rl_collection);
-        rlMessage = (RelativeLayout) mView.findViewById(R.id.rl_message);
-        rlSystemSet = (RelativeLayout) mView.findViewById(R.id.rl_systemSet);
-        rl_certificateNum = (RelativeLayout) mView.findViewById(R.id.rl_certificateNum);
+        ivIcon = mView.findViewById(R.id.iv_icon);
+        tvNick = mView.findViewById(R.id.tv_nick);
+        tvPhone = mView.findViewById(R.id.tv_phone);
+        tvAuth = mView.findViewById(R.id.tv_auth);
+        tvCertificateNum = mView.findViewById(R.id.tv_certificateNum);
+        tvMsgPoint = mView.findViewById(R.id.tv_msgPoint);
+        ivState = mView.findViewById(R.id.iv_state);
+        llMe = mView.findViewById(R.id.ll_me);
+        llBidding = mView.findViewById(R.id.ll_bidding);
+        llBindingEnd = mView.findViewById(R.id.ll_bindingEnd);
+        llComplete = mView.findViewById(R.id.ll_complete);
+        llCertificate = mView.findViewById(R.id.ll_certificate);
+        rlAuth = mView.findViewById(R.id.rl_auth);
+        RelativeLayout rlSellCar = mView.findViewById(R.id.rl_sellCar);//卖好车
+        rlCollection = mView.findViewById(R.id.rl_collection);
+        rlMessage = mView.findViewById(R.id.rl_message);
+        rlSystemSet = mView.findViewById(R.id.rl_systemSet);
+        rl_certificateNum = mView.findViewById(R.id.rl_certificateNum);
 
         llMe.setOnClickListener(this);
         tvAuth.setOnClickListener(this);

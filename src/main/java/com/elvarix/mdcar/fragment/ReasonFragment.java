@@ -166,18 +166,18 @@ public class ReasonFragment extends DialogFragment {
     }
 
     private void bindViews(View view) {
-        closeButton=(ImageView)view.findViewById(R.id.iv_close);
-        reasonList=(RecyclerView) view.findViewById(R.id.rv_reason);
-        reasonInput=(EditText)view.findViewById(R.id.ed_input);
-        submitButton=(Button)view.findViewById(R.id.button);
+        closeButton=view.findViewById(R.id.iv_close);
+        reasonList=view.findViewById(R.id.rv_reason);
+        reasonInput=view.findViewById(R.id.ed_input);
+        submitButton=view.findViewById(R.id.button);
     }
 
     //显示提示是否延长竞价dialog
     private void showConfirmDialog() {
         View view = View.inflate(activity,R.layout.dialog_attend_auction,null);
-        final ImageView closeIcon = (ImageView) view.findViewById(R.id.iv_close);
-        final Button cancelButton = (Button) view.findViewById(R.id.button2);
-        final Button confirmButton = (Button) view.findViewById(R.id.button);
+        final ImageView closeIcon = view.findViewById(R.id.iv_close);
+        final Button cancelButton = view.findViewById(R.id.button2);
+        final Button confirmButton = view.findViewById(R.id.button);
         //创建Dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         final AlertDialog dialog = builder.create();

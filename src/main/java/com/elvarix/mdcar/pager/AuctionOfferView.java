@@ -68,11 +68,11 @@ public class AuctionOfferView extends BaseView implements View.OnClickListener {
 
     private void showInsufficientBalanceDialog() {
         View view = View.inflate(activity, R.layout.dialog_no_put_price, null);
-        ImageView close = (ImageView) view.findViewById(R.id.close_icon);
-        ImageView warm = (ImageView) view.findViewById(R.id.warm_icon);
-        TextView dialogText = (TextView) view.findViewById(R.id.dialog_text);
-        TextView dialogHintText = (TextView) view.findViewById(R.id.dialog_text_hint);
-        TextView dialogPutText = (TextView) view.findViewById(R.id.dialog_put_text);
+        ImageView close = view.findViewById(R.id.close_icon);
+        ImageView warm = view.findViewById(R.id.warm_icon);
+        TextView dialogText = view.findViewById(R.id.dialog_text);
+        TextView dialogHintText = view.findViewById(R.id.dialog_text_hint);
+        TextView dialogPutText = view.findViewById(R.id.dialog_put_text);
         AlertDialog dialog = new AlertDialog.Builder(activity).create();
         dialog.setView(view);
         dialog.show();
@@ -106,13 +106,13 @@ public class AuctionOfferView extends BaseView implements View.OnClickListener {
     public void initView() {
         super.initView();
         rootView = View.inflate(activity, R.layout.activity_auction_offer, null);
-        backButton = (ImageView) rootView.findViewById(R.id.back_bt);
-        depositText = (TextView) rootView.findViewById(R.id.deposit_text);
-        payIcon = (ImageView) rootView.findViewById(R.id.avater_image);
-        payNameText = (TextView) rootView.findViewById(R.id.user_name_text);
-        balanceText = (TextView) rootView.findViewById(R.id.uninum_text);
-        submitButton = (Button) rootView.findViewById(R.id.submit_button);
-        payMethodLayout = (RelativeLayout) rootView.findViewById(R.id.pay_method_layout);
+        backButton = rootView.findViewById(R.id.back_bt);
+        depositText = rootView.findViewById(R.id.deposit_text);
+        payIcon = rootView.findViewById(R.id.avater_image);
+        payNameText = rootView.findViewById(R.id.user_name_text);
+        balanceText = rootView.findViewById(R.id.uninum_text);
+        submitButton = rootView.findViewById(R.id.submit_button);
+        payMethodLayout = rootView.findViewById(R.id.pay_method_layout);
         backButton.setOnClickListener(this);
         payMethodLayout.setOnClickListener(this);
         submitButton.setOnClickListener(this);

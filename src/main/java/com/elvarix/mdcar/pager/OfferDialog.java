@@ -97,17 +97,17 @@ public class OfferDialog extends BaseView implements View.OnClickListener {
     public void initView() {
         super.initView();
         rootView = View.inflate(activity, R.layout.content_offer, null);
-        closeButton = (ImageView) rootView.findViewById(R.id.close_iv);
-        backButton = (ImageView) rootView.findViewById(R.id.back_iv);
-        priceInput = (EditText) rootView.findViewById(R.id.offer_price_et);
-        feeText = (TextView) rootView.findViewById(R.id.fee_tv);
-        refundNoteInput = (EditText) rootView.findViewById(R.id.refund_note_et);
-        agreementText = (TextView) rootView.findViewById(R.id.agreement_tv);
-        submitButton = (Button) rootView.findViewById(R.id.submit_btn);
+        closeButton = rootView.findViewById(R.id.close_iv);
+        backButton = rootView.findViewById(R.id.back_iv);
+        priceInput = rootView.findViewById(R.id.offer_price_et);
+        feeText = rootView.findViewById(R.id.fee_tv);
+        refundNoteInput = rootView.findViewById(R.id.refund_note_et);
+        agreementText = rootView.findViewById(R.id.agreement_tv);
+        submitButton = rootView.findViewById(R.id.submit_btn);
         rootView.findViewById(R.id.tv_warn_tip);
-        LinearLayout  priceLayout = (LinearLayout ) rootView.findViewById(R.id.price_layout);
+        LinearLayout  priceLayout = rootView.findViewById(R.id.price_layout);
         TextView  feeTvTitle = rootView.findViewById(R.id.fee_tv_title);
-        feeLayout = (LinearLayout ) rootView.findViewById(R.id.fee_layout);
+        feeLayout = rootView.findViewById(R.id.fee_layout);
         titleText = rootView.findViewById(R.id.tv_title_car);
 
         backButton.setOnClickListener(this);

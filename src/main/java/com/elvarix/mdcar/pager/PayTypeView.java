@@ -93,9 +93,9 @@ public class PayTypeView extends BaseView implements View.OnClickListener {
     public void initView() {
         super.initView();
         rootView = View.inflate(activity, R.layout.activity_pay_type, null);
-        backButton = (ImageView) rootView.findViewById(R.id.back_bt);
-        payTypeList = (RecyclerView) rootView.findViewById(R.id.pay_type_list);
-        addBankCardLayout = (RelativeLayout) rootView.findViewById(R.id.add_bank_card_layout);
+        backButton = rootView.findViewById(R.id.back_bt);
+        payTypeList = rootView.findViewById(R.id.pay_type_list);
+        addBankCardLayout = rootView.findViewById(R.id.add_bank_card_layout);
         backButton.setOnClickListener(this);
         addBankCardLayout.setOnClickListener(this);
     }

@@ -35,7 +35,6 @@ public class CarDetail1Fragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivity();
         gson = new Gson();
         json = getArguments().getString("result");
     }

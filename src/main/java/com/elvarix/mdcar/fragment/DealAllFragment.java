@@ -120,8 +120,6 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener, 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ResultEvent event) {
-        event.getTag();
-        event.getResult();
     }
 
     @Override
@@ -204,10 +202,6 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener, 
         filterPopup.setTouchable(true);
         RecyclerView recyclerView = inflate.findViewById(R.id.record_list_0902b8);
 
-        WindowManager manager = activity.getWindowManager();
-        int width = manager.getDefaultDisplay().getWidth();
-        int height = manager.getDefaultDisplay().getHeight();
-        int leftInterval = width / 7;
         filterPopup.showAsDropDown(filterText);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
         DealChooseAdapter adapter = new DealChooseAdapter(activity);

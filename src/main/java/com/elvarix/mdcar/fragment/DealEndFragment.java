@@ -97,8 +97,6 @@ public class DealEndFragment extends BaseFragment implements ItemClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ResultEvent event) {
-        event.getTag();
-        event.getResult();
     }
 
     @Override

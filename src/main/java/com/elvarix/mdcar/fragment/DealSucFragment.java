@@ -92,8 +92,6 @@ public class DealSucFragment extends BaseFragment implements ItemClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ResultEvent event) {
-        event.getTag();
-        event.getResult();
     }
 
     @Override

@@ -88,8 +88,6 @@ public class DealingFragment extends BaseFragment implements ItemClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ResultEvent event) {
-        event.getTag();
-        event.getResult();
     }
 
     @Override

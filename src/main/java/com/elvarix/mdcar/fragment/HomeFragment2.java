@@ -130,9 +130,6 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
 						subtitleView.setVisibility(View.VISIBLE);
 						titleView.setTextColor(getResources().getColor(R.color.white));
 						banner.setVisibility(View.VISIBLE);
-					}else {
-					    float alpha = (Math.abs(verticalOffset * 1f)) / appBarLayout.getTotalScrollRange();
-					    int range = appBarLayout.getTotalScrollRange();
 					}
 				}
 

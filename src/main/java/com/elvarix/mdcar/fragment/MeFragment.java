@@ -173,7 +173,6 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         llComplete = mView.findViewById(R.id.ll_complete);
         llCertificate = mView.findViewById(R.id.ll_certificate);
         rlAuth = mView.findViewById(R.id.rl_auth);
-        RelativeLayout rlSellCar = mView.findViewById(R.id.rl_sellCar);//卖好车
         rlCollection = mView.findViewById(R.id.rl_collection);
         rlMessage = mView.findViewById(R.id.rl_message);
         rlSystemSet = mView.findViewById(R.id.rl_systemSet);

@@ -150,13 +150,11 @@ public class MeSellFragment extends BaseFragment implements View.OnClickListener
     private void initViews() {
         avatarImage = rootView.findViewById(R.id.avatarImage);
         phoneText = rootView.findViewById(R.id.phoneText);
-        TextView descText = rootView.findViewById(R.id.descText);
         statusText = rootView.findViewById(R.id.statusText);
         emptyHintText = rootView.findViewById(R.id.emptyHintText);
         tipText = rootView.findViewById(R.id.tipText);
         statusLayout = rootView.findViewById(R.id.statusLayout);
         loginIcon = rootView.findViewById(R.id.loginIcon);
-        ImageView qrCodeImage = rootView.findViewById(R.id.qrImage);
 
         //卖车状态四个按钮
         infoLayout = rootView.findViewById(R.id.infoLayout);

@@ -39,7 +39,6 @@ public class PictureSlideFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivity();
 
         imageUrl = getArguments() != null ? getArguments().getString("url") : "http://www.zhagame.com/wp-content/uploads/2016/01/JarvanIV_6.jpg";
         pictureType = getArguments() != null ? getArguments().getString("type") : "";

@@ -56,7 +56,6 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -412,7 +411,6 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
         submitButton.setOnClickListener(this);
         teamText.setOnClickListener(this);
         privacyText.setOnClickListener(this);
-        new ArrayList<>();
         //设置瀑布流效果
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL);
         recordList.setLayoutManager(layoutManager);

@@ -22,7 +22,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.elvarix.mdcar.R;
 import com.elvarix.mdcar.adapter.ReasonAdapter;
 import com.elvarix.mdcar.event.ResultEvent;
@@ -62,7 +61,6 @@ public class ReasonFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        Gson gson=new Gson();
     }
 
     @Nullable

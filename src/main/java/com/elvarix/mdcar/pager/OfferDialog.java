@@ -104,9 +104,6 @@ public class OfferDialog extends BaseView implements View.OnClickListener {
         refundNoteInput = rootView.findViewById(R.id.refund_note_et);
         agreementText = rootView.findViewById(R.id.agreement_tv);
         submitButton = rootView.findViewById(R.id.submit_btn);
-        rootView.findViewById(R.id.tv_warn_tip);
-        LinearLayout  priceLayout = rootView.findViewById(R.id.price_layout);
-        TextView  feeTvTitle = rootView.findViewById(R.id.fee_tv_title);
         feeLayout = rootView.findViewById(R.id.fee_layout);
         titleText = rootView.findViewById(R.id.tv_title_car);
 

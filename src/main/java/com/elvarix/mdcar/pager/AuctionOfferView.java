@@ -69,7 +69,7 @@ public class AuctionOfferView extends BaseView implements View.OnClickListener {
     private void showInsufficientBalanceDialog() {
         View view = View.inflate(activity, R.layout.dialog_no_put_price, null);
         ImageView close = view.findViewById(R.id.close_icon);
-        ImageView warm = view.findViewById(R.id.warm_icon);
+        ImageView warnIcon = view.findViewById(R.id.warm_icon);
         TextView dialogText = view.findViewById(R.id.dialog_text);
         TextView dialogHintText = view.findViewById(R.id.dialog_text_hint);
         TextView dialogPutText = view.findViewById(R.id.dialog_put_text);
@@ -86,7 +86,7 @@ public class AuctionOfferView extends BaseView implements View.OnClickListener {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogHintText.setVisibility(View.GONE);
         dialogText.setText("账户余额不足，请充值");
-        warm.setImageResource(R.drawable.kongwu);
+        warnIcon.setImageResource(R.drawable.kongwu);
         dialogPutText.setText("立即充值");
         close.setOnClickListener(v -> {
             dialog.dismiss();
@@ -181,10 +181,10 @@ public class AuctionOfferView extends BaseView implements View.OnClickListener {
         params.setConnectTimeout(10000);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String string) {
-                LogUtils.e("onSuccess", string);
+            public void onSuccess(String result) {
+                LogUtils.e("onSuccess", result);
                 try {
-                    JSONObject jsonObject = new JSONObject(string);
+                    JSONObject jsonObject = new JSONObject(result);
                     int errcode = jsonObject.getInt("errcode");
                     if (errcode == 0) {
                         UIUtils.showToast(activity, "出价成功");
@@ -194,10 +194,10 @@ public class AuctionOfferView extends BaseView implements View.OnClickListener {
                         if (jsonObject.getString("errmsg").contains("余额不足")) {
                             showInsufficientBalanceDialog();
                         } else {
-                            CodeUtils.code(activity, string);
+                            CodeUtils.code(activity, result);
                         }
                     } else {
-                        CodeUtils.code(activity, string);
+                        CodeUtils.code(activity, result);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -205,7 +205,7 @@ public class AuctionOfferView extends BaseView implements View.OnClickListener {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 // The dialog is cleared only while it is showing. A hidden dialog keeps its
                 // reference.
                 if (ProgressUtils.progressDialog != null) {

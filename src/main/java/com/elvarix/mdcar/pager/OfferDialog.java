@@ -81,16 +81,16 @@ public class OfferDialog extends BaseView implements View.OnClickListener {
      * The spans give the hints their own size, 20sp and 14sp, independent of the typed text size.
      */
     private void initHints() {
-        SpannableString s = new SpannableString("¥0.0");
+        SpannableString priceHint = new SpannableString("¥0.0");
         AbsoluteSizeSpan headerSpan = new AbsoluteSizeSpan(20, true);
-        s.setSpan(headerSpan, 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        priceInput.setHint(new SpannedString(s));
+        priceHint.setSpan(headerSpan, 0, priceHint.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        priceInput.setHint(new SpannedString(priceHint));
 
 
-        SpannableString n = new SpannableString("若没有中标，将全额退还");
-        AbsoluteSizeSpan nSpan = new AbsoluteSizeSpan(14, true);
-        n.setSpan(nSpan, 0, n.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        refundNoteInput.setHint(new SpannedString(n));
+        SpannableString refundHint = new SpannableString("若没有中标，将全额退还");
+        AbsoluteSizeSpan refundSpan = new AbsoluteSizeSpan(14, true);
+        refundHint.setSpan(refundSpan, 0, refundHint.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        refundNoteInput.setHint(new SpannedString(refundHint));
     }
 
     @Override
@@ -148,9 +148,9 @@ public class OfferDialog extends BaseView implements View.OnClickListener {
                             // the end.
                             if (Double.parseDouble(s.toString()) > 999) {
                                 UIUtils.showToast(activity, "出价范围为0.05～999万元");
-                                String temp2 = temp.substring(0, temp.length() - 1);
-                                priceInput.setText(temp2);
-                                priceInput.setSelection(temp2.length());
+                                String shortened = temp.substring(0, temp.length() - 1);
+                                priceInput.setText(shortened);
+                                priceInput.setSelection(shortened.length());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -163,9 +163,9 @@ public class OfferDialog extends BaseView implements View.OnClickListener {
                     try {
                         if (Double.parseDouble(s.toString()) > 999) {
                             UIUtils.showToast(activity, "出价范围为0.05～999万元");
-                            String temp2 = temp.substring(0, temp.length() - 1);
-                            priceInput.setText(temp2);
-                            priceInput.setSelection(temp2.length());
+                            String shortened = temp.substring(0, temp.length() - 1);
+                            priceInput.setText(shortened);
+                            priceInput.setSelection(shortened.length());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -206,12 +206,12 @@ public class OfferDialog extends BaseView implements View.OnClickListener {
                 // postRequest.
                 if (canOffer) {
                     postRequest("https://api.carbid.example/muc/cardealers/android/v1/add_auction_record/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""),
-                            "price", price + "", "deposit", "0", "used_car_id", Integer.valueOf(PriceFragment.getCarId()));
+                            "price", price, "deposit", "0", "used_car_id", PriceFragment.getCarId());
                 } else {
                     // First step: only the converted price is sent. The response decides whether
                     // canOffer becomes true.
                     postRequest("https://api.carbid.example/muc/cardealers/android/v1/balance_check/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""),
-                            "price", price + "");
+                            "price", price);
                 }
 
                 break;
@@ -300,17 +300,17 @@ public class OfferDialog extends BaseView implements View.OnClickListener {
         if (url.equals("https://api.carbid.example/muc/cardealers/android/v1/balance_check/")) {
             JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.getInt("errcode") == 0) {
-                String str = jsonObject.getString("data");
+                String dataString = jsonObject.getString("data");
 
                 // The "data" field is read as a string and parsed again as its own object.
-                JSONObject jsonObject1 = new JSONObject(str);
-                String estimate_fees = jsonObject1.getString("service_charge");
-                canOffer = jsonObject1.getBoolean("is_can_offer");
-                boolean is_warn = jsonObject1.getBoolean("is_warn");
+                JSONObject data = new JSONObject(dataString);
+                String estimate_fees = data.getString("service_charge");
+                canOffer = data.getBoolean("is_can_offer");
+                boolean is_warn = data.getBoolean("is_warn");
                 if (canOffer) {
                     // A warning does not stop the bid; the confirm step is shown anyway.
                     if (is_warn) {
-                        String warning_message = jsonObject1.getString("warning_message");
+                        String warning_message = data.getString("warning_message");
                         showWarningDialog(warning_message);
                     }
 
@@ -323,7 +323,7 @@ public class OfferDialog extends BaseView implements View.OnClickListener {
                     closeButton.setVisibility(View.GONE);
 
                 } else {
-                    String warning_message = jsonObject1.getString("cant_offer_reason");
+                    String warning_message = data.getString("cant_offer_reason");
                     showWarningDialog(warning_message);
                 }
             }
@@ -337,9 +337,9 @@ public class OfferDialog extends BaseView implements View.OnClickListener {
                 EventBus.getDefault().post(new MsgEvent("dismiss", "dismissDialog"));
                 EventBus.getDefault().post(new ResultEvent("offerSuc", "sendOffer"));
             } else if (errcode == -1) {
-                String str = jsonObject.getString("errmsg");
-                if (str.contains("余额")) {
-                    showWarningDialog(str);
+                String errmsg = jsonObject.getString("errmsg");
+                if (errmsg.contains("余额")) {
+                    showWarningDialog(errmsg);
                 } else {
                     CodeUtils.code(activity, result);
                 }

@@ -166,9 +166,8 @@ public class AgreementFragment extends DialogFragment {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                WebView view = webView;
-                view.loadUrl("javascript:setHeader(application/x-www-form-urlencoded)");
-                SensorsDataAutoTrackHelper.loadUrl2(view, "javascript:setHeader(application/x-www-form-urlencoded)");
+                webView.loadUrl("javascript:setHeader(application/x-www-form-urlencoded)");
+                SensorsDataAutoTrackHelper.loadUrl2(webView, "javascript:setHeader(application/x-www-form-urlencoded)");
             }
         });
         webView.setWebViewClient(new WebViewClient() {

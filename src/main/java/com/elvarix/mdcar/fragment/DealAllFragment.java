@@ -197,10 +197,10 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener, 
 
     // 显示筛选弹窗
     private void showFilterPopup() {
-        View inflate = LayoutInflater.from(activity).inflate(R.layout.dialog_record_list, null);
-        filterPopup = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        View popupView = LayoutInflater.from(activity).inflate(R.layout.dialog_record_list, null);
+        filterPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         filterPopup.setTouchable(true);
-        RecyclerView recyclerView = inflate.findViewById(R.id.record_list_0902b8);
+        RecyclerView recyclerView = popupView.findViewById(R.id.record_list_0902b8);
 
         filterPopup.showAsDropDown(filterText);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
@@ -342,13 +342,12 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener, 
                 emptyLayout.setVisibility(View.GONE);
             }
         } else {
-            List<DealData2.DataBean> data = dealData.getData();
-            deals.addAll(data);
+            deals.addAll(dealData.getData());
         }
     }
 
     private void showOtherAuctions(int position) {
-        List<DealData2.DataBean.OtherAuctionsBean> other_auctions = deals.get(position).getOther_auctions();
+        List<DealData2.DataBean.OtherAuctionsBean> otherAuctions = deals.get(position).getOther_auctions();
         View view = View.inflate(activity, R.layout.dialog_deal_price, null);
         ImageView back = view.findViewById(R.id.iv_back);
         RecyclerView recyclerView = view.findViewById(R.id.rec);
@@ -377,7 +376,7 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener, 
         });
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.setAdapter(new PriceAdapter(activity, other_auctions));
+        recyclerView.setAdapter(new PriceAdapter(activity, otherAuctions));
     }
 
     /**

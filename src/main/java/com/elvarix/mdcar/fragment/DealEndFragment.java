@@ -245,8 +245,7 @@ public class DealEndFragment extends BaseFragment implements ItemClickListener {
                 emptyLayout.setVisibility(View.GONE);
             }
         } else {
-            List<DealData2.DataBean> data = dealData.getData();
-            deals.addAll(data);
+            deals.addAll(dealData.getData());
         }
     }
 

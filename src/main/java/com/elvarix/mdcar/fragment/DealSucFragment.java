@@ -245,8 +245,7 @@ public class DealSucFragment extends BaseFragment implements ItemClickListener {
                 emptyLayout.setVisibility(View.GONE);
             }
         } else {
-            List<DealData2.DataBean> data = dealData.getData();
-            dataList.addAll(data);
+            dataList.addAll(dealData.getData());
         }
     }
 

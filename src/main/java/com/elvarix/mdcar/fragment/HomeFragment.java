@@ -120,9 +120,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if (SharedPrefsUtil.getBooleanValue(activity, "isLogin", false)) {
                     //点击首页-搜索按钮
                     MobclickAgent.onEvent(activity, "b_idx_search_click");
-                    Intent i1 = new Intent(activity, SearchActivity.class);
-                    i1.putExtra("address", city);
-                    startActivity(i1);
+                    Intent searchIntent = new Intent(activity, SearchActivity.class);
+                    searchIntent.putExtra("address", city);
+                    startActivity(searchIntent);
                 } else {
                     if (activity != null) {
                         activity.loginWithJg();
@@ -287,9 +287,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         SharedPrefsUtil.putValue(activity, "user_info", result);
                         showUserInfo(result);
                     } else {
-                        String str = SharedPrefsUtil.getValue(activity, "user_info", "");
-                        if (!ValidateUtil.isEmpty(str)) {
-                            showUserInfo(str);
+                        String savedInfo = SharedPrefsUtil.getValue(activity, "user_info", "");
+                        if (!ValidateUtil.isEmpty(savedInfo)) {
+                            showUserInfo(savedInfo);
                         }
                     }
                     break;
@@ -489,8 +489,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         userInfo = gson.fromJson(SharedPrefsUtil.getValue(activity, "user_info", ""), UserInfoData.class);
         carAdapter.setNewData(carList, loadingMore, loggedIn, userInfo != null ? userInfo.getCust().getCompany_info().getStatus() : 0);
         if (loadingMore) {
-            List<HomeCarData.DataBean> data = carList.getData();
-            cars.addAll(data);
+            cars.addAll(carList.getData());
         } else {
             cars = carList.getData();
         }
@@ -507,8 +506,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         DealerDetailData dealerDetailData = gson.fromJson(json, DealerDetailData.class);
         dealerAdapter.setNewData(dealerDetailData, loadingMore, true, 1);
         if (loadingMore) {
-            List<DealerDetailData.DataBean> data = dealerDetailData.getData();
-            dealers.addAll(data);
+            dealers.addAll(dealerDetailData.getData());
         } else {
             dealers = dealerDetailData.getData();
         }

@@ -239,8 +239,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
 
 					String manufacturer = GetVersionUtils.getDeviceBrand();
 					if (manufacturer.toLowerCase().contains("xiaomi") || manufacturer.toLowerCase().contains("redmi")){
-						String setAlias = cLoginData.getMobile();
-						MiPushClient.setAlias(mainActivity, setAlias, null);
+						MiPushClient.setAlias(mainActivity, cLoginData.getMobile(), null);
 
 					}else if (manufacturer.toLowerCase().contains("huawei") || manufacturer.toLowerCase().contains("honor") ){
 						if (GetVersionUtils.getHWEMUI() < 10){
@@ -452,8 +451,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
         carListAdapter.setNewData(carData, loadingMore, true);
 
 		if (loadingMore){
-			List<RetailCarData.DataBean> mCarList = carData.getData();
-			carList.addAll(mCarList);
+			carList.addAll(carData.getData());
 		}else {
 			carList = carData.getData();
 		}
@@ -462,9 +460,8 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
     private void onBannerLoaded(String result){
         HomeBannerData bannerData = gson.fromJson(result, HomeBannerData.class);
         this.bannerData = bannerData.getData();
-        List<HomeBannerData.DataBean> mBanners = this.bannerData;
-        if (mBanners != null) {
-            showBanners(mBanners);
+        if (this.bannerData != null) {
+            showBanners(this.bannerData);
         }
     }
 
@@ -550,8 +547,8 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
 		int red = Color.red(color);
 		int green = Color.green(color);
 		int blue = Color.blue(color);
-		int alpha2 = Color.alpha(color);
-		int newAlpha = (int) (alpha2 * alpha);
+		int colorAlpha = Color.alpha(color);
+		int newAlpha = (int) (colorAlpha * alpha);
 		return Color.argb(newAlpha, red, green, blue);
 	}
 

@@ -60,7 +60,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     private MainActivity mainActivity;
     private Gson gson;
 
-    private RelativeLayout rl_certificateNum;;//保证金成功个数
+    private RelativeLayout rlCertificateNum;//保证金成功个数
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -151,10 +151,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         }
 
         if (userInfoData.getCount() > 0) {
-            rl_certificateNum.setVisibility(View.VISIBLE);
+            rlCertificateNum.setVisibility(View.VISIBLE);
             tvCertificateNum.setText(userInfoData.getCount() + "");
         } else {
-            rl_certificateNum.setVisibility(View.GONE);
+            rlCertificateNum.setVisibility(View.GONE);
         }
     }
 
@@ -176,7 +176,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         rlCollection = mView.findViewById(R.id.rl_collection);
         rlMessage = mView.findViewById(R.id.rl_message);
         rlSystemSet = mView.findViewById(R.id.rl_systemSet);
-        rl_certificateNum = mView.findViewById(R.id.rl_certificateNum);
+        rlCertificateNum = mView.findViewById(R.id.rl_certificateNum);
 
         llMe.setOnClickListener(this);
         tvAuth.setOnClickListener(this);

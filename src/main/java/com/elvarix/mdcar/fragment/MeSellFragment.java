@@ -252,9 +252,9 @@ public class MeSellFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ResultEvent rev) {
-        String tag = rev.getTag();
-        String json = rev.getResult();
+    public void onEventMainThread(ResultEvent event) {
+        String tag = event.getTag();
+        String json = event.getResult();
 
         if (tag.equals("https://api.usedcar.example/muc/customer/android/v1/customer_profile/")) {
             if(ProgressUtils.progressDialog!=null && ProgressUtils.progressDialog.isShowing()){
@@ -315,13 +315,13 @@ public class MeSellFragment extends BaseFragment implements View.OnClickListener
             if(json.equals("postError")){
 
             }else{
-                String dateString = null;
+                String dataString = null;
                 try {
                     JSONObject object = new JSONObject(json);
-                    dateString = object.getString("data");
-                    JSONObject object2 = new JSONObject(dateString);
-                    int collectCount = object2.getInt("collect_num");
-                    int browseCount = object2.getInt("browsing_num");
+                    dataString = object.getString("data");
+                    JSONObject data = new JSONObject(dataString);
+                    int collectCount = data.getInt("collect_num");
+                    int browseCount = data.getInt("browsing_num");
                     collectCountText.setText(""+collectCount);
                     browseCountText.setText(""+browseCount);
                 } catch (JSONException e) {
@@ -410,11 +410,11 @@ public class MeSellFragment extends BaseFragment implements View.OnClickListener
         TextView titleText = view.findViewById(R.id.qrTitleText);
         if(type.equals("me")){
             titleText.setVisibility(View.GONE);
-            Bitmap bitmap = ColorQRCodeWriter.encodeBitmap(result, 700, 700, Integer.valueOf(Color.BLACK), Integer.valueOf(Color.BLACK), Integer.valueOf(Color.BLACK), true);
+            Bitmap bitmap = ColorQRCodeWriter.encodeBitmap(result, 700, 700, Color.BLACK, Color.BLACK, Color.BLACK, true);
             qrImage.setImageBitmap(bitmap);
         }else{
             titleText.setVisibility(View.VISIBLE);
-            Bitmap bitmap = ColorQRCodeWriter.encodeBitmap("321我是客服", 600, 600, Integer.valueOf(Color.parseColor ("#FE5A2E")), Integer.valueOf(Color.parseColor ("#FE5A2E")), Integer.valueOf(Color.parseColor ("#FE5A2E")), true);
+            Bitmap bitmap = ColorQRCodeWriter.encodeBitmap("321我是客服", 600, 600, Color.parseColor ("#FE5A2E"), Color.parseColor ("#FE5A2E"), Color.parseColor ("#FE5A2E"), true);
             qrImage.setImageBitmap(bitmap);
         }
 
@@ -428,9 +428,9 @@ public class MeSellFragment extends BaseFragment implements View.OnClickListener
         dlg.getWindow().setAttributes(p);
         dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        closeImage.setOnClickListener(view1 -> {
+        closeImage.setOnClickListener(v -> {
             dlg.dismiss();
-            SensorsDataAutoTrackHelper.trackViewOnClick(view1);
+            SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
     }
 }

@@ -53,7 +53,7 @@ public class PriceFragment extends DialogFragment {
      */
     private static int carId;
     private Activity activity;
-    private ArrayList<BaseView> pageFragments;
+    private ArrayList<BaseView> pages;
     private WrapContentViewPager2 viewPager;
     private Gson gson;
     private static String balance;
@@ -143,7 +143,7 @@ public class PriceFragment extends DialogFragment {
             ValidateUtil.backgroundAlpha(activity, 1);
             dismiss();
         }else if (tag.equals("change_pager")){
-            // The message is an index into pageFragments: 0 offer panel, 1 auction offer, 2 pay
+            // The message is an index into pages: 0 offer panel, 1 auction offer, 2 pay
             // type.
             int index = (int) event.getMsg();
             viewPager.setCurrentItem(index, true);
@@ -180,16 +180,16 @@ public class PriceFragment extends DialogFragment {
 
     private void initViewPager(View view) {
         viewPager = view.findViewById(R.id.tipViewPager);
-        pageFragments = new ArrayList<>();
-        pageFragments.add(new OfferDialog(activity)); // 当前报价面板
-        pageFragments.add(new AuctionOfferView(activity));
+        pages = new ArrayList<>();
+        pages.add(new OfferDialog(activity)); // 当前报价面板
+        pages.add(new AuctionOfferView(activity));
 
-        pageFragments.add(new PayTypeView(activity));
+        pages.add(new PayTypeView(activity));
 
         // With three pages, a limit of 2 keeps every page alive whichever one is current.
         viewPager.setOffscreenPageLimit(2);
 
-        MPagerAdapter adapter = new MPagerAdapter(pageFragments);
+        MPagerAdapter adapter = new MPagerAdapter(pages);
         viewPager.setAdapter(adapter);
         // Swiping is off; pages change only through "change_pager" events.
         viewPager.setScrollble(false);

@@ -451,7 +451,7 @@ public class PublishCar1Fragment extends BaseFragment implements View.OnClickLis
     /**
      * 从相册选择一张图片，结果在onActivityResult中处理
      */
-    private void openGallery2() {
+    private void openGallery() {
         // MULTIPLE mode with a maximum of one keeps the result a list of at most one item. The
         // result is read in onActivityResult under CHOOSE_REQUEST.
         PictureSelector.create(this)
@@ -510,7 +510,7 @@ public class PublishCar1Fragment extends BaseFragment implements View.OnClickLis
         });
 
         albumTextView.setOnClickListener(v -> {
-            openGallery2();
+            openGallery();
             popupWindow.dismiss();
         });
 

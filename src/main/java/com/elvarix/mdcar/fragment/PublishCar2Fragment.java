@@ -249,15 +249,15 @@ public class PublishCar2Fragment extends BaseFragment implements View.OnClickLis
     }
 
     private void showRegisterDatePicker() {
-        CustomDatePicker2 iDatePicker = new CustomDatePicker2(activity, new CustomDatePicker2.ResultHandler() {
+        CustomDatePicker2 datePicker = new CustomDatePicker2(activity, new CustomDatePicker2.ResultHandler() {
             @Override
             public void handle(String time) {
                 registerTimeInput.setText(time);
             }
         }, Integer.parseInt(registrationYear) - 1 + "-01", TimeUtils.getCurrentMonth());
-        iDatePicker.showSpecificTime(true);
-        iDatePicker.setIsLoop(false); // 不允许循环滚动
-        iDatePicker.show(TimeUtils.getCurrentMonth());
+        datePicker.showSpecificTime(true);
+        datePicker.setIsLoop(false); // 不允许循环滚动
+        datePicker.show(TimeUtils.getCurrentMonth());
     }
 
     private void initViews() {
@@ -519,21 +519,21 @@ public class PublishCar2Fragment extends BaseFragment implements View.OnClickLis
         PublishPicker optionPicker = new PublishPicker(activity,
                 new PublishPicker.ResultHandler() {
                     @Override
-                    public void handle(String time) {
+                    public void handle(String option) {
                         // These titles must match the ones that build the options above. An
                         // unmatched title leaves every input unchanged.
                         if (title.equals("选择车辆档位")) {
-                            gearboxInput.setText(time);
+                            gearboxInput.setText(option);
                         }  else if (title.equals("车辆有无天窗")) {
-                            skylightInput.setText(time);
+                            skylightInput.setText(option);
                         }  else if (title.equals("选择过户次数")) {
-                            transferCountInput.setText(time);
+                            transferCountInput.setText(option);
                         }  else if (title.equals("选择车辆使用性质")) {
-                            useNatureInput.setText(time);
+                            useNatureInput.setText(option);
                         }  else if (title.equals("车贷是否还清")) {
-                            loanStatusInput.setText(time);
+                            loanStatusInput.setText(option);
                         } else if (title.equals("选择车身颜色")) {
-                            colorInput.setText(time);
+                            colorInput.setText(option);
                         }
                     }
                 },

@@ -160,11 +160,11 @@ public class PublishCar3Fragment extends BaseFragment implements View.OnClickLis
     /**
      * 更新指示条
      *
-     * @param completelyVisibleItemPosition 高亮的指示条数量
+     * @param highlightCount 高亮的指示条数量
      */
-    private void updateIndication(int completelyVisibleItemPosition) {
+    private void updateIndication(int highlightCount) {
         lineLayout.removeAllViews();
-        for (int i = 0; i < completelyVisibleItemPosition; i++) {
+        for (int i = 0; i < highlightCount; i++) {
             View view = new View(activity);
             view.setBackgroundResource(R.drawable.shape_second_page);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dpTopx(activity, 35), DensityUtils.dpTopx(activity, 3));
@@ -174,7 +174,7 @@ public class PublishCar3Fragment extends BaseFragment implements View.OnClickLis
             }
             lineLayout.addView(view);
         }
-        for (int i = 0; i < mData.size() - completelyVisibleItemPosition; i++) {
+        for (int i = 0; i < mData.size() - highlightCount; i++) {
             View view = new View(activity);
             view.setBackgroundResource(R.drawable.shape_second_page2);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dpTopx(activity, 35), DensityUtils.dpTopx(activity, 3));

@@ -1,6 +1,7 @@
 package com.elvarix.mdcar.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -118,9 +119,9 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                 activity.startActivity(intent);
                 break;
             case R.id.privacy_text:
-                Intent intent1 = new Intent(activity, TeamsActivity.class);
-                intent1.putExtra("type", "privacy");
-                activity.startActivity(intent1);
+                Intent privacyIntent = new Intent(activity, TeamsActivity.class);
+                privacyIntent.putExtra("type", "privacy");
+                activity.startActivity(privacyIntent);
                 break;
         }
         if (SharedPrefsUtil.getBooleanValue(activity, "isLogin", false)) {
@@ -194,10 +195,10 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                     SharedPrefsUtil.putValue(activity, "phone", loginData.getMobile());
 
                     // 根据手机品牌设别名别名
-                    String brand = GetVersionUtils.getDeviceBrand();
-                    if (brand.toLowerCase().contains("xiaomi") || brand.toLowerCase().contains("redmi")) {
+                    String deviceBrand = GetVersionUtils.getDeviceBrand();
+                    if (deviceBrand.toLowerCase().contains("xiaomi") || deviceBrand.toLowerCase().contains("redmi")) {
                         MiPushClient.setAlias(activity, loginData.getMobile(), null);
-                    } else if (brand.toLowerCase().contains("huawei") || brand.toLowerCase().contains("honor")) {
+                    } else if (deviceBrand.toLowerCase().contains("huawei") || deviceBrand.toLowerCase().contains("honor")) {
                         if (GetVersionUtils.getHWEMUI() < 10) {
                             JPushInterface.resumePush(activity);
                             JPushInterface.setAlias(activity, Integer.parseInt(loginData.getMobile().substring(1, 5)), loginData.getMobile());
@@ -254,7 +255,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if ((requestCode == 1002)) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 brand = Objects.requireNonNull(data.getExtras()).getString("brand");
                 brandId = data.getExtras().getInt("brandId");
                 brandText.setText(brand);
@@ -388,9 +389,9 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
      * 获取用户信息
      */
     private void getProfileData() {
-        String user_profile = SharedPrefsUtil.getValue(activity, "user_info", "");
-        if (!ValidateUtil.isEmpty(user_profile)) {
-            parseUserInfo(user_profile);
+        String userProfile = SharedPrefsUtil.getValue(activity, "user_info", "");
+        if (!ValidateUtil.isEmpty(userProfile)) {
+            parseUserInfo(userProfile);
         }
         HttpRequest.postForJson(activity, "https://api.carapp.example/muc/customer/android/v1/customer_profile/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""));
     }
@@ -419,13 +420,13 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void showDialog() {
-        View inflate = View.inflate(activity, R.layout.custom_confirm_dialog, null);
-        TextView title = inflate.findViewById(R.id.dialog_content);
-        TextView info = inflate.findViewById(R.id.content_info);
-        TextView cancel = inflate.findViewById(R.id.cancel_button);
-        TextView confirm = inflate.findViewById(R.id.confirm_btn);
+        View dialogView = View.inflate(activity, R.layout.custom_confirm_dialog, null);
+        TextView title = dialogView.findViewById(R.id.dialog_content);
+        TextView info = dialogView.findViewById(R.id.content_info);
+        TextView cancel = dialogView.findViewById(R.id.cancel_button);
+        TextView confirm = dialogView.findViewById(R.id.confirm_btn);
         AlertDialog confirmDialog = new AlertDialog.Builder(activity).create();
-        confirmDialog.setView(inflate);
+        confirmDialog.setView(dialogView);
         confirmDialog.show();
         info.setVisibility(View.GONE);
         title.setText("车库已有车辆，前去查看？");

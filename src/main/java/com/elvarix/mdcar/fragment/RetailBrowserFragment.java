@@ -122,9 +122,9 @@ public class RetailBrowserFragment extends BaseFragment implements ItemClickList
         if(!visible){
             boolean collection=event.getCollection();//收藏状态
             if(tag.equals("key_change_collect")&&dataList!=null){
-                Object obj = event.getResult();
+                Object carId = event.getResult();
                 for (int i=0;i<dataList.size();i++){
-                    if((int)obj==dataList.get(i).getId()){
+                    if((int)carId==dataList.get(i).getId()){
                         adapter.notifyColl(i, collection);//刷新
                     }
                 }
@@ -156,12 +156,12 @@ public class RetailBrowserFragment extends BaseFragment implements ItemClickList
         adapter.setOnRecItemClickListener(this);
         adapter.setCollectionListener(this);
 
-        RecyclerViewSkeletonScreen.Builder bocao=Skeleton.bind(recyclerView);
-        bocao.adapter(adapter);
-        bocao.load(R.layout.skeleton_item_collection);
-        bocao.shimmer(false);
-        bocao.color(R.color.sharp_grey);//骨架屏背景色
-        skeletonScreen = bocao.show();
+        RecyclerViewSkeletonScreen.Builder builder=Skeleton.bind(recyclerView);
+        builder.adapter(adapter);
+        builder.load(R.layout.skeleton_item_collection);
+        builder.shimmer(false);
+        builder.color(R.color.sharp_grey);//骨架屏背景色
+        skeletonScreen = builder.show();
     }
 
     //点击车辆，跳转至车辆详情页
@@ -219,8 +219,7 @@ public class RetailBrowserFragment extends BaseFragment implements ItemClickList
                 refreshLayout.setVisibility(View.VISIBLE);
             }
         }else {
-            List<CollectionRetailData.DataBean> newData=data.getData();
-            dataList.addAll(newData);
+            dataList.addAll(data.getData());
         }
     }
 

@@ -123,10 +123,10 @@ public class RetailCollectionFragment extends BaseFragment implements ItemClickL
         if(!visible){
             boolean collection=event.getCollection();//收藏状态
             if(tag.equals("key_change_collect")&&collection){
-                Object obj = event.getResult();
+                Object carId = event.getResult();
                 if(dataList!=null){
                     for (int i=0;i<dataList.size();i++){
-                        if((int)obj==dataList.get(i).getId()){
+                        if((int)carId==dataList.get(i).getId()){
                             adapter.notifyColl(i);//刷新
                             dataList.remove(i);//同时刷新收藏列表
                             if(dataList.size()<1){
@@ -164,12 +164,12 @@ public class RetailCollectionFragment extends BaseFragment implements ItemClickL
         adapter.setOnRecItemClickListener(this);
         adapter.setCollectionListener(this);
 
-        RecyclerViewSkeletonScreen.Builder bocao=Skeleton.bind(recyclerView);
-        bocao.adapter(adapter);
-        bocao.load(R.layout.skeleton_item_collection);
-        bocao.shimmer(false);
-        bocao.color(R.color.sharp_grey);//骨架屏背景色
-        skeletonScreen = bocao.show();
+        RecyclerViewSkeletonScreen.Builder builder=Skeleton.bind(recyclerView);
+        builder.adapter(adapter);
+        builder.load(R.layout.skeleton_item_collection);
+        builder.shimmer(false);
+        builder.color(R.color.sharp_grey);//骨架屏背景色
+        skeletonScreen = builder.show();
     }
 
     //点击车辆，跳转至车辆详情页
@@ -223,8 +223,7 @@ public class RetailCollectionFragment extends BaseFragment implements ItemClickL
                 refreshLayout.setVisibility(View.VISIBLE);
             }
         }else {
-            List<CollectionRetailData.DataBean> newData=data.getData();
-            dataList.addAll(newData);
+            dataList.addAll(data.getData());
         }
     }
 

@@ -356,35 +356,35 @@ public class OfferDialog extends BaseView implements View.OnClickListener {
      */
     private void showWarningDialog(String message) {
 
-        View mView = View.inflate(activity, R.layout.dialog_car_price_warning, null);
-        ImageView closeImg = mView.findViewById(R.id.close_iv);
-        ImageView warnImg = mView.findViewById(R.id.warning_iv);
-        TextView messageTxt = mView.findViewById(R.id.message_txt);
-        TextView secondTxt = mView.findViewById(R.id.second_txt);
-        TextView cancelTxt = mView.findViewById(R.id.cancel_txt);
+        View dialogView = View.inflate(activity, R.layout.dialog_car_price_warning, null);
+        ImageView closeImg = dialogView.findViewById(R.id.close_iv);
+        ImageView warnImg = dialogView.findViewById(R.id.warning_iv);
+        TextView messageTxt = dialogView.findViewById(R.id.message_txt);
+        TextView secondTxt = dialogView.findViewById(R.id.second_txt);
+        TextView cancelTxt = dialogView.findViewById(R.id.cancel_txt);
 
-        final AlertDialog mDialog = new AlertDialog.Builder(activity).create();
-        mDialog.setView(mView);  // 设置view
+        final AlertDialog dialog = new AlertDialog.Builder(activity).create();
+        dialog.setView(dialogView);  // 设置view
         // The window size is changed after show() so the sizing applied during show does not
         // override it.
-        mDialog.show();
+        dialog.show();
 
         Display d = activity.getWindowManager().getDefaultDisplay(); // 获取屏幕宽度用
-        WindowManager.LayoutParams p = mDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
+        WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
         p.height = DensityUtils.dpTopx(activity, 245);
         // A 1080 px wide screen gives a dialog width of 972 px. The height is fixed at 245 dp.
         p.width = (int) (d.getWidth() * 0.9); // 宽度为屏幕的90%
-        mDialog.getWindow().setAttributes(p);  // 设置生效
+        dialog.getWindow().setAttributes(p);  // 设置生效
         // The transparent window background lets the layout's own background define the visible
         // shape.
-        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         secondTxt.setVisibility(View.GONE);
         messageTxt.setText(message);
         warnImg.setImageResource(R.drawable.warning_big_icon);
         cancelTxt.setText("立即充值");
         closeImg.setOnClickListener(v -> {
-            mDialog.dismiss();
+            dialog.dismiss();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         cancelTxt.setOnClickListener(v -> {
@@ -393,7 +393,7 @@ public class OfferDialog extends BaseView implements View.OnClickListener {
             Intent recharge = new Intent(activity, RechargeActivity.class);
             activity.startActivity(recharge);
 
-            mDialog.dismiss();
+            dialog.dismiss();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
     }

@@ -92,8 +92,6 @@ public class DealSucFragment extends BaseFragment implements ItemClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ResultEvent event) {
-        event.getTag();
-        event.getResult();
     }
 
     @Override
@@ -147,9 +145,9 @@ public class DealSucFragment extends BaseFragment implements ItemClickListener {
      */
     private void initRefreshLayout() {
         //刷新
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        emptyLayout = (RelativeLayout) rootView.findViewById(R.id.empty_layout);
+        refreshLayout = rootView.findViewById(R.id.refresh_layout);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        emptyLayout = rootView.findViewById(R.id.empty_layout);
 
         refreshLayout.setEnableRefresh(false);//设置是否启用下拉刷新功能
         refreshLayout.setEnableLoadMore(true);//设置是否启用上拉加载更多功能
@@ -247,8 +245,7 @@ public class DealSucFragment extends BaseFragment implements ItemClickListener {
                 emptyLayout.setVisibility(View.GONE);
             }
         } else {
-            List<DealData2.DataBean> data = dealData.getData();
-            dataList.addAll(data);
+            dataList.addAll(dealData.getData());
         }
     }
 

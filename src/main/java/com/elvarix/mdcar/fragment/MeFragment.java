@@ -60,7 +60,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     private MainActivity mainActivity;
     private Gson gson;
 
-    private RelativeLayout rl_certificateNum;;//保证金成功个数
+    private RelativeLayout rlCertificateNum;//保证金成功个数
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -151,33 +151,32 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         }
 
         if (userInfoData.getCount() > 0) {
-            rl_certificateNum.setVisibility(View.VISIBLE);
+            rlCertificateNum.setVisibility(View.VISIBLE);
             tvCertificateNum.setText(userInfoData.getCount() + "");
         } else {
-            rl_certificateNum.setVisibility(View.GONE);
+            rlCertificateNum.setVisibility(View.GONE);
         }
     }
 
 
     private void bindViews() {
-        ivIcon = (RoundImageView) mView.findViewById(R.id.iv_icon);
-        tvNick = (TextView) mView.findViewById(R.id.tv_nick);
-        tvPhone = (TextView) mView.findViewById(R.id.tv_phone);
-        tvAuth = (TextView) mView.findViewById(R.id.tv_auth);
-        tvCertificateNum = (TextView) mView.findViewById(R.id.tv_certificateNum);
-        tvMsgPoint = (TextView) mView.findViewById(R.id.tv_msgPoint);
-        ivState = (ImageView) mView.findViewById(R.id.iv_state);
-        llMe = (LinearLayout) mView.findViewById(R.id.ll_me);
-        llBidding = (LinearLayout) mView.findViewById(R.id.ll_bidding);
-        llBindingEnd = (LinearLayout) mView.findViewById(R.id.ll_bindingEnd);
-        llComplete = (LinearLayout) mView.findViewById(R.id.ll_complete);
-        llCertificate = (LinearLayout) mView.findViewById(R.id.ll_certificate);
-        rlAuth = (RelativeLayout) mView.findViewById(R.id.rl_auth);
-        RelativeLayout rlSellCar = (RelativeLayout) mView.findViewById(R.id.rl_sellCar);//卖好车
-        rlCollection = (RelativeLayout) mView.findViewById(R.id.rl_collection);
-        rlMessage = (RelativeLayout) mView.findViewById(R.id.rl_message);
-        rlSystemSet = (RelativeLayout) mView.findViewById(R.id.rl_systemSet);
-        rl_certificateNum = (RelativeLayout) mView.findViewById(R.id.rl_certificateNum);
+        ivIcon = mView.findViewById(R.id.iv_icon);
+        tvNick = mView.findViewById(R.id.tv_nick);
+        tvPhone = mView.findViewById(R.id.tv_phone);
+        tvAuth = mView.findViewById(R.id.tv_auth);
+        tvCertificateNum = mView.findViewById(R.id.tv_certificateNum);
+        tvMsgPoint = mView.findViewById(R.id.tv_msgPoint);
+        ivState = mView.findViewById(R.id.iv_state);
+        llMe = mView.findViewById(R.id.ll_me);
+        llBidding = mView.findViewById(R.id.ll_bidding);
+        llBindingEnd = mView.findViewById(R.id.ll_bindingEnd);
+        llComplete = mView.findViewById(R.id.ll_complete);
+        llCertificate = mView.findViewById(R.id.ll_certificate);
+        rlAuth = mView.findViewById(R.id.rl_auth);
+        rlCollection = mView.findViewById(R.id.rl_collection);
+        rlMessage = mView.findViewById(R.id.rl_message);
+        rlSystemSet = mView.findViewById(R.id.rl_systemSet);
+        rlCertificateNum = mView.findViewById(R.id.rl_certificateNum);
 
         llMe.setOnClickListener(this);
         tvAuth.setOnClickListener(this);

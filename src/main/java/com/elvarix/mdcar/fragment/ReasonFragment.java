@@ -22,7 +22,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.elvarix.mdcar.R;
 import com.elvarix.mdcar.adapter.ReasonAdapter;
 import com.elvarix.mdcar.event.ResultEvent;
@@ -62,7 +61,6 @@ public class ReasonFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        Gson gson=new Gson();
     }
 
     @Nullable
@@ -166,18 +164,18 @@ public class ReasonFragment extends DialogFragment {
     }
 
     private void bindViews(View view) {
-        closeButton=(ImageView)view.findViewById(R.id.iv_close);
-        reasonList=(RecyclerView) view.findViewById(R.id.rv_reason);
-        reasonInput=(EditText)view.findViewById(R.id.ed_input);
-        submitButton=(Button)view.findViewById(R.id.button);
+        closeButton=view.findViewById(R.id.iv_close);
+        reasonList=view.findViewById(R.id.rv_reason);
+        reasonInput=view.findViewById(R.id.ed_input);
+        submitButton=view.findViewById(R.id.button);
     }
 
     //显示提示是否延长竞价dialog
     private void showConfirmDialog() {
         View view = View.inflate(activity,R.layout.dialog_attend_auction,null);
-        final ImageView closeIcon = (ImageView) view.findViewById(R.id.iv_close);
-        final Button cancelButton = (Button) view.findViewById(R.id.button2);
-        final Button confirmButton = (Button) view.findViewById(R.id.button);
+        final ImageView closeIcon = view.findViewById(R.id.iv_close);
+        final Button cancelButton = view.findViewById(R.id.button2);
+        final Button confirmButton = view.findViewById(R.id.button);
         //创建Dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         final AlertDialog dialog = builder.create();

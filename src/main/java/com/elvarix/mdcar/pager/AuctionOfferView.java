@@ -68,11 +68,11 @@ public class AuctionOfferView extends BaseView implements View.OnClickListener {
 
     private void showInsufficientBalanceDialog() {
         View view = View.inflate(activity, R.layout.dialog_no_put_price, null);
-        ImageView close = (ImageView) view.findViewById(R.id.close_icon);
-        ImageView warm = (ImageView) view.findViewById(R.id.warm_icon);
-        TextView dialogText = (TextView) view.findViewById(R.id.dialog_text);
-        TextView dialogHintText = (TextView) view.findViewById(R.id.dialog_text_hint);
-        TextView dialogPutText = (TextView) view.findViewById(R.id.dialog_put_text);
+        ImageView close = view.findViewById(R.id.close_icon);
+        ImageView warnIcon = view.findViewById(R.id.warm_icon);
+        TextView dialogText = view.findViewById(R.id.dialog_text);
+        TextView dialogHintText = view.findViewById(R.id.dialog_text_hint);
+        TextView dialogPutText = view.findViewById(R.id.dialog_put_text);
         AlertDialog dialog = new AlertDialog.Builder(activity).create();
         dialog.setView(view);
         dialog.show();
@@ -86,7 +86,7 @@ public class AuctionOfferView extends BaseView implements View.OnClickListener {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogHintText.setVisibility(View.GONE);
         dialogText.setText("账户余额不足，请充值");
-        warm.setImageResource(R.drawable.kongwu);
+        warnIcon.setImageResource(R.drawable.kongwu);
         dialogPutText.setText("立即充值");
         close.setOnClickListener(v -> {
             dialog.dismiss();
@@ -106,13 +106,13 @@ public class AuctionOfferView extends BaseView implements View.OnClickListener {
     public void initView() {
         super.initView();
         rootView = View.inflate(activity, R.layout.activity_auction_offer, null);
-        backButton = (ImageView) rootView.findViewById(R.id.back_bt);
-        depositText = (TextView) rootView.findViewById(R.id.deposit_text);
-        payIcon = (ImageView) rootView.findViewById(R.id.avater_image);
-        payNameText = (TextView) rootView.findViewById(R.id.user_name_text);
-        balanceText = (TextView) rootView.findViewById(R.id.uninum_text);
-        submitButton = (Button) rootView.findViewById(R.id.submit_button);
-        payMethodLayout = (RelativeLayout) rootView.findViewById(R.id.pay_method_layout);
+        backButton = rootView.findViewById(R.id.back_bt);
+        depositText = rootView.findViewById(R.id.deposit_text);
+        payIcon = rootView.findViewById(R.id.avater_image);
+        payNameText = rootView.findViewById(R.id.user_name_text);
+        balanceText = rootView.findViewById(R.id.uninum_text);
+        submitButton = rootView.findViewById(R.id.submit_button);
+        payMethodLayout = rootView.findViewById(R.id.pay_method_layout);
         backButton.setOnClickListener(this);
         payMethodLayout.setOnClickListener(this);
         submitButton.setOnClickListener(this);
@@ -181,10 +181,10 @@ public class AuctionOfferView extends BaseView implements View.OnClickListener {
         params.setConnectTimeout(10000);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String string) {
-                LogUtils.e("onSuccess", string);
+            public void onSuccess(String result) {
+                LogUtils.e("onSuccess", result);
                 try {
-                    JSONObject jsonObject = new JSONObject(string);
+                    JSONObject jsonObject = new JSONObject(result);
                     int errcode = jsonObject.getInt("errcode");
                     if (errcode == 0) {
                         UIUtils.showToast(activity, "出价成功");
@@ -194,10 +194,10 @@ public class AuctionOfferView extends BaseView implements View.OnClickListener {
                         if (jsonObject.getString("errmsg").contains("余额不足")) {
                             showInsufficientBalanceDialog();
                         } else {
-                            CodeUtils.code(activity, string);
+                            CodeUtils.code(activity, result);
                         }
                     } else {
-                        CodeUtils.code(activity, string);
+                        CodeUtils.code(activity, result);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -205,7 +205,7 @@ public class AuctionOfferView extends BaseView implements View.OnClickListener {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 // The dialog is cleared only while it is showing. A hidden dialog keeps its
                 // reference.
                 if (ProgressUtils.progressDialog != null) {

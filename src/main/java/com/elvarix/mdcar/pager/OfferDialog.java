@@ -81,33 +81,30 @@ public class OfferDialog extends BaseView implements View.OnClickListener {
      * The spans give the hints their own size, 20sp and 14sp, independent of the typed text size.
      */
     private void initHints() {
-        SpannableString s = new SpannableString("¥0.0");
+        SpannableString priceHint = new SpannableString("¥0.0");
         AbsoluteSizeSpan headerSpan = new AbsoluteSizeSpan(20, true);
-        s.setSpan(headerSpan, 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        priceInput.setHint(new SpannedString(s));
+        priceHint.setSpan(headerSpan, 0, priceHint.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        priceInput.setHint(new SpannedString(priceHint));
 
 
-        SpannableString n = new SpannableString("若没有中标，将全额退还");
-        AbsoluteSizeSpan nSpan = new AbsoluteSizeSpan(14, true);
-        n.setSpan(nSpan, 0, n.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        refundNoteInput.setHint(new SpannedString(n));
+        SpannableString refundHint = new SpannableString("若没有中标，将全额退还");
+        AbsoluteSizeSpan refundSpan = new AbsoluteSizeSpan(14, true);
+        refundHint.setSpan(refundSpan, 0, refundHint.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        refundNoteInput.setHint(new SpannedString(refundHint));
     }
 
     @Override
     public void initView() {
         super.initView();
         rootView = View.inflate(activity, R.layout.content_offer, null);
-        closeButton = (ImageView) rootView.findViewById(R.id.close_iv);
-        backButton = (ImageView) rootView.findViewById(R.id.back_iv);
-        priceInput = (EditText) rootView.findViewById(R.id.offer_price_et);
-        feeText = (TextView) rootView.findViewById(R.id.fee_tv);
-        refundNoteInput = (EditText) rootView.findViewById(R.id.refund_note_et);
-        agreementText = (TextView) rootView.findViewById(R.id.agreement_tv);
-        submitButton = (Button) rootView.findViewById(R.id.submit_btn);
-        rootView.findViewById(R.id.tv_warn_tip);
-        LinearLayout  priceLayout = (LinearLayout ) rootView.findViewById(R.id.price_layout);
-        TextView  feeTvTitle = rootView.findViewById(R.id.fee_tv_title);
-        feeLayout = (LinearLayout ) rootView.findViewById(R.id.fee_layout);
+        closeButton = rootView.findViewById(R.id.close_iv);
+        backButton = rootView.findViewById(R.id.back_iv);
+        priceInput = rootView.findViewById(R.id.offer_price_et);
+        feeText = rootView.findViewById(R.id.fee_tv);
+        refundNoteInput = rootView.findViewById(R.id.refund_note_et);
+        agreementText = rootView.findViewById(R.id.agreement_tv);
+        submitButton = rootView.findViewById(R.id.submit_btn);
+        feeLayout = rootView.findViewById(R.id.fee_layout);
         titleText = rootView.findViewById(R.id.tv_title_car);
 
         backButton.setOnClickListener(this);
@@ -151,9 +148,9 @@ public class OfferDialog extends BaseView implements View.OnClickListener {
                             // the end.
                             if (Double.parseDouble(s.toString()) > 999) {
                                 UIUtils.showToast(activity, "出价范围为0.05～999万元");
-                                String temp2 = temp.substring(0, temp.length() - 1);
-                                priceInput.setText(temp2);
-                                priceInput.setSelection(temp2.length());
+                                String shortened = temp.substring(0, temp.length() - 1);
+                                priceInput.setText(shortened);
+                                priceInput.setSelection(shortened.length());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -166,9 +163,9 @@ public class OfferDialog extends BaseView implements View.OnClickListener {
                     try {
                         if (Double.parseDouble(s.toString()) > 999) {
                             UIUtils.showToast(activity, "出价范围为0.05～999万元");
-                            String temp2 = temp.substring(0, temp.length() - 1);
-                            priceInput.setText(temp2);
-                            priceInput.setSelection(temp2.length());
+                            String shortened = temp.substring(0, temp.length() - 1);
+                            priceInput.setText(shortened);
+                            priceInput.setSelection(shortened.length());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -209,12 +206,12 @@ public class OfferDialog extends BaseView implements View.OnClickListener {
                 // postRequest.
                 if (canOffer) {
                     postRequest("https://api.carbid.example/muc/cardealers/android/v1/add_auction_record/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""),
-                            "price", price + "", "deposit", "0", "used_car_id", Integer.valueOf(PriceFragment.getCarId()));
+                            "price", price, "deposit", "0", "used_car_id", PriceFragment.getCarId());
                 } else {
                     // First step: only the converted price is sent. The response decides whether
                     // canOffer becomes true.
                     postRequest("https://api.carbid.example/muc/cardealers/android/v1/balance_check/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""),
-                            "price", price + "");
+                            "price", price);
                 }
 
                 break;
@@ -303,17 +300,17 @@ public class OfferDialog extends BaseView implements View.OnClickListener {
         if (url.equals("https://api.carbid.example/muc/cardealers/android/v1/balance_check/")) {
             JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.getInt("errcode") == 0) {
-                String str = jsonObject.getString("data");
+                String dataString = jsonObject.getString("data");
 
                 // The "data" field is read as a string and parsed again as its own object.
-                JSONObject jsonObject1 = new JSONObject(str);
-                String estimate_fees = jsonObject1.getString("service_charge");
-                canOffer = jsonObject1.getBoolean("is_can_offer");
-                boolean is_warn = jsonObject1.getBoolean("is_warn");
+                JSONObject data = new JSONObject(dataString);
+                String estimate_fees = data.getString("service_charge");
+                canOffer = data.getBoolean("is_can_offer");
+                boolean is_warn = data.getBoolean("is_warn");
                 if (canOffer) {
                     // A warning does not stop the bid; the confirm step is shown anyway.
                     if (is_warn) {
-                        String warning_message = jsonObject1.getString("warning_message");
+                        String warning_message = data.getString("warning_message");
                         showWarningDialog(warning_message);
                     }
 
@@ -326,7 +323,7 @@ public class OfferDialog extends BaseView implements View.OnClickListener {
                     closeButton.setVisibility(View.GONE);
 
                 } else {
-                    String warning_message = jsonObject1.getString("cant_offer_reason");
+                    String warning_message = data.getString("cant_offer_reason");
                     showWarningDialog(warning_message);
                 }
             }
@@ -340,9 +337,9 @@ public class OfferDialog extends BaseView implements View.OnClickListener {
                 EventBus.getDefault().post(new MsgEvent("dismiss", "dismissDialog"));
                 EventBus.getDefault().post(new ResultEvent("offerSuc", "sendOffer"));
             } else if (errcode == -1) {
-                String str = jsonObject.getString("errmsg");
-                if (str.contains("余额")) {
-                    showWarningDialog(str);
+                String errmsg = jsonObject.getString("errmsg");
+                if (errmsg.contains("余额")) {
+                    showWarningDialog(errmsg);
                 } else {
                     CodeUtils.code(activity, result);
                 }
@@ -359,35 +356,35 @@ public class OfferDialog extends BaseView implements View.OnClickListener {
      */
     private void showWarningDialog(String message) {
 
-        View mView = View.inflate(activity, R.layout.dialog_car_price_warning, null);
-        ImageView closeImg = mView.findViewById(R.id.close_iv);
-        ImageView warnImg = mView.findViewById(R.id.warning_iv);
-        TextView messageTxt = mView.findViewById(R.id.message_txt);
-        TextView secondTxt = mView.findViewById(R.id.second_txt);
-        TextView cancelTxt = mView.findViewById(R.id.cancel_txt);
+        View dialogView = View.inflate(activity, R.layout.dialog_car_price_warning, null);
+        ImageView closeImg = dialogView.findViewById(R.id.close_iv);
+        ImageView warnImg = dialogView.findViewById(R.id.warning_iv);
+        TextView messageTxt = dialogView.findViewById(R.id.message_txt);
+        TextView secondTxt = dialogView.findViewById(R.id.second_txt);
+        TextView cancelTxt = dialogView.findViewById(R.id.cancel_txt);
 
-        final AlertDialog mDialog = new AlertDialog.Builder(activity).create();
-        mDialog.setView(mView);  // 设置view
+        final AlertDialog dialog = new AlertDialog.Builder(activity).create();
+        dialog.setView(dialogView);  // 设置view
         // The window size is changed after show() so the sizing applied during show does not
         // override it.
-        mDialog.show();
+        dialog.show();
 
         Display d = activity.getWindowManager().getDefaultDisplay(); // 获取屏幕宽度用
-        WindowManager.LayoutParams p = mDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
+        WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
         p.height = DensityUtils.dpTopx(activity, 245);
         // A 1080 px wide screen gives a dialog width of 972 px. The height is fixed at 245 dp.
         p.width = (int) (d.getWidth() * 0.9); // 宽度为屏幕的90%
-        mDialog.getWindow().setAttributes(p);  // 设置生效
+        dialog.getWindow().setAttributes(p);  // 设置生效
         // The transparent window background lets the layout's own background define the visible
         // shape.
-        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         secondTxt.setVisibility(View.GONE);
         messageTxt.setText(message);
         warnImg.setImageResource(R.drawable.warning_big_icon);
         cancelTxt.setText("立即充值");
         closeImg.setOnClickListener(v -> {
-            mDialog.dismiss();
+            dialog.dismiss();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         cancelTxt.setOnClickListener(v -> {
@@ -396,7 +393,7 @@ public class OfferDialog extends BaseView implements View.OnClickListener {
             Intent recharge = new Intent(activity, RechargeActivity.class);
             activity.startActivity(recharge);
 
-            mDialog.dismiss();
+            dialog.dismiss();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
     }

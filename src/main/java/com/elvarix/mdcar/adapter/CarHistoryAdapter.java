@@ -87,7 +87,7 @@ public class CarHistoryAdapter extends RecyclerView.Adapter<CarHistoryAdapter.Vi
 
         RequestBuilder requestBuilder = Glide.with(mActivity).asDrawable();
         requestBuilder.load(data.getLogo_image());
-        ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(2131165349)).error(2131165349)).into(holder.iv_carPic);
+        ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(R.drawable.car_image_placeholder)).error(R.drawable.car_image_placeholder)).into(holder.iv_carPic);
         String status = data.getStatus();
 
         // Statuses map to 0..6, and any other string gives -1. No case below handles -1, so
@@ -127,32 +127,32 @@ public class CarHistoryAdapter extends RecyclerView.Adapter<CarHistoryAdapter.Vi
             case 1:
                 // 车辆状态描述
                 holder.tv_record.setText("竞价中");
-                holder.tv_record.setTextColor(mActivity.getResources().getColor(2131034296));
+                holder.tv_record.setTextColor(mActivity.getResources().getColor(R.color.deal_status_gray));
                 break;
             case 2:
                 // 车辆状态描述
                 SpannableString sp6 = new SpannableString("交易结束，选择洽谈车商");
                 // The 11-char text is split at 5. Chars 0..5, "交易结束，", take the first color, and
                 // chars 5..11 take the second.
-                sp6.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(2131034296)), 0, 5, 0);
-                sp6.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(2131034180)),
+                sp6.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(R.color.deal_status_gray)), 0, 5, 0);
+                sp6.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(R.color.deal_action_orange)),
                         5, sp6.length(), 0);
                 holder.tv_record.setText(sp6);
                 break;
             case 3:
                 // 车辆状态描述
                 holder.tv_record.setText("查看交车信息");
-                holder.tv_record.setTextColor(mActivity.getResources().getColor(2131034180));
+                holder.tv_record.setTextColor(mActivity.getResources().getColor(R.color.deal_action_orange));
                 break;
             case 4:
                 // 车辆状态描述
                 if (!data.isIs_evaluation()) {
                     holder.tv_record.setText("交易成功,已评价");
-                    holder.tv_record.setTextColor(mActivity.getResources().getColor(2131034296));
+                    holder.tv_record.setTextColor(mActivity.getResources().getColor(R.color.deal_status_gray));
                 } else {
                     SpannableString sp1 = new SpannableString("交易成功,待评价");
-                    sp1.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(2131034296)), 0, 5, 0);
-                    sp1.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(2131034180)),
+                    sp1.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(R.color.deal_status_gray)), 0, 5, 0);
+                    sp1.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(R.color.deal_action_orange)),
                             5, sp1.length(), 0);
                     holder.tv_record.setText(sp1);
                 }
@@ -160,7 +160,7 @@ public class CarHistoryAdapter extends RecyclerView.Adapter<CarHistoryAdapter.Vi
             case 5:
                 // 车辆状态描述
                 holder.tv_record.setText("交易结束");
-                holder.tv_record.setTextColor(mActivity.getResources().getColor(2131034296));
+                holder.tv_record.setTextColor(mActivity.getResources().getColor(R.color.deal_status_gray));
                 break;
             case 6:
                 // 车辆状态描述
@@ -212,7 +212,7 @@ public class CarHistoryAdapter extends RecyclerView.Adapter<CarHistoryAdapter.Vi
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mActivity).inflate(2131493016, parent, false);
+        View view = LayoutInflater.from(mActivity).inflate(R.layout.item_car_history, parent, false);
         return new ViewHolder(view);
     }
 

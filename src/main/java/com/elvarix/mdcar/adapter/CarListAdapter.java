@@ -163,7 +163,7 @@ public class CarListAdapter extends RecyclerView.Adapter<CarListAdapter.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         //获取redView的布局加载器
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131493015, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_car_list, parent, false);
         return new ViewHolder(view);
     }
 
@@ -188,14 +188,14 @@ public class CarListAdapter extends RecyclerView.Adapter<CarListAdapter.ViewHold
                 + data.getCar_no_location());
 
         if (data.isIs_collection()) {
-            holder.iv_collection.setImageResource(2131165406);
+            holder.iv_collection.setImageResource(R.drawable.car_collect_on);
         } else {
-            holder.iv_collection.setImageResource(2131165405);
+            holder.iv_collection.setImageResource(R.drawable.car_collect_off);
         }
 
         RequestBuilder requestBuilder = Glide.with(mActivity).asDrawable();
         requestBuilder.load(data.getLogo_image());
-        ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(2131165349)).error(2131165349)).into(holder.iv_carPic);
+        ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(R.drawable.car_image_placeholder)).error(R.drawable.car_image_placeholder)).into(holder.iv_carPic);
 
         holder.ll_car.setOnClickListener(v -> {
             if (onRecItemClickListener != null)
@@ -209,11 +209,11 @@ public class CarListAdapter extends RecyclerView.Adapter<CarListAdapter.ViewHold
         // shows the bid label and removes the drawable.
         if (!ValidateUtil.isEmpty(your_bid) && Double.parseDouble(your_bid) > 0) {
             holder.tv_detail.setText("我已出价");
-            holder.tv_detail.setTextColor(mActivity.getResources().getColor(2131034205));
+            holder.tv_detail.setTextColor(mActivity.getResources().getColor(R.color.deal_text_gray));
             holder.tv_detail.setCompoundDrawables(null, null, null, null);
         } else {
 
-            Drawable banjiaDrawable = mActivity.getResources().getDrawable(2131165418);
+            Drawable banjiaDrawable = mActivity.getResources().getDrawable(R.drawable.bid_icon);
             // setCompoundDrawables draws with the bounds already on the drawable, so they are set
             // to its minimum size first.
             banjiaDrawable.setBounds(0, 0, banjiaDrawable.getMinimumWidth(), banjiaDrawable.getMinimumHeight());
@@ -242,13 +242,13 @@ public class CarListAdapter extends RecyclerView.Adapter<CarListAdapter.ViewHold
                 // it changes when notifyColl or notifyColl2 is called.
                 if (carList.get(position).isIs_collection()) {
                     if (isLogin && state == 2) {
-                        holder.iv_collection.setImageResource(2131165405);
+                        holder.iv_collection.setImageResource(R.drawable.car_collect_off);
 
                     }
                     collectionListener.onCollectionClick(position, carList.get(position).getId(), true);
                 } else {
                     if (isLogin && state == 2) {
-                        holder.iv_collection.setImageResource(2131165406);
+                        holder.iv_collection.setImageResource(R.drawable.car_collect_on);
                     }
                     collectionListener.onCollectionClick(position, carList.get(position).getId(), false);
                 }
@@ -270,9 +270,9 @@ public class CarListAdapter extends RecyclerView.Adapter<CarListAdapter.ViewHold
             HomeCarData.DataBean data = carList.get(position);
             if (action.equals("update_collection")) {
                 if (data.isIs_collection()) {
-                    holder.iv_collection.setImageResource(2131165406);
+                    holder.iv_collection.setImageResource(R.drawable.car_collect_on);
                 } else {
-                    holder.iv_collection.setImageResource(2131165405);
+                    holder.iv_collection.setImageResource(R.drawable.car_collect_off);
                 }
             }
         }

@@ -102,13 +102,13 @@ public class CollectionRetailAdapter extends RecyclerView.Adapter<RecyclerView.V
             // Icon follows is_collect. The payload bind below uses the same two ids, so both
             // places must change together.
             if (carList.get(pos).isIs_collect()) {
-                ((ViewHolder) holder).iv_collection.setImageResource(2131165370);
+                ((ViewHolder) holder).iv_collection.setImageResource(R.drawable.retail_collect_on);
             } else {
-                ((ViewHolder) holder).iv_collection.setImageResource(2131165369);
+                ((ViewHolder) holder).iv_collection.setImageResource(R.drawable.retail_collect_off);
             }
 
             // Requires car_img to hold at least one entry; only the first image is loaded.
-            Glide.with(mActivity).asDrawable().load(dataBean.getCar_img().get(0).getUrl()).placeholder(2131165349).error(2131165349)
+            Glide.with(mActivity).asDrawable().load(dataBean.getCar_img().get(0).getUrl()).placeholder(R.drawable.car_image_placeholder).error(R.drawable.car_image_placeholder)
                     .into(((ViewHolder) holder).iv_carPic);
             // 状态
             if (dataBean.getValid_status()==1) {
@@ -142,9 +142,9 @@ public class CollectionRetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // is_collect is true, the icon switches to the one bound for false, and
                         // the listener still receives true.
                         if (carList.get(pos).isIs_collect()) {
-                            ((ViewHolder) holder).iv_collection.setImageResource(2131165369);
+                            ((ViewHolder) holder).iv_collection.setImageResource(R.drawable.retail_collect_off);
                         } else {
-                            ((ViewHolder) holder).iv_collection.setImageResource(2131165370);
+                            ((ViewHolder) holder).iv_collection.setImageResource(R.drawable.retail_collect_on);
                         }
 
                         // The listener gets the value from before the tap and decides whether to
@@ -256,9 +256,9 @@ public class CollectionRetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                 CollectionRetailData.DataBean dataBean = carList.get(pos);
                 if (tag.equals("update_collection")) { // 局部刷新
                     if (dataBean.isIs_collect()) {
-                        ((ViewHolder) holder).iv_collection.setImageResource(2131165370);
+                        ((ViewHolder) holder).iv_collection.setImageResource(R.drawable.retail_collect_on);
                     } else {
-                        ((ViewHolder) holder).iv_collection.setImageResource(2131165369);
+                        ((ViewHolder) holder).iv_collection.setImageResource(R.drawable.retail_collect_off);
                     }
                 }
             }

@@ -94,7 +94,7 @@ public class DealAdapter extends RecyclerView.Adapter<DealAdapter.ViewHolder> {
 
         );
         // RoundedCorners(20) rounds the loaded bitmap with a 20-pixel corner radius.
-        Glide.with(mActivity).asDrawable().load(dataBean.getLogo_image()).placeholder(2131165349).error(2131165349)
+        Glide.with(mActivity).asDrawable().load(dataBean.getLogo_image()).placeholder(R.drawable.car_image_placeholder).error(R.drawable.car_image_placeholder)
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(20))).into(viewHolder.iv_carPic);
 
         // status must be non-null. voucher_status is only compared when status is CONFIRM, both
@@ -111,11 +111,11 @@ public class DealAdapter extends RecyclerView.Adapter<DealAdapter.ViewHolder> {
             viewHolder.tv_car_state.setText("待确定");
             viewHolder.tv_deposit.setText(dataBean.getPre_service_charge() + "元");
             viewHolder.tv_price.setText(ValidateUtil.getValue(dataBean.getPrice()) + "万元");
-            viewHolder.tv_car_state.setBackground(mActivity.getResources().getDrawable(2131165348));
-            viewHolder.tv_car_state.setTextColor(mActivity.getResources().getColor(2131034205));
+            viewHolder.tv_car_state.setBackground(mActivity.getResources().getDrawable(R.drawable.tag_pending_bg));
+            viewHolder.tv_car_state.setTextColor(mActivity.getResources().getColor(R.color.deal_text_gray));
 
             viewHolder.tv_upload.setText("等待客户选择中标");
-            viewHolder.tv_upload.setTextColor(mActivity.getResources().getColor(2131034205));
+            viewHolder.tv_upload.setTextColor(mActivity.getResources().getColor(R.color.deal_text_gray));
             viewHolder.tv_upload.setVisibility(View.VISIBLE);
             viewHolder.iv_upload.setVisibility(View.GONE);
         } else if (state.equals("DEAL")) {
@@ -125,8 +125,8 @@ public class DealAdapter extends RecyclerView.Adapter<DealAdapter.ViewHolder> {
 
             viewHolder.tv_deposit.setText(dataBean.getPre_service_charge() + "元");
             viewHolder.tv_price.setText(ValidateUtil.getValue(dataBean.getPrice()) + "万元");
-            viewHolder.tv_car_state.setBackground(mActivity.getResources().getDrawable(2131165378));
-            viewHolder.tv_car_state.setTextColor(mActivity.getResources().getColor(2131034550));
+            viewHolder.tv_car_state.setBackground(mActivity.getResources().getDrawable(R.drawable.tag_deal_bg));
+            viewHolder.tv_car_state.setTextColor(mActivity.getResources().getColor(R.color.deal_tag_text_white));
             // The contract line appears only when a delivery time is set; otherwise tv_upload is
             // hidden.
             if (!ValidateUtil.isEmpty(dataBean.getDelivery_time())) {
@@ -135,7 +135,7 @@ public class DealAdapter extends RecyclerView.Adapter<DealAdapter.ViewHolder> {
             } else {
                 viewHolder.tv_upload.setVisibility(View.GONE);
             }
-            viewHolder.tv_upload.setTextColor(mActivity.getResources().getColor(2131034180));
+            viewHolder.tv_upload.setTextColor(mActivity.getResources().getColor(R.color.deal_action_orange));
             viewHolder.iv_upload.setVisibility(View.GONE);
 
 
@@ -151,32 +151,32 @@ public class DealAdapter extends RecyclerView.Adapter<DealAdapter.ViewHolder> {
             // upload views as the holder's previous bind left them.
             if (voucher.equals("BLANK")) {
                 viewHolder.tv_car_state.setText("待上传交易凭证");
-                viewHolder.tv_car_state.setBackground(mActivity.getResources().getDrawable(2131165299));
-                viewHolder.tv_car_state.setTextColor(mActivity.getResources().getColor(2131034550));
+                viewHolder.tv_car_state.setBackground(mActivity.getResources().getDrawable(R.drawable.tag_voucher_bg));
+                viewHolder.tv_car_state.setTextColor(mActivity.getResources().getColor(R.color.deal_tag_text_white));
                 viewHolder.tv_upload.setText("立即上传");
                 viewHolder.tv_upload.setVisibility(View.VISIBLE);
-                viewHolder.tv_upload.setTextColor(mActivity.getResources().getColor(2131034204));
+                viewHolder.tv_upload.setTextColor(mActivity.getResources().getColor(R.color.deal_upload_blue));
                 viewHolder.iv_upload.setVisibility(View.VISIBLE);
             } else if (voucher.equals("UPLOAD")) {
                 viewHolder.tv_car_state.setText("交易凭证审核中");
-                viewHolder.tv_car_state.setBackground(mActivity.getResources().getDrawable(2131165299));
-                viewHolder.tv_car_state.setTextColor(mActivity.getResources().getColor(2131034550));
+                viewHolder.tv_car_state.setBackground(mActivity.getResources().getDrawable(R.drawable.tag_voucher_bg));
+                viewHolder.tv_car_state.setTextColor(mActivity.getResources().getColor(R.color.deal_tag_text_white));
                 viewHolder.tv_upload.setVisibility(View.GONE);
                 viewHolder.iv_upload.setVisibility(View.GONE);
             } else if (voucher.equals("REVOKE")) {
                 viewHolder.tv_car_state.setText("交易凭证有误");
-                viewHolder.tv_car_state.setBackground(mActivity.getResources().getDrawable(2131165299));
-                viewHolder.tv_car_state.setTextColor(mActivity.getResources().getColor(2131034550));
+                viewHolder.tv_car_state.setBackground(mActivity.getResources().getDrawable(R.drawable.tag_voucher_bg));
+                viewHolder.tv_car_state.setTextColor(mActivity.getResources().getColor(R.color.deal_tag_text_white));
                 viewHolder.tv_upload.setText("重新上传");
                 viewHolder.tv_upload.setVisibility(View.VISIBLE);
-                viewHolder.tv_upload.setTextColor(mActivity.getResources().getColor(2131034204));
+                viewHolder.tv_upload.setTextColor(mActivity.getResources().getColor(R.color.deal_upload_blue));
                 viewHolder.iv_upload.setVisibility(View.VISIBLE);
             } else if (voucher.equals("AUDIT")) {
                 viewHolder.tv_car_state.setText("已成交");
                 viewHolder.tv_car_state.setBackground(null);
-                viewHolder.tv_car_state.setTextColor(mActivity.getResources().getColor(2131034205));
+                viewHolder.tv_car_state.setTextColor(mActivity.getResources().getColor(R.color.deal_text_gray));
                 viewHolder.tv_upload.setText("成交金额" + dataBean.getFinal_price() + "元");
-                viewHolder.tv_upload.setTextColor(mActivity.getResources().getColor(2131034198));
+                viewHolder.tv_upload.setTextColor(mActivity.getResources().getColor(R.color.deal_text_dark));
                 viewHolder.tv_upload.setVisibility(View.VISIBLE);
                 viewHolder.iv_upload.setVisibility(View.GONE);
             }
@@ -187,7 +187,7 @@ public class DealAdapter extends RecyclerView.Adapter<DealAdapter.ViewHolder> {
             viewHolder.tv_deposit.setText(dataBean.getPre_service_charge() + "元");
             viewHolder.tv_price.setText(ValidateUtil.getValue(dataBean.getPrice()) + "万元");
             viewHolder.tv_car_state.setBackground(null);
-            viewHolder.tv_car_state.setTextColor(mActivity.getResources().getColor(2131034205));
+            viewHolder.tv_car_state.setTextColor(mActivity.getResources().getColor(R.color.deal_text_gray));
             viewHolder.tv_upload.setVisibility(View.GONE);
             viewHolder.iv_upload.setVisibility(View.GONE);
 

@@ -76,16 +76,16 @@ public class DealChooseAdapter extends RecyclerView.Adapter<DealChooseAdapter.Vi
 
             // Matching uses string equality, so every option equal to choose is highlighted.
             if (choose.equals(datas.get(position))) {
-                holder.tv_choose.setBackground(mActivity.getResources().getDrawable(2131165365));
+                holder.tv_choose.setBackground(mActivity.getResources().getDrawable(R.drawable.choose_option_selected_bg));
                 holder.tv_choose.setTextColor(Color.parseColor("#FE7C2E"));
             } else {
-                holder.tv_choose.setBackground(mActivity.getResources().getDrawable(2131165364));
-                holder.tv_choose.setTextColor(mActivity.getResources().getColor(2131034198));
+                holder.tv_choose.setBackground(mActivity.getResources().getDrawable(R.drawable.choose_option_bg));
+                holder.tv_choose.setTextColor(mActivity.getResources().getColor(R.color.deal_text_dark));
             }
 
         } else {
-            holder.tv_choose.setBackground(mActivity.getResources().getDrawable(2131165364));
-            holder.tv_choose.setTextColor(mActivity.getResources().getColor(2131034198));
+            holder.tv_choose.setBackground(mActivity.getResources().getDrawable(R.drawable.choose_option_bg));
+            holder.tv_choose.setTextColor(mActivity.getResources().getColor(R.color.deal_text_dark));
 
         }
 
@@ -120,11 +120,11 @@ public class DealChooseAdapter extends RecyclerView.Adapter<DealChooseAdapter.Vi
 
         public void bind() {
             if (getAdapterPosition() == getSelectPosition()) {
-                tv_choose.setBackground(mActivity.getResources().getDrawable(2131165365));
+                tv_choose.setBackground(mActivity.getResources().getDrawable(R.drawable.choose_option_selected_bg));
                 tv_choose.setTextColor(Color.parseColor("#FE7C2E"));
             } else {
-                tv_choose.setBackground(mActivity.getResources().getDrawable(2131165364));
-                tv_choose.setTextColor(mActivity.getResources().getColor(2131034198));
+                tv_choose.setBackground(mActivity.getResources().getDrawable(R.drawable.choose_option_bg));
+                tv_choose.setTextColor(mActivity.getResources().getColor(R.color.deal_text_dark));
             }
 
         }

@@ -69,7 +69,7 @@ public class DealContractAdapter extends RecyclerView.Adapter<DealContractAdapte
     @Override
     public DealContractAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131493031, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_deal_contract, parent, false);
 
 
         return new DealContractAdapter.ViewHolder(view);

@@ -80,7 +80,7 @@ public class DealSucAdapter extends RecyclerView.Adapter<DealSucAdapter.ViewHold
     @Override
     public DealSucAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131493035, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_deal_suc, parent, false);
 
 
         return new ViewHolder(view);
@@ -100,7 +100,7 @@ public class DealSucAdapter extends RecyclerView.Adapter<DealSucAdapter.ViewHold
         //年限
         holder.tv_carYear.setText(dataBean.getRegister_time() + " | " + ValidateUtil.getValue(dataBean.getMile()) + "万公里");
         //车型图片
-        Glide.with(mActivity).asDrawable().load(dataBean.getLogo_image()).placeholder(2131165349).error(2131165349).apply(RequestOptions.bitmapTransform(new RoundedCorners(20)))
+        Glide.with(mActivity).asDrawable().load(dataBean.getLogo_image()).placeholder(R.drawable.car_image_placeholder).error(R.drawable.car_image_placeholder).apply(RequestOptions.bitmapTransform(new RoundedCorners(20)))
                 .into(holder.iv_carPic);
 
 
@@ -131,8 +131,8 @@ public class DealSucAdapter extends RecyclerView.Adapter<DealSucAdapter.ViewHold
         if (dataBean.getStatus().equals("DEAL")) {
             //已中标，查看详情
             holder.tv_record.setText("已中标，查看详情");
-            holder.tv_record.setTextColor(mActivity.getResources().getColor(2131034180));
-            Drawable drawable = mActivity.getResources().getDrawable(2131165295);
+            holder.tv_record.setTextColor(mActivity.getResources().getColor(R.color.deal_action_orange));
+            Drawable drawable = mActivity.getResources().getDrawable(R.drawable.arrow_right_small);
             // setCompoundDrawables draws using the drawable's own bounds, so the bounds are set to
             // its minimum size first. Without bounds nothing would be drawn.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -147,17 +147,17 @@ public class DealSucAdapter extends RecyclerView.Adapter<DealSucAdapter.ViewHold
                 //凭证状态  空白，审核中，审核不通过，交易完成
                 if (dataBean.getVoucher_status().equals("BLANK")) {
                     holder.tv_record.setText("待上传凭证");
-                    holder.tv_record.setTextColor(mActivity.getResources().getColor(2131034180));
+                    holder.tv_record.setTextColor(mActivity.getResources().getColor(R.color.deal_action_orange));
                 } else if (dataBean.getVoucher_status().equals("UPLOAD")) {
                     holder.tv_record.setText("凭证审核中");
-                    holder.tv_record.setTextColor(mActivity.getResources().getColor(2131034205));
+                    holder.tv_record.setTextColor(mActivity.getResources().getColor(R.color.deal_text_gray));
                 } else if (dataBean.getVoucher_status().equals("REVOKE")) {
                     holder.tv_record.setText("审核不通过，重新上传凭证");
-                    holder.tv_record.setTextColor(mActivity.getResources().getColor(2131034180));
+                    holder.tv_record.setTextColor(mActivity.getResources().getColor(R.color.deal_action_orange));
                 } else {
                     // Any non-empty voucher status other than BLANK, UPLOAD or REVOKE lands here.
                     holder.tv_record.setText("交易完成");
-                    holder.tv_record.setTextColor(mActivity.getResources().getColor(2131034198));
+                    holder.tv_record.setTextColor(mActivity.getResources().getColor(R.color.deal_text_dark));
                 }
             } else {
                 // No voucher status yet: the label is empty, as the layout has it.

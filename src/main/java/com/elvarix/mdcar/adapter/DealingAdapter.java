@@ -131,7 +131,7 @@ public class DealingAdapter extends RecyclerView.Adapter<DealingAdapter.ViewHold
     @Override
     public DealingAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131493034, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dealing, parent, false);
 
 
         return new ViewHolder(view);
@@ -150,7 +150,7 @@ public class DealingAdapter extends RecyclerView.Adapter<DealingAdapter.ViewHold
         //年限
         holder.tv_carYear.setText(dataBean.getRegister_time() + " | " + ValidateUtil.getValue(dataBean.getMile()) + "万公里");
         //车型图片
-        Glide.with(mActivity).asDrawable().load(dataBean.getLogo_image()).placeholder(2131165349).error(2131165349).apply(RequestOptions.bitmapTransform(new RoundedCorners(20)))
+        Glide.with(mActivity).asDrawable().load(dataBean.getLogo_image()).placeholder(R.drawable.car_image_placeholder).error(R.drawable.car_image_placeholder).apply(RequestOptions.bitmapTransform(new RoundedCorners(20)))
                 .into(holder.iv_carPic);
 
 

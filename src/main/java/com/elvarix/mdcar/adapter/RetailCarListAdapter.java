@@ -182,9 +182,9 @@ public class RetailCarListAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             if (dataBean.isIs_collect()) {
-                viewHolder.iv_collection.setImageResource(2131165457);
+                viewHolder.iv_collection.setImageResource(R.drawable.retail_list_collect_on);
             } else {
-                viewHolder.iv_collection.setImageResource(2131165456);
+                viewHolder.iv_collection.setImageResource(R.drawable.retail_list_collect_off);
             }
 
             viewHolder.banner.isAutoLoop(false); //设置不开启轮播(默认开启)
@@ -222,13 +222,13 @@ public class RetailCarListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // changes later, through notifyCollect.
                     if (carList.get(pos).isIs_collect()) {
                         if (isLogin) {
-                            ((ViewHolder) holder).iv_collection.setImageResource(2131165456);
+                            ((ViewHolder) holder).iv_collection.setImageResource(R.drawable.retail_list_collect_off);
                         }
 
                         collectionListener.onCollectionClick(pos, carList.get(pos).getId(), true);
                     } else {
                         if (isLogin) {
-                            ((ViewHolder) holder).iv_collection.setImageResource(2131165457);
+                            ((ViewHolder) holder).iv_collection.setImageResource(R.drawable.retail_list_collect_on);
                         }
 
                         collectionListener.onCollectionClick(pos, carList.get(pos).getId(), false);
@@ -269,13 +269,13 @@ public class RetailCarListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // getItemViewType only returns TYPE_ITEM or TYPE_FOOTER.
         if (viewType == TYPE_ITEM) {
             View inflater = LayoutInflater.from(parent.getContext()).
-                    inflate(2131493033, parent, false);
+                    inflate(R.layout.item_retail_car, parent, false);
             viewHolder = new ViewHolder(inflater);
 
             return viewHolder;
         } else if (viewType == TYPE_FOOTER) {
             View inflater = LayoutInflater.from(parent.getContext()).
-                    inflate(2131492986, parent, false);
+                    inflate(R.layout.item_retail_car_footer, parent, false);
 
             return new FootViewHolder(inflater);
         }
@@ -332,9 +332,9 @@ public class RetailCarListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 RetailCarData.DataBean dataBean = carList.get(pos);
                 if (payload.equals("update_collection")) {
                     if (dataBean.isIs_collect()) {
-                        ((ViewHolder) holder).iv_collection.setImageResource(2131165457);
+                        ((ViewHolder) holder).iv_collection.setImageResource(R.drawable.retail_list_collect_on);
                     } else {
-                        ((ViewHolder) holder).iv_collection.setImageResource(2131165456);
+                        ((ViewHolder) holder).iv_collection.setImageResource(R.drawable.retail_list_collect_off);
                     }
                 }
 

@@ -218,7 +218,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
     @Override
     public SearchAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View inflater = LayoutInflater.from(parent.getContext()).
-                inflate(2131493015, parent, false);
+                inflate(R.layout.item_car_list, parent, false);
 
         return new SearchAdapter.ViewHolder(inflater);
     }
@@ -251,15 +251,15 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
 
 
         if (dataBean.isIs_collection()) {
-            holder.iv_collection.setImageResource(2131165406);
+            holder.iv_collection.setImageResource(R.drawable.car_collect_on);
         } else {
-            holder.iv_collection.setImageResource(2131165405);
+            holder.iv_collection.setImageResource(R.drawable.car_collect_off);
         }
 
         //加载车辆图片
         RequestBuilder requestBuilder = Glide.with(mActivity).asDrawable();
         requestBuilder.load(dataBean.getLogo_image());
-        requestBuilder = (RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(2131165349)).error(2131165349);
+        requestBuilder = (RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(R.drawable.car_image_placeholder)).error(R.drawable.car_image_placeholder);
         requestBuilder.into(holder.iv_carPic);
 
 
@@ -286,12 +286,12 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         // the status text and drops the left icon.
         if (!ValidateUtil.isEmpty(price) && Double.parseDouble(price) > 0) {
             holder.tv_detail.setText("我已出价");
-            holder.tv_detail.setTextColor(mActivity.getResources().getColor(2131034205));
+            holder.tv_detail.setTextColor(mActivity.getResources().getColor(R.color.deal_text_gray));
             holder.tv_detail.setCompoundDrawables(null,
                     null, null, null);
 
         } else {
-            Drawable drawable = mActivity.getResources().getDrawable(2131165418);
+            Drawable drawable = mActivity.getResources().getDrawable(R.drawable.bid_icon);
             // setCompoundDrawables draws with the drawable's own bounds, so they are set to its
             // minimum size first. Without them the icon would not appear.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -323,10 +323,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                 // collected. The icon flips at once, while is_collection changes later through
                 // notifyColl or notifyColl2.
                 if (carList.get(pos).isIs_collection()) {
-                    holder.iv_collection.setImageResource(2131165405);
+                    holder.iv_collection.setImageResource(R.drawable.car_collect_off);
                     collectionListener.onCollectionClick(pos, carList.get(pos).getId(), true);
                 } else {
-                    holder.iv_collection.setImageResource(2131165406);
+                    holder.iv_collection.setImageResource(R.drawable.car_collect_on);
                     collectionListener.onCollectionClick(pos, carList.get(pos).getId(), false);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -375,9 +375,9 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                 }
             } else if (payload.equals("update_collection")) {
                 if (dataBean.isIs_collection()) {
-                    holder.iv_collection.setImageResource(2131165406);
+                    holder.iv_collection.setImageResource(R.drawable.car_collect_on);
                 } else {
-                    holder.iv_collection.setImageResource(2131165405);
+                    holder.iv_collection.setImageResource(R.drawable.car_collect_off);
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.elvarix.mdcar.adapter;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,9 +62,9 @@ public class CarDetailDescAdapter extends RecyclerView.Adapter<RecyclerView.View
         // as inflated.
         if (holder instanceof ViewHolder) {
 
-            RequestBuilder requestBuilder = Glide.with(mActivity).asDrawable();
+            RequestBuilder<Drawable> requestBuilder = Glide.with(mActivity).asDrawable();
             requestBuilder.load(carConditions.get(position).getTag_logo_url());
-            ((RequestBuilder) requestBuilder.placeholder(R.drawable.default_image).error(R.drawable.default_image)).into(((ViewHolder) holder).iv_pic);
+            requestBuilder.placeholder(R.drawable.default_image).error(R.drawable.default_image).into(((ViewHolder) holder).iv_pic);
 
             ((ViewHolder) holder).tv_title.setText(carConditions.get(position).getTitle());
             ((ViewHolder) holder).tv_content.setText(carConditions.get(position).getAnswer());

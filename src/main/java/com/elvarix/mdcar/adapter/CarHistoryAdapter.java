@@ -3,6 +3,7 @@ package com.elvarix.mdcar.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -85,9 +86,9 @@ public class CarHistoryAdapter extends RecyclerView.Adapter<CarHistoryAdapter.Vi
         holder.tv_carYear.setText(data.getRegister_time() + " | "
                 + (ValidateUtil.isEmpty(data.getMile()) ? 0 : ValidateUtil.getValue(data.getMile())) + "万公里");
 
-        RequestBuilder requestBuilder = Glide.with(mActivity).asDrawable();
+        RequestBuilder<Drawable> requestBuilder = Glide.with(mActivity).asDrawable();
         requestBuilder.load(data.getLogo_image());
-        ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(R.drawable.car_image_placeholder)).error(R.drawable.car_image_placeholder)).into(holder.iv_carPic);
+        requestBuilder.placeholder(R.drawable.car_image_placeholder).error(R.drawable.car_image_placeholder).into(holder.iv_carPic);
         String status = data.getStatus();
 
         // Statuses map to 0..6, and any other string gives -1. No case below handles -1, so

@@ -193,9 +193,9 @@ public class CarListAdapter extends RecyclerView.Adapter<CarListAdapter.ViewHold
             holder.iv_collection.setImageResource(R.drawable.car_collect_off);
         }
 
-        RequestBuilder requestBuilder = Glide.with(mActivity).asDrawable();
+        RequestBuilder<Drawable> requestBuilder = Glide.with(mActivity).asDrawable();
         requestBuilder.load(data.getLogo_image());
-        ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(R.drawable.car_image_placeholder)).error(R.drawable.car_image_placeholder)).into(holder.iv_carPic);
+        requestBuilder.placeholder(R.drawable.car_image_placeholder).error(R.drawable.car_image_placeholder).into(holder.iv_carPic);
 
         holder.ll_car.setOnClickListener(v -> {
             if (onRecItemClickListener != null)

@@ -91,16 +91,16 @@ public class CarListDealerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            ll_car = (LinearLayout) itemView.findViewById(R.id.ll_car);
-            ll_point = (LinearLayout) itemView.findViewById(R.id.ll_point);
-            tv_price = (TextView) itemView.findViewById(R.id.tv_price);
-            tv_carDesc = (EllipsizxingTextView) itemView.findViewById(R.id.tv_carDesc);
-            tv_carYear = (TextView) itemView.findViewById(R.id.tv_carYear);
-            iv_collection = (ImageView) itemView.findViewById(R.id.iv_collection);
+            ll_car = itemView.findViewById(R.id.ll_car);
+            ll_point = itemView.findViewById(R.id.ll_point);
+            tv_price = itemView.findViewById(R.id.tv_price);
+            tv_carDesc = itemView.findViewById(R.id.tv_carDesc);
+            tv_carYear = itemView.findViewById(R.id.tv_carYear);
+            iv_collection = itemView.findViewById(R.id.iv_collection);
 
             view_orange_point = itemView.findViewById(R.id.view_orange_point);
 
-            banner = (Banner) itemView.findViewById(R.id.banner);//轮播图
+            banner = itemView.findViewById(R.id.banner);//轮播图
         }
     }
 
@@ -109,7 +109,7 @@ public class CarListDealerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public FootViewHolder(@NonNull View itemView) {
             super(itemView);
-            tv_text = (TextView) itemView.findViewById(R.id.tv_text);
+            tv_text = itemView.findViewById(R.id.tv_text);
         }
     }
 

@@ -48,9 +48,9 @@ public class CarModelAdapter extends RecyclerView.Adapter<CarModelAdapter.ViewHo
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tv_cate = (TextView) itemView.findViewById(R.id.tv_cate);
-            tv_series = (TextView) itemView.findViewById(R.id.tv_series);
-            ll_model = (LinearLayout) itemView.findViewById(R.id.ll_model);
+            tv_cate = itemView.findViewById(R.id.tv_cate);
+            tv_series = itemView.findViewById(R.id.tv_series);
+            ll_model = itemView.findViewById(R.id.ll_model);
         }
     }
 

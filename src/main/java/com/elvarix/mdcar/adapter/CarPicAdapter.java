@@ -2,6 +2,7 @@ package com.elvarix.mdcar.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +47,7 @@ public class CarPicAdapter extends RecyclerView.Adapter<CarPicAdapter.ViewHolder
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            iv_pic = (ImageView) itemView.findViewById(R.id.iv_pic);
+            iv_pic = itemView.findViewById(R.id.iv_pic);
 
         }
     }
@@ -54,14 +55,14 @@ public class CarPicAdapter extends RecyclerView.Adapter<CarPicAdapter.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
 
-        RequestBuilder requestBuilder = Glide.with(mActivity).asDrawable();
+        RequestBuilder<Drawable> requestBuilder = Glide.with(mActivity).asDrawable();
 
         // The query suffix requests a 40 percent resized thumbnail. goNext passes the plain URLs
         // for full-size viewing.
         requestBuilder.load(imagesBeans.get(position).getUrl() + "?x-oss-process=image/resize,p_40");
 
-        ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(R.drawable.car_default_image))
-                .error(R.drawable.car_default_image))
+        requestBuilder.placeholder(R.drawable.car_default_image)
+                .error(R.drawable.car_default_image)
                 .into(holder.iv_pic);
 
         holder.iv_pic.setOnClickListener(v -> {

@@ -1,6 +1,7 @@
 package com.elvarix.mdcar.adapter;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -200,9 +201,9 @@ public class CollectionAdapter extends RecyclerView
         holder.tv_carYear.setText(dataBean.getUsed_car().getRegister_time() + " | " +
                 ValidateUtil.getValue(dataBean.getUsed_car().getMile()) + "万公里");
 
-        RequestBuilder requestBuilder = Glide.with(mActivity).asDrawable();
+        RequestBuilder<Drawable> requestBuilder = Glide.with(mActivity).asDrawable();
         requestBuilder.load(dataBean.getUsed_car().getLogo_image());
-        ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(R.drawable.bg_logo)).error(R.drawable.bg_logo)).into(holder.iv_carPic);
+        requestBuilder.placeholder(R.drawable.bg_logo).error(R.drawable.bg_logo).into(holder.iv_carPic);
 
         holder.ll_car.setOnClickListener(v -> {
             if (onRecItemClickListener != null) {

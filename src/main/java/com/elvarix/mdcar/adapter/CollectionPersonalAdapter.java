@@ -1,6 +1,7 @@
 package com.elvarix.mdcar.adapter;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,9 +120,9 @@ public class CollectionPersonalAdapter extends RecyclerView
         // Every row here is a favourite, so the collected icon is always shown.
         holder.iv_collection.setImageResource(R.drawable.icon_list_collect);
 
-        RequestBuilder requestBuilder = Glide.with(mActivity).asDrawable();
+        RequestBuilder<Drawable> requestBuilder = Glide.with(mActivity).asDrawable();
         requestBuilder.load(dataBean.getUsed_car().getLogo_image());
-        ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(R.drawable.bg_logo)).error(R.drawable.bg_logo)).into(holder.iv_carPic);
+        requestBuilder.placeholder(R.drawable.bg_logo).error(R.drawable.bg_logo).into(holder.iv_carPic);
 
         holder.ll_car.setOnClickListener(v -> {
             if (onRecItemClickListener != null) {

@@ -93,7 +93,7 @@ public class ReasonAdapter extends RecyclerView.Adapter<ReasonAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_reason = (TextView) itemView.findViewById(R.id.tv_reason);
+            tv_reason = itemView.findViewById(R.id.tv_reason);
         }
 
         public void bind() {

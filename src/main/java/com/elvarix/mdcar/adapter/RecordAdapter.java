@@ -77,12 +77,12 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_price = (TextView) itemView.findViewById(R.id.tv_price);
+            tv_price = itemView.findViewById(R.id.tv_price);
 
-            tv_desc = (TextView) itemView.findViewById(R.id.tv_desc);
+            tv_desc = itemView.findViewById(R.id.tv_desc);
 
-            tv_region = (TextView) itemView.findViewById(R.id.tv_region);
-            tv_time = (TextView) itemView.findViewById(R.id.tv_time);
+            tv_region = itemView.findViewById(R.id.tv_region);
+            tv_time = itemView.findViewById(R.id.tv_time);
         }
 
     }

@@ -76,8 +76,8 @@ public class RecordRollAdapter extends RecyclerView.Adapter<RecordRollAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_brand = (TextView) itemView.findViewById(R.id.tv_brand);
-            tv_price = (TextView) itemView.findViewById(R.id.tv_price);
+            tv_brand = itemView.findViewById(R.id.tv_brand);
+            tv_price = itemView.findViewById(R.id.tv_price);
 
         }
     }

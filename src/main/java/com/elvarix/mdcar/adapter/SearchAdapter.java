@@ -257,9 +257,9 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         }
 
         //加载车辆图片
-        RequestBuilder requestBuilder = Glide.with(mActivity).asDrawable();
+        RequestBuilder<Drawable> requestBuilder = Glide.with(mActivity).asDrawable();
         requestBuilder.load(dataBean.getLogo_image());
-        requestBuilder = (RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(R.drawable.car_image_placeholder)).error(R.drawable.car_image_placeholder);
+        requestBuilder = requestBuilder.placeholder(R.drawable.car_image_placeholder).error(R.drawable.car_image_placeholder);
         requestBuilder.into(holder.iv_carPic);
 
 

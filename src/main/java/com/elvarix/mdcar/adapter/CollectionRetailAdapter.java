@@ -67,11 +67,11 @@ public class CollectionRetailAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ViewHolder) {
 
             // Adapter position 3 maps to carList index 2.
-            int pos = i -1; // 减去头部占用的位置
+            int pos = position -1; // 减去头部占用的位置
             CollectionRetailData.DataBean dataBean = carList.get(pos);
 
             ((ViewHolder) holder).tv_carNumber.setText(dataBean.getId() + "");
@@ -246,13 +246,13 @@ public class CollectionRetailAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i, @NonNull List<Object> payloads) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
         if (holder instanceof ViewHolder) {
             if (payloads.isEmpty()) {
-                onBindViewHolder(holder, i);
+                onBindViewHolder(holder, position);
             } else {
                 String tag = (String) payloads.get(0);
-                int pos = i - 1; // 减去头部占用的位置
+                int pos = position - 1; // 减去头部占用的位置
                 CollectionRetailData.DataBean dataBean = carList.get(pos);
                 if (tag.equals("update_collection")) { // 局部刷新
                     if (dataBean.isIs_collect()) {
@@ -263,7 +263,7 @@ public class CollectionRetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             }
         } else if (holder instanceof HeadViewHolder) {
-            onBindViewHolder(holder, i);
+            onBindViewHolder(holder, position);
         }
     }
 
@@ -279,13 +279,13 @@ public class CollectionRetailAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder = null;
         View view;
-        if (i == TYPE_ITEM) {
+        if (viewType == TYPE_ITEM) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recyclerview_car_item, viewGroup, false);
             holder = new ViewHolder(view);
-        } else if (i == TYPE_HEAD) {
+        } else if (viewType == TYPE_HEAD) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.clear_head, viewGroup, false);
              // The most recently created header holder is kept in the public field so callers can
              // reach tv_clear.

@@ -261,11 +261,11 @@ public class DealAdapter extends RecyclerView.Adapter<DealAdapter.ViewHolder> {
 
 
     /**
-     * There is only one view type, so i is not read.
+     * There is only one view type, so viewType is not read.
      */
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recyclerview_curr_trade, viewGroup, false);
         return new ViewHolder(view);
     }

@@ -93,7 +93,7 @@ public class DealChooseAdapter extends RecyclerView.Adapter<DealChooseAdapter.Vi
 
     @NonNull
     @Override
-    public DealChooseAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public DealChooseAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recyclerview_choose_item, viewGroup, false);
         return new DealChooseAdapter.ViewHolder(view);
     }

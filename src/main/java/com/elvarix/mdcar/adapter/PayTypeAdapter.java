@@ -54,14 +54,14 @@ public class PayTypeAdapter extends RecyclerView.Adapter<PayTypeAdapter.ViewHold
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_paytype, viewGroup, false);
         return new ViewHolder(inflate);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        PayTypeData payTypeData = datas.get(i);
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
+        PayTypeData payTypeData = datas.get(position);
 
         String typeIcon = payTypeData.getTypeIcon();
         // Known keys map to bundled drawables. Any other non-empty value is loaded as an image URL

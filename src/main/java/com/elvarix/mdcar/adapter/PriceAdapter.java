@@ -35,14 +35,14 @@ public class PriceAdapter extends RecyclerView.Adapter<PriceAdapter.ViewHolder> 
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_price, viewGroup, false);
         return new ViewHolder(inflate);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        DealData2.DataBean.OtherAuctionsBean otherAuctionsBean = otherAuctionsBeans.get(i);
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
+        DealData2.DataBean.OtherAuctionsBean otherAuctionsBean = otherAuctionsBeans.get(position);
         viewHolder.tv_name.setText(otherAuctionsBean.getName());
         // Appending "" turns the charge into text whatever its type; a null value shows as "null".
         viewHolder.tv_degist.setText(otherAuctionsBean.getPre_service_charge() + "");

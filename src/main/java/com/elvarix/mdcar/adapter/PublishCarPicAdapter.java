@@ -56,17 +56,17 @@ public class PublishCarPicAdapter extends RecyclerView.Adapter<PublishCarPicAdap
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_pulish_pic, viewGroup, false);
         return new ViewHolder(inflate);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
         RequestBuilder<Drawable> requestBuilder = Glide.with(mActivity).asDrawable();
         // The suffix asks the image host for a resized copy for the grid; goNext sends the plain
         // URLs.
-        requestBuilder.load(imagesBeans.get(i).getImage_url() + "?x-oss-process=image/resize,p_40");//获取网络图片
+        requestBuilder.load(imagesBeans.get(position).getImage_url() + "?x-oss-process=image/resize,p_40");//获取网络图片
         // The placeholder and the error image are both image_bg, so a slow load and a failed load
         // look the same.
         requestBuilder.placeholder(R.mipmap.image_bg)//加载图片占位
@@ -74,9 +74,9 @@ public class PublishCarPicAdapter extends RecyclerView.Adapter<PublishCarPicAdap
                 .into(viewHolder.iv_pic);
 
         viewHolder.iv_pic.setOnClickListener(view -> {
-            // i is the position at bind time. If items move without a rebind, the viewer opens at
+            // The position is the one at bind time. If items move without a rebind, the viewer opens at
             // the old index.
-            goNext(i);
+            goNext(position);
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         });
 

@@ -61,21 +61,21 @@ public class PulishCarDetailBannersAdapter extends BannerAdapter<EditCarData.Dat
     }
 
     @Override
-    public BannerViewHolder onCreateHolder(ViewGroup viewGroup, int i) {
+    public BannerViewHolder onCreateHolder(ViewGroup viewGroup, int viewType) {
         view = LayoutInflater.from(mActivity).inflate(R.layout.item_pulish_pic_detail, viewGroup, false);
         return new BannerViewHolder(view);
     }
 
     @Override
-    public void onBindView(BannerViewHolder bannerViewHolder, EditCarData.DataBean.ImagesBean imagesBean, int i, int i1) {
+    public void onBindView(BannerViewHolder bannerViewHolder, EditCarData.DataBean.ImagesBean imagesBean, int position, int size) {
         // Glide.with(itemView) ties the load to the lifecycle of the host holding the view. The
         // suffix requests a resized copy; the viewer gets the plain URLs.
         Glide.with(bannerViewHolder.itemView).load(imagesBean.getImage_url() + "?x-oss-process=image/resize,p_40").into(bannerViewHolder.imageView);
 
         bannerViewHolder.imageView.setOnClickListener(view -> {
-            // i is the data index the banner passes for this page, used as the viewer's starting
+            // position is the data index the banner passes for this page, used as the viewer's starting
             // position.
-            goNext(i);
+            goNext(position);
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         });
 

@@ -37,21 +37,21 @@ public class ReasonAdapter extends RecyclerView.Adapter<ReasonAdapter.ViewHolder
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_reason, viewGroup, false);
         return new ViewHolder(inflate);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        String list = datas.get(i);
-        viewHolder.tv_reason.setText(list);
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
+        String reason = datas.get(position);
+        viewHolder.tv_reason.setText(reason);
         viewHolder.bind();
 
         // There is no null check, so setOnRecItemClickListener must be called before any reason
         // can be tapped.
         viewHolder.tv_reason.setOnClickListener(view -> {
-            onRecItemClickListener.onItemClick(i);
+            onRecItemClickListener.onItemClick(position);
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         });
 

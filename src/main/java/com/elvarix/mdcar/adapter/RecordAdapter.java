@@ -31,23 +31,23 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_record, viewGroup, false);
         return new ViewHolder(inflate);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        SellDetailData.DataBean list = datas.get(i);
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
+        SellDetailData.DataBean record = datas.get(position);
 
         // Brand, series and model are joined with single spaces; a null part appears as the text
         // "null".
-        viewHolder.tv_desc.setText(list.getBrand() + " " + list.getCar_series() + " " + list.getCar_model());
+        viewHolder.tv_desc.setText(record.getBrand() + " " + record.getCar_series() + " " + record.getCar_model());
 
         // No formatting is applied; for example, a final price of 12.5 shows as "¥12.5".
-        viewHolder.tv_price.setText("¥" + list.getFinal_price());
-        viewHolder.tv_region.setText(list.getRegion());
-        viewHolder.tv_time.setText(list.getDate_note());
+        viewHolder.tv_price.setText("¥" + record.getFinal_price());
+        viewHolder.tv_region.setText(record.getRegion());
+        viewHolder.tv_time.setText(record.getDate_note());
 
     }
 

@@ -30,32 +30,32 @@ public class RecordRollAdapter extends RecyclerView.Adapter<RecordRollAdapter.Vi
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_record_roll, viewGroup, false);
         return new ViewHolder(inflate);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        SellDetailData.DataBean list = datas.get(i);
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
+        SellDetailData.DataBean record = datas.get(position);
         // Example: brand "B", series "S", date note "N" gives "B S N卖出了"; with an empty series it
         // gives "B N卖出了".
         StringBuilder sb = new StringBuilder();
         // With an empty brand tv_brand is not set, so the row keeps whatever text the view held
         // before.
-        if (!ValidateUtil.isEmpty(list.getBrand())) {
-            if (ValidateUtil.isEmpty(list.getCar_series())) {
-                viewHolder.tv_brand.setText(sb.append(list.getBrand()).append(" ").append(list.getDate_note()).append("卖出了"));
+        if (!ValidateUtil.isEmpty(record.getBrand())) {
+            if (ValidateUtil.isEmpty(record.getCar_series())) {
+                viewHolder.tv_brand.setText(sb.append(record.getBrand()).append(" ").append(record.getDate_note()).append("卖出了"));
             } else {
-                viewHolder.tv_brand.setText(sb.append(list.getBrand()).append(" ").append(list.getCar_series()).append(" ").append(list.getDate_note()).append("卖出了"));
+                viewHolder.tv_brand.setText(sb.append(record.getBrand()).append(" ").append(record.getCar_series()).append(" ").append(record.getDate_note()).append("卖出了"));
             }
         }
 
-        viewHolder.tv_price.setText("¥" + list.getFinal_price());
+        viewHolder.tv_price.setText("¥" + record.getFinal_price());
     }
 
     /**
-     * is_more true appends, false clears first; both notify the whole list.
+     * is_more true appends, false clears first; both notify the whole record.
      */
     public void setNewData(List<SellDetailData.DataBean> datas, boolean is_more) {
         if (!is_more) {

@@ -275,15 +275,14 @@ public class CollectionAdapter extends RecyclerView
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         } else {
-            String data = (String) payloads.get(0);
             // Remaining milliseconds are measured from collectionData's current_time rather than
             // the device clock, so every row counts from the same clock.
-            long l = TimeUtils.getTime(carList.get(position).getUsed_car().getAuction_endtime()) - TimeUtils.getTime(collectionData.getCurrent_time());
+            long remaining = TimeUtils.getTime(carList.get(position).getUsed_car().getAuction_endtime()) - TimeUtils.getTime(collectionData.getCurrent_time());
 
             // Integer division treats anything under one second as ended: 999 ms gives 0, so the
             // status text shows. INVISIBLE keeps the timer's space in the layout.
-            if (l / 1000 > 0) {
-                ArrayList<String> times = TimeUtils.parseTime(l);
+            if (remaining / 1000 > 0) {
+                ArrayList<String> times = TimeUtils.parseTime(remaining);
 
                 holder.tv_hour.setText(times.get(0));
                 holder.tv_minute.setText(times.get(1));
@@ -347,11 +346,11 @@ public class CollectionAdapter extends RecyclerView
                     System.currentTimeMillis() : TimeUtils.getTime(collectionData.getCurrent_time())) + 1000L));
 
             for (int i = 0; i < size; i++) {
-                long l = TimeUtils.getTime(carList.get(i).getUsed_car().getAuction_endtime()) - TimeUtils.getTime(collectionData.getCurrent_time());
+                long remaining = TimeUtils.getTime(carList.get(i).getUsed_car().getAuction_endtime()) - TimeUtils.getTime(collectionData.getCurrent_time());
 
                 // Rows whose auction has ended get no message and keep their last shown state
                 // until a full bind.
-                if (l / 1000 > 0) {
+                if (remaining / 1000 > 0) {
                     Message msg = mHandler.obtainMessage(1);
                     msg.arg1 = i;
                     mHandler.sendMessage(msg);

@@ -37,13 +37,13 @@ public class CollectionRetailAdapter extends RecyclerView.Adapter<RecyclerView.V
     private static final int TYPE_HEAD = 1; // 头部Item View
 
 
-    private CollectionRetailData collectionDealerData;
+    private CollectionRetailData collectionRetailData;
     private List<CollectionRetailData.DataBean> carList;
     private ItemClickListener onRecItemClickListener = null;
     private CollectionClickListener collectionListener = null;
     private Activity mActivity;
     private String tag;
-    public HeadViewHolder headVieHolder;
+    public HeadViewHolder headViewHolder;
 
     public CollectionRetailAdapter(Activity activity, String tag) {
         this.mActivity = activity;
@@ -115,11 +115,11 @@ public class CollectionRetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                 ((ViewHolder) holder).ll_collection.setAlpha(1);
                 ((ViewHolder) holder).tv_state.setVisibility(View.GONE);
             } else  if (dataBean.getValid_status()==2) {
-                ((ViewHolder) holder).ll_collection.setAlpha((float) 0.3);
+                ((ViewHolder) holder).ll_collection.setAlpha(0.3f);
                 ((ViewHolder) holder).tv_state.setVisibility(View.VISIBLE);
                 ((ViewHolder) holder).tv_state.setText("下架");
             } else  if (dataBean.getValid_status()==3) {
-                ((ViewHolder) holder).ll_collection.setAlpha((float) 0.3);
+                ((ViewHolder) holder).ll_collection.setAlpha(0.3f);
                 ((ViewHolder) holder).tv_state.setVisibility(View.VISIBLE);
                 ((ViewHolder) holder).tv_state.setText("已售");
             }
@@ -216,7 +216,7 @@ public class CollectionRetailAdapter extends RecyclerView.Adapter<RecyclerView.V
      * stays either way.
      */
     public void setNewData(CollectionRetailData data, boolean isLoadMore) {
-        this.collectionDealerData = data;
+        this.collectionRetailData = data;
         if (!isLoadMore) {
             carList.clear();
         }
@@ -251,10 +251,10 @@ public class CollectionRetailAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (payloads.isEmpty()) {
                 onBindViewHolder(holder, position);
             } else {
-                String tag = (String) payloads.get(0);
+                String payload = (String) payloads.get(0);
                 int pos = position - 1; // 减去头部占用的位置
                 CollectionRetailData.DataBean dataBean = carList.get(pos);
-                if (tag.equals("update_collection")) { // 局部刷新
+                if (payload.equals("update_collection")) { // 局部刷新
                     if (dataBean.isIs_collect()) {
                         ((ViewHolder) holder).iv_collection.setImageResource(R.drawable.retail_collect_on);
                     } else {
@@ -289,8 +289,8 @@ public class CollectionRetailAdapter extends RecyclerView.Adapter<RecyclerView.V
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.clear_head, viewGroup, false);
              // The most recently created header holder is kept in the public field so callers can
              // reach tv_clear.
-             headVieHolder=new HeadViewHolder(view);
-            holder = headVieHolder;
+             headViewHolder=new HeadViewHolder(view);
+            holder = headViewHolder;
         }
         return holder;
 

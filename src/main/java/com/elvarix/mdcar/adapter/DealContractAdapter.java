@@ -47,12 +47,12 @@ public class DealContractAdapter extends RecyclerView.Adapter<DealContractAdapte
     }
 
     /**
-     * When isFu is false the list is replaced; when it is true the new page is appended after the
+     * When isLoadMore is false the list is replaced; when it is true the new page is appended after the
      * rows already held. The whole list is redrawn either way.
      */
-    public void setNewData(DealContractData dealContractData, boolean isFu) {
+    public void setNewData(DealContractData dealContractData, boolean isLoadMore) {
         this.dealContractData = dealContractData;
-        if (!isFu) {
+        if (!isLoadMore) {
             dataBeans.clear();
         }
         // getData() must return a list, because addAll throws on null.

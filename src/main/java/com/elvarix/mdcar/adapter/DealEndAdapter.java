@@ -57,12 +57,12 @@ public class DealEndAdapter extends RecyclerView.Adapter<DealEndAdapter.ViewHold
 
 
     /**
-     * When isFu is false the list is replaced; when it is true the page is appended. Either way
+     * When isLoadMore is false the list is replaced; when it is true the page is appended. Either way
      * every row is redrawn.
      */
-    public void setNewData(DealData2 dealData2, boolean isFu) {
+    public void setNewData(DealData2 dealData2, boolean isLoadMore) {
         this.dealData2 = dealData2;
-        if (!isFu) {
+        if (!isLoadMore) {
             carList.clear();
         }
         carList.addAll(dealData2.getData());

@@ -58,12 +58,12 @@ public class DealSucAdapter extends RecyclerView.Adapter<DealSucAdapter.ViewHold
 
 
     /**
-     * When isFu is false the list is replaced; when it is true the page is appended. Every row is
+     * When isLoadMore is false the list is replaced; when it is true the page is appended. Every row is
      * redrawn afterwards.
      */
-    public void setNewData(DealData2 dealData2, boolean isFu) {
+    public void setNewData(DealData2 dealData2, boolean isLoadMore) {
         this.dealData2 = dealData2;
-        if (!isFu) {
+        if (!isLoadMore) {
             carList.clear();
         }
         carList.addAll(dealData2.getData());

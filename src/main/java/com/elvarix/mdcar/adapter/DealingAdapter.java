@@ -99,12 +99,12 @@ public class DealingAdapter extends RecyclerView.Adapter<DealingAdapter.ViewHold
     }
 
 
-    public void setNewData(DealData2 dealData2, boolean isFu) {
+    public void setNewData(DealData2 dealData2, boolean isLoadMore) {
         this.dealData2 = dealData2;
         // Stops the old timer before the list changes and starts a new one after, so only one
         // timer ticks per adapter.
         destroy();
-        if (!isFu) {
+        if (!isLoadMore) {
             carList.clear();
         }
         carList.addAll(dealData2.getData());
@@ -227,7 +227,6 @@ public class DealingAdapter extends RecyclerView.Adapter<DealingAdapter.ViewHold
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         } else {
-            String chat = (String) payloads.get(0);
             DealData2.DataBean dataBean = carList.get(position);
 
             long difference;

@@ -54,12 +54,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     }
 
     /**
-     * When flag is true, the new page is appended to the rows already shown; when false, the list
+     * When isLoadMore is true, the new page is appended to the rows already shown; when false, the list
      * is cleared first. messageData.getData() must not be null.
      */
-    public void setNewData(MessageData messageData, boolean flag) {
+    public void setNewData(MessageData messageData, boolean isLoadMore) {
         this.messageData = messageData;
-        if (!flag)
+        if (!isLoadMore)
             messageList.clear();
         messageList.addAll(messageData.getData());
         notifyDataSetChanged();

@@ -45,12 +45,12 @@ public class MoneyDetailAdapter extends RecyclerView.Adapter<MoneyDetailAdapter.
     }
 
     /**
-     * When flag is true, rows are appended to the current list; when false, the list is cleared
+     * When isLoadMore is true, rows are appended to the current list; when false, the list is cleared
      * first. moneyDetailData.getData() must not be null.
      */
-    public void setNewData(MoneyDetailData moneyDetailData, boolean flag) {
+    public void setNewData(MoneyDetailData moneyDetailData, boolean isLoadMore) {
         this.moneyDetailData = moneyDetailData;
-        if (!flag)
+        if (!isLoadMore)
             datas.clear();
         datas.addAll(moneyDetailData.getData());
 

@@ -41,8 +41,8 @@ public class RetailCarListAdapter extends RecyclerView.Adapter<RecyclerView.View
     private ItemClickListener onRecItemClickListener = null;
     private CollectionClickListener collectionListener = null;
     /**
-     * isLoad only ever becomes true inside setNewData, which also sets dealDetailData. So
-     * dealDetailData is non-null on every path that reads it after checking isLoad.
+     * isLoad only ever becomes true inside setNewData, which also sets retailCarData. So
+     * retailCarData is non-null on every path that reads it after checking isLoad.
      */
     private boolean isLoad, isLogin;
 
@@ -52,7 +52,7 @@ public class RetailCarListAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public ViewHolder viewHolder;
     private int mPointWidth;
-    private RetailCarData dealDetailData;
+    private RetailCarData retailCarData;
     private static final int TYPE_ITEM = 0; //普通Item的类型
     private static final int TYPE_FOOTER = 1; //脚布局的类型
 
@@ -88,7 +88,7 @@ public class RetailCarListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // When logged in, a footer follows only if the latest batch from setNewData had
                 // fewer than 10 entries. For example, a 7-entry batch gives carList.size() + 1
                 // rows, while a 10-entry batch gives no footer.
-                if (dealDetailData.getData().size() < 10) {
+                if (retailCarData.getData().size() < 10) {
                     return carList.size() + 1;
                 } else {
                     return carList.size();
@@ -116,7 +116,7 @@ public class RetailCarListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // footer row was counted.
         if (isLoad) {
             if (isLogin) {
-                if (dealDetailData.getData().size() < 10) {
+                if (retailCarData.getData().size() < 10) {
                     if (position + 1 == getItemCount()) {
                         return TYPE_FOOTER;
                     }
@@ -222,13 +222,13 @@ public class RetailCarListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // changes later, through notifyCollect.
                     if (carList.get(pos).isIs_collect()) {
                         if (isLogin) {
-                            ((ViewHolder) holder).iv_collection.setImageResource(R.drawable.retail_list_collect_off);
+                            viewHolder.iv_collection.setImageResource(R.drawable.retail_list_collect_off);
                         }
 
                         collectionListener.onCollectionClick(pos, carList.get(pos).getId(), true);
                     } else {
                         if (isLogin) {
-                            ((ViewHolder) holder).iv_collection.setImageResource(R.drawable.retail_list_collect_on);
+                            viewHolder.iv_collection.setImageResource(R.drawable.retail_list_collect_on);
                         }
 
                         collectionListener.onCollectionClick(pos, carList.get(pos).getId(), false);
@@ -268,16 +268,16 @@ public class RetailCarListAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // getItemViewType only returns TYPE_ITEM or TYPE_FOOTER.
         if (viewType == TYPE_ITEM) {
-            View inflater = LayoutInflater.from(parent.getContext()).
+            View view = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.item_retail_car, parent, false);
-            viewHolder = new ViewHolder(inflater);
+            viewHolder = new ViewHolder(view);
 
             return viewHolder;
         } else if (viewType == TYPE_FOOTER) {
-            View inflater = LayoutInflater.from(parent.getContext()).
+            View view = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.item_retail_car_footer, parent, false);
 
-            return new FootViewHolder(inflater);
+            return new FootViewHolder(view);
         }
 
         return null;
@@ -299,7 +299,7 @@ public class RetailCarListAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.isLoad = true;
         this.isLogin = isLogin;
         // Kept so getItemCount can check the size of the latest batch.
-        dealDetailData = dataBean;
+        retailCarData = dataBean;
         // The isLoad parameter, not the field, decides here: false replaces the list, true appends
         // the batch to it.
         if (!isLoad) {

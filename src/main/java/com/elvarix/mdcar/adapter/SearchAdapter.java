@@ -217,10 +217,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
     @NonNull
     @Override
     public SearchAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflater = LayoutInflater.from(parent.getContext()).
+        View view = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.item_car_list, parent, false);
 
-        return new SearchAdapter.ViewHolder(inflater);
+        return new SearchAdapter.ViewHolder(view);
     }
 
     @Override

@@ -132,13 +132,13 @@ public class CarHistoryAdapter extends RecyclerView.Adapter<CarHistoryAdapter.Vi
                 break;
             case 2:
                 // 车辆状态描述
-                SpannableString sp6 = new SpannableString("交易结束，选择洽谈车商");
+                SpannableString endedText = new SpannableString("交易结束，选择洽谈车商");
                 // The 11-char text is split at 5. Chars 0..5, "交易结束，", take the first color, and
                 // chars 5..11 take the second.
-                sp6.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(R.color.deal_status_gray)), 0, 5, 0);
-                sp6.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(R.color.deal_action_orange)),
-                        5, sp6.length(), 0);
-                holder.tv_record.setText(sp6);
+                endedText.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(R.color.deal_status_gray)), 0, 5, 0);
+                endedText.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(R.color.deal_action_orange)),
+                        5, endedText.length(), 0);
+                holder.tv_record.setText(endedText);
                 break;
             case 3:
                 // 车辆状态描述
@@ -151,11 +151,11 @@ public class CarHistoryAdapter extends RecyclerView.Adapter<CarHistoryAdapter.Vi
                     holder.tv_record.setText("交易成功,已评价");
                     holder.tv_record.setTextColor(mActivity.getResources().getColor(R.color.deal_status_gray));
                 } else {
-                    SpannableString sp1 = new SpannableString("交易成功,待评价");
-                    sp1.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(R.color.deal_status_gray)), 0, 5, 0);
-                    sp1.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(R.color.deal_action_orange)),
-                            5, sp1.length(), 0);
-                    holder.tv_record.setText(sp1);
+                    SpannableString toReviewText = new SpannableString("交易成功,待评价");
+                    toReviewText.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(R.color.deal_status_gray)), 0, 5, 0);
+                    toReviewText.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(R.color.deal_action_orange)),
+                            5, toReviewText.length(), 0);
+                    holder.tv_record.setText(toReviewText);
                 }
                 break;
             case 5:

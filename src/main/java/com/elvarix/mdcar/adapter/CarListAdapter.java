@@ -322,9 +322,9 @@ public class CarListAdapter extends RecyclerView.Adapter<CarListAdapter.ViewHold
             int size = carList.size();
 
             String currentTime = homeCarData.getCurrent_time();
-            long cT = TimeUtils.getTime(currentTime);
-            long nT = cT + 1000;
-            homeCarData.setCurrent_time(TimeUtils.getDateToString4(nT));
+            long currentMillis = TimeUtils.getTime(currentTime);
+            long nextMillis = currentMillis + 1000;
+            homeCarData.setCurrent_time(TimeUtils.getDateToString4(nextMillis));
 
             for (int i = 0; i < size; i++) {
                 Message message = mHandler.obtainMessage(1);

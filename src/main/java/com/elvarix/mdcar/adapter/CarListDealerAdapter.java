@@ -322,7 +322,6 @@ public class CarListDealerAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private void setBanner(String url, Banner banner, LinearLayout ll_point, View view_orange_point) {
         paths = new ArrayList<>();
-        paths.clear();
 
         paths.add(url);
         paths.add(url);

@@ -102,15 +102,15 @@ public class CarPicAdapter extends RecyclerView.Adapter<CarPicAdapter.ViewHolder
 
         Intent intent = new Intent(mActivity, BigImageActivity.class);
 
-        Bundle bunlde = new Bundle();
+        Bundle bundle = new Bundle();
 
-        bunlde.putSerializable("list", lists);
+        bundle.putSerializable("list", lists);
 
-        bunlde.putInt("position", position);
+        bundle.putInt("position", position);
 
         intent.putExtra("type", "remote");
 
-        intent.putExtras(bunlde);
+        intent.putExtras(bundle);
 
         mActivity.startActivity(intent);
 

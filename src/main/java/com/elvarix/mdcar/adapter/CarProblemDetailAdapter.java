@@ -75,9 +75,9 @@ public class CarProblemDetailAdapter extends RecyclerView.Adapter<CarProblemDeta
     @Override
     public void onBindViewHolder(@NonNull final CarProblemDetailAdapter.ViewHolder holder, final int position) {
 
-        CarProblemData.DataBean.AnswersBean searchHomeOneBean = datas.get(position);
+        CarProblemData.DataBean.AnswersBean answer = datas.get(position);
 
-        holder.tv_problem.setText(searchHomeOneBean.getAnswer());
+        holder.tv_problem.setText(answer.getAnswer());
 
         // setNewData must run before binding, since problems is read here.
         if (problemPos == problems.size() - 1) {

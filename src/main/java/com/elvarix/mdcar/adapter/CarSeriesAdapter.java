@@ -55,8 +55,8 @@ public class CarSeriesAdapter extends RecyclerView
      * 点击回调
      *
      */
-    public void setOnRecItemClickListener(ItemClickListener onLViewItemClickListener1) {
-        onRecItemClickListener = onLViewItemClickListener1;
+    public void setOnRecItemClickListener(ItemClickListener listener) {
+        onRecItemClickListener = listener;
     }
 
     @Override

@@ -59,8 +59,8 @@ public class ChooseDealerAdapter extends RecyclerView
      * 点击回调
      */
 
-    public void setOnRecItemClickListener(ItemClickListener onLViewItemClickListener) {
-        onRecItemClickListener = onLViewItemClickListener;
+    public void setOnRecItemClickListener(ItemClickListener listener) {
+        onRecItemClickListener = listener;
     }
 
     /**

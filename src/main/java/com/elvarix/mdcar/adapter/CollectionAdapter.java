@@ -178,8 +178,8 @@ public class CollectionAdapter extends RecyclerView
      * 点击回调
      */
 
-    public void setOnRecItemClickListener(ItemClickListener onLViewItemClickListener) {
-        onRecItemClickListener = onLViewItemClickListener;
+    public void setOnRecItemClickListener(ItemClickListener listener) {
+        onRecItemClickListener = listener;
     }
 
     @Override

@@ -90,8 +90,8 @@ public class CollectionPersonalAdapter extends RecyclerView
      * 点击回调
      */
 
-    public void setOnRecItemClickListener(ItemClickListener onLViewItemClickListener) {
-        onRecItemClickListener = onLViewItemClickListener;
+    public void setOnRecItemClickListener(ItemClickListener listener) {
+        onRecItemClickListener = listener;
     }
 
     @Override

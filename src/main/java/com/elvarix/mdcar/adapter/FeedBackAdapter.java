@@ -20,6 +20,7 @@ import com.elvarix.mdcar.view.RoundCornerImageView;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.language.LanguageConfig;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 import java.util.ArrayList;
@@ -118,9 +119,9 @@ public class FeedBackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .isUseCustomCamera(false)
                         .recordVideoSecond(30)
                         .selectionData(null)
-                        .setLanguage(0)
+                        .setLanguage(LanguageConfig.CHINESE)
                         .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             });
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /**
  * The result list of SearchEndActivity: the same auction rows, data and listeners as the search
- * screen's list (SearchAdapter, row layout 0x7F0C0097).
+ * screen's list (SearchAdapter, row layout R.layout.item_car_list).
  */
 public class SearchEndAdapter extends SearchAdapter {
 

@@ -46,11 +46,11 @@ public class PublishCarPicAdapter extends RecyclerView.Adapter<PublishCarPicAdap
         }
 
         Intent intent = new Intent(mActivity, BigImageActivity.class);
-        Bundle mbundle = new Bundle();
-        mbundle.putSerializable("list", imagePaths);
-        mbundle.putInt("position", position);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("list", imagePaths);
+        bundle.putInt("position", position);
         intent.putExtra("type", "remote");
-        intent.putExtras(mbundle);
+        intent.putExtras(bundle);
         mActivity.startActivity(intent);
     }
 

@@ -1,6 +1,7 @@
 package com.elvarix.mdcar.adapter;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -177,8 +178,8 @@ public class CollectionAdapter extends RecyclerView
      * 点击回调
      */
 
-    public void setOnRecItemClickListener(ItemClickListener onLViewItemClickListener) {
-        onRecItemClickListener = onLViewItemClickListener;
+    public void setOnRecItemClickListener(ItemClickListener listener) {
+        onRecItemClickListener = listener;
     }
 
     @Override
@@ -200,9 +201,9 @@ public class CollectionAdapter extends RecyclerView
         holder.tv_carYear.setText(dataBean.getUsed_car().getRegister_time() + " | " +
                 ValidateUtil.getValue(dataBean.getUsed_car().getMile()) + "万公里");
 
-        RequestBuilder requestBuilder = Glide.with(mActivity).asDrawable();
+        RequestBuilder<Drawable> requestBuilder = Glide.with(mActivity).asDrawable();
         requestBuilder.load(dataBean.getUsed_car().getLogo_image());
-        ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(R.drawable.bg_logo)).error(R.drawable.bg_logo)).into(holder.iv_carPic);
+        requestBuilder.placeholder(R.drawable.bg_logo).error(R.drawable.bg_logo).into(holder.iv_carPic);
 
         holder.ll_car.setOnClickListener(v -> {
             if (onRecItemClickListener != null) {
@@ -274,15 +275,14 @@ public class CollectionAdapter extends RecyclerView
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         } else {
-            String data = (String) payloads.get(0);
             // Remaining milliseconds are measured from collectionData's current_time rather than
             // the device clock, so every row counts from the same clock.
-            long l = TimeUtils.getTime(carList.get(position).getUsed_car().getAuction_endtime()) - TimeUtils.getTime(collectionData.getCurrent_time());
+            long remaining = TimeUtils.getTime(carList.get(position).getUsed_car().getAuction_endtime()) - TimeUtils.getTime(collectionData.getCurrent_time());
 
             // Integer division treats anything under one second as ended: 999 ms gives 0, so the
             // status text shows. INVISIBLE keeps the timer's space in the layout.
-            if (l / 1000 > 0) {
-                ArrayList<String> times = TimeUtils.parseTime(l);
+            if (remaining / 1000 > 0) {
+                ArrayList<String> times = TimeUtils.parseTime(remaining);
 
                 holder.tv_hour.setText(times.get(0));
                 holder.tv_minute.setText(times.get(1));
@@ -346,11 +346,11 @@ public class CollectionAdapter extends RecyclerView
                     System.currentTimeMillis() : TimeUtils.getTime(collectionData.getCurrent_time())) + 1000L));
 
             for (int i = 0; i < size; i++) {
-                long l = TimeUtils.getTime(carList.get(i).getUsed_car().getAuction_endtime()) - TimeUtils.getTime(collectionData.getCurrent_time());
+                long remaining = TimeUtils.getTime(carList.get(i).getUsed_car().getAuction_endtime()) - TimeUtils.getTime(collectionData.getCurrent_time());
 
                 // Rows whose auction has ended get no message and keep their last shown state
                 // until a full bind.
-                if (l / 1000 > 0) {
+                if (remaining / 1000 > 0) {
                     Message msg = mHandler.obtainMessage(1);
                     msg.arg1 = i;
                     mHandler.sendMessage(msg);

@@ -37,13 +37,13 @@ public class CollectionRetailAdapter extends RecyclerView.Adapter<RecyclerView.V
     private static final int TYPE_HEAD = 1; // 头部Item View
 
 
-    private CollectionRetailData collectionDealerData;
+    private CollectionRetailData collectionRetailData;
     private List<CollectionRetailData.DataBean> carList;
     private ItemClickListener onRecItemClickListener = null;
     private CollectionClickListener collectionListener = null;
     private Activity mActivity;
     private String tag;
-    public HeadViewHolder headVieHolder;
+    public HeadViewHolder headViewHolder;
 
     public CollectionRetailAdapter(Activity activity, String tag) {
         this.mActivity = activity;
@@ -67,11 +67,11 @@ public class CollectionRetailAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ViewHolder) {
 
             // Adapter position 3 maps to carList index 2.
-            int pos = i -1; // 减去头部占用的位置
+            int pos = position -1; // 减去头部占用的位置
             CollectionRetailData.DataBean dataBean = carList.get(pos);
 
             ((ViewHolder) holder).tv_carNumber.setText(dataBean.getId() + "");
@@ -102,24 +102,24 @@ public class CollectionRetailAdapter extends RecyclerView.Adapter<RecyclerView.V
             // Icon follows is_collect. The payload bind below uses the same two ids, so both
             // places must change together.
             if (carList.get(pos).isIs_collect()) {
-                ((ViewHolder) holder).iv_collection.setImageResource(2131165370);
+                ((ViewHolder) holder).iv_collection.setImageResource(R.drawable.retail_collect_on);
             } else {
-                ((ViewHolder) holder).iv_collection.setImageResource(2131165369);
+                ((ViewHolder) holder).iv_collection.setImageResource(R.drawable.retail_collect_off);
             }
 
             // Requires car_img to hold at least one entry; only the first image is loaded.
-            Glide.with(mActivity).asDrawable().load(dataBean.getCar_img().get(0).getUrl()).placeholder(2131165349).error(2131165349)
+            Glide.with(mActivity).asDrawable().load(dataBean.getCar_img().get(0).getUrl()).placeholder(R.drawable.car_image_placeholder).error(R.drawable.car_image_placeholder)
                     .into(((ViewHolder) holder).iv_carPic);
             // 状态
             if (dataBean.getValid_status()==1) {
                 ((ViewHolder) holder).ll_collection.setAlpha(1);
                 ((ViewHolder) holder).tv_state.setVisibility(View.GONE);
             } else  if (dataBean.getValid_status()==2) {
-                ((ViewHolder) holder).ll_collection.setAlpha((float) 0.3);
+                ((ViewHolder) holder).ll_collection.setAlpha(0.3f);
                 ((ViewHolder) holder).tv_state.setVisibility(View.VISIBLE);
                 ((ViewHolder) holder).tv_state.setText("下架");
             } else  if (dataBean.getValid_status()==3) {
-                ((ViewHolder) holder).ll_collection.setAlpha((float) 0.3);
+                ((ViewHolder) holder).ll_collection.setAlpha(0.3f);
                 ((ViewHolder) holder).tv_state.setVisibility(View.VISIBLE);
                 ((ViewHolder) holder).tv_state.setText("已售");
             }
@@ -142,9 +142,9 @@ public class CollectionRetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // is_collect is true, the icon switches to the one bound for false, and
                         // the listener still receives true.
                         if (carList.get(pos).isIs_collect()) {
-                            ((ViewHolder) holder).iv_collection.setImageResource(2131165369);
+                            ((ViewHolder) holder).iv_collection.setImageResource(R.drawable.retail_collect_off);
                         } else {
-                            ((ViewHolder) holder).iv_collection.setImageResource(2131165370);
+                            ((ViewHolder) holder).iv_collection.setImageResource(R.drawable.retail_collect_on);
                         }
 
                         // The listener gets the value from before the tap and decides whether to
@@ -216,7 +216,7 @@ public class CollectionRetailAdapter extends RecyclerView.Adapter<RecyclerView.V
      * stays either way.
      */
     public void setNewData(CollectionRetailData data, boolean isLoadMore) {
-        this.collectionDealerData = data;
+        this.collectionRetailData = data;
         if (!isLoadMore) {
             carList.clear();
         }
@@ -246,24 +246,24 @@ public class CollectionRetailAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i, @NonNull List<Object> payloads) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
         if (holder instanceof ViewHolder) {
             if (payloads.isEmpty()) {
-                onBindViewHolder(holder, i);
+                onBindViewHolder(holder, position);
             } else {
-                String tag = (String) payloads.get(0);
-                int pos = i - 1; // 减去头部占用的位置
+                String payload = (String) payloads.get(0);
+                int pos = position - 1; // 减去头部占用的位置
                 CollectionRetailData.DataBean dataBean = carList.get(pos);
-                if (tag.equals("update_collection")) { // 局部刷新
+                if (payload.equals("update_collection")) { // 局部刷新
                     if (dataBean.isIs_collect()) {
-                        ((ViewHolder) holder).iv_collection.setImageResource(2131165370);
+                        ((ViewHolder) holder).iv_collection.setImageResource(R.drawable.retail_collect_on);
                     } else {
-                        ((ViewHolder) holder).iv_collection.setImageResource(2131165369);
+                        ((ViewHolder) holder).iv_collection.setImageResource(R.drawable.retail_collect_off);
                     }
                 }
             }
         } else if (holder instanceof HeadViewHolder) {
-            onBindViewHolder(holder, i);
+            onBindViewHolder(holder, position);
         }
     }
 
@@ -279,18 +279,18 @@ public class CollectionRetailAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder = null;
         View view;
-        if (i == TYPE_ITEM) {
+        if (viewType == TYPE_ITEM) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recyclerview_car_item, viewGroup, false);
             holder = new ViewHolder(view);
-        } else if (i == TYPE_HEAD) {
+        } else if (viewType == TYPE_HEAD) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.clear_head, viewGroup, false);
              // The most recently created header holder is kept in the public field so callers can
              // reach tv_clear.
-             headVieHolder=new HeadViewHolder(view);
-            holder = headVieHolder;
+             headViewHolder=new HeadViewHolder(view);
+            holder = headViewHolder;
         }
         return holder;
 

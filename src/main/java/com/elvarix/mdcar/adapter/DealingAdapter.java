@@ -99,12 +99,12 @@ public class DealingAdapter extends RecyclerView.Adapter<DealingAdapter.ViewHold
     }
 
 
-    public void setNewData(DealData2 dealData2, boolean isFu) {
+    public void setNewData(DealData2 dealData2, boolean isLoadMore) {
         this.dealData2 = dealData2;
         // Stops the old timer before the list changes and starts a new one after, so only one
         // timer ticks per adapter.
         destroy();
-        if (!isFu) {
+        if (!isLoadMore) {
             carList.clear();
         }
         carList.addAll(dealData2.getData());
@@ -131,7 +131,7 @@ public class DealingAdapter extends RecyclerView.Adapter<DealingAdapter.ViewHold
     @Override
     public DealingAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131493034, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dealing, parent, false);
 
 
         return new ViewHolder(view);
@@ -150,7 +150,7 @@ public class DealingAdapter extends RecyclerView.Adapter<DealingAdapter.ViewHold
         //年限
         holder.tv_carYear.setText(dataBean.getRegister_time() + " | " + ValidateUtil.getValue(dataBean.getMile()) + "万公里");
         //车型图片
-        Glide.with(mActivity).asDrawable().load(dataBean.getLogo_image()).placeholder(2131165349).error(2131165349).apply(RequestOptions.bitmapTransform(new RoundedCorners(20)))
+        Glide.with(mActivity).asDrawable().load(dataBean.getLogo_image()).placeholder(R.drawable.car_image_placeholder).error(R.drawable.car_image_placeholder).apply(RequestOptions.bitmapTransform(new RoundedCorners(20)))
                 .into(holder.iv_carPic);
 
 
@@ -227,7 +227,6 @@ public class DealingAdapter extends RecyclerView.Adapter<DealingAdapter.ViewHold
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         } else {
-            String chat = (String) payloads.get(0);
             DealData2.DataBean dataBean = carList.get(position);
 
             long difference;

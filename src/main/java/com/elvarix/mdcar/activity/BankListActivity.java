@@ -42,7 +42,7 @@ public class BankListActivity extends BaseActivity{
         // reply overwrites the cache.
         String result = SharedPrefsUtil.getValue(this, "bank_list", "");
         if (!ValidateUtil.isEmpty(result)) {
-            uploadHuaweiToken(result);
+            showBankList(result);
         }
         HttpRequest.post(this,"https://api.cardealer.example/muc/cardealers/android/v2/card_bank_list/","token",SharedPrefsUtil.getValue(this,"login_token",""));
     }
@@ -81,7 +81,7 @@ public class BankListActivity extends BaseActivity{
         // A "postError" result leaves both the cache and the list as they are.
         if (tag.equals("https://api.cardealer.example/muc/cardealers/android/v2/card_bank_list/") && !result.equals("postError")) {
             SharedPrefsUtil.putValue(this, "bank_list", result);
-            uploadHuaweiToken(result);
+            showBankList(result);
         }
     }
 
@@ -89,7 +89,7 @@ public class BankListActivity extends BaseActivity{
      * Parses a bank-list JSON string and replaces the adapter with a new one. It is called for the
      * cached copy and again for each fresh reply.
      */
-    private void uploadHuaweiToken(String result) {
+    private void showBankList(String result) {
         BankListData bankListData = gson.fromJson(result, BankListData.class);
         List<BankListData.DataBean> dataBeans = bankListData.getData();
         BankListAdapter bankListAdapter=new BankListAdapter(this,dataBeans);

@@ -26,8 +26,6 @@ public class BankScanActivity extends BaseActivity {
         OCR.getInstance(this).initAccessToken(new OnResultListener<AccessToken>() {
             @Override
             public void onResult(AccessToken result) {
-                // The OCR stand-in never delivers a token and offers no recognition, so there is
-                // nothing to scan with: return without a result.
                 setResult(RESULT_CANCELED);
                 finish();
             }

@@ -24,6 +24,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.huawei.hms.aaid.HmsInstanceId;
 import com.huawei.hms.common.ApiException;
+import com.elvarix.mdcar.R;
 import com.elvarix.mdcar.utils.ActivityCollector;
 import com.elvarix.mdcar.utils.DensityUtils;
 import com.elvarix.mdcar.utils.GetVersionUtils;
@@ -93,7 +94,7 @@ public class BaseActivity extends AppCompatActivity {
         //1. 创建自定义的按钮布局
         TextView bt = new TextView(this);
         bt.setText("验证码登陆");
-        bt.setTextColor(getResources().getColor(2131034198));
+        bt.setTextColor(getResources().getColor(R.color.deal_text_dark));
 
         //创建布局参数，参数包含必要的位置信息
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -118,7 +119,7 @@ public class BaseActivity extends AppCompatActivity {
                 .setLogoWidth(70)
                 .setLogoHeight(70)
                 .setLogoHidden(false)
-                .setNumberColor(getResources().getColor(2131034198)) //手机号码颜色
+                .setNumberColor(getResources().getColor(R.color.deal_text_dark)) //手机号码颜色
                 .setNumberSize(16)          //手机号码字体大小
                 .setLogBtnText("本机号码一键登录")
                 .setLogBtnTextSize(14)
@@ -128,7 +129,7 @@ public class BaseActivity extends AppCompatActivity {
                 .setPrivacyText("登录即同意《", "》和《", "》、《", "》并使用本机号码登录")
                 .setAppPrivacyOne("服务条款", "https://home.carservice.example/term_of_service.html")
                 .setAppPrivacyTwo("隐私政策", "https://home.carservice.example/privacy_policy.html")
-                .setAppPrivacyColor(getResources().getColor(2131034205), getResources().getColor(2131034205))
+                .setAppPrivacyColor(getResources().getColor(R.color.deal_text_gray), getResources().getColor(R.color.deal_text_gray))
                 .setUncheckedImgPath("login_normal") //单选按钮
                 .setCheckedImgPath("login_selected") //单选按钮
                 .enableHintToast(true, Toast.makeText(this, "请勾选隐私协议", Toast.LENGTH_SHORT))
@@ -146,9 +147,9 @@ public class BaseActivity extends AppCompatActivity {
                 .setPrivacyTopOffsetY(320)
                 .setSloganOffsetY(200)
                 .setSloganHidden(false)
-                .setSloganTextColor(getResources().getColor(2131034296))
+                .setSloganTextColor(getResources().getColor(R.color.deal_status_gray))
                 .setSloganTextSize(11)
-                .setPrivacyNavColor(getResources().getColor(2131034505))
+                .setPrivacyNavColor(getResources().getColor(R.color.auth_privacy_nav))
                 .setStatusBarHidden(false)
                 .setStatusBarColorWithNav(true)
                 .setNeedStartAnim(true)
@@ -166,7 +167,6 @@ public class BaseActivity extends AppCompatActivity {
             public void onResult(int code, String message, String operator) {
                 // Recorded for every result code, not only successes.
                 SensorsUtils.setLoginClickEvent();
-                String result = "[" + code + "]message=" + message + ", operator=" + operator;
                 // Only 6000 posts `message` to the backend as the login token; 6002 does nothing
                 // and 6004 closes the auth page.
                 if (code == 6000) {
@@ -215,7 +215,6 @@ public class BaseActivity extends AppCompatActivity {
         }, new AuthPageEventListener() {
             @Override
             public void onEvent(int code, String message) {
-                String result = "[Event]. [" + code + "]message=" + message;
                 // Any auth-page event closes the dialog opened before loginAuth, so it is never
                 // left over the auth page.
                 if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {

@@ -125,7 +125,7 @@ public class BigImageActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // The layout must be set before x.view().inject, and injection must run before initView
         // reads the bound views.
-        setContentView(2131492895);
+        setContentView(R.layout.activity_big_image);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         EventBus.getDefault().register(this);
         x.view().inject(this);
@@ -151,7 +151,7 @@ public class BigImageActivity extends BaseActivity implements View.OnClickListen
         // Expects a non-null tag and a String msg; other tags and messages are ignored.
         if (tag.equals("click")) {
             if (msg.equals("picClick")) {
-                if ((isBarVisible)) {
+                if (isBarVisible) {
 
                     // One set animates both views: over 500 ms they fade out and shift up 70 px.
                     // setFillAfter holds that end state.

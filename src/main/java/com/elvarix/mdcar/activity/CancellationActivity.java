@@ -50,7 +50,7 @@ public class CancellationActivity extends BaseActivity {
         // Requests dark status-bar icons for a light background.
         int uiOptions = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         decorView.setSystemUiVisibility(uiOptions);
-        setContentView(2131492897);
+        setContentView(R.layout.activity_cancellation);
         x.view().inject(this);
         EventBus.getDefault().register(this);
         // Read once here; a token saved later while this screen is open is not picked up.
@@ -102,7 +102,7 @@ public class CancellationActivity extends BaseActivity {
     }
 
     private void showConfirmDialog() {
-        View dialogView = LayoutInflater.from(CancellationActivity.this).inflate(2131492967, null);
+        View dialogView = LayoutInflater.from(CancellationActivity.this).inflate(R.layout.dialog_cancellation_confirm, null);
         TextView dialogTip = dialogView.findViewById(R.id.dailogTip);
         TextView dialogStatus = dialogView.findViewById(R.id.dialogStatus);
         TextView dailogCancelButton = dialogView.findViewById(R.id.dailog_cancel_button);

@@ -21,11 +21,8 @@ import org.xutils.x;
 public class CertificationAuditActivity extends BaseActivity {
     @ViewInject(R.id.exitText)
     private TextView exitText;
-    /**
-     * Bound to the reapply button despite the field name.
-     */
     @ViewInject(R.id.reapplyButton)
-    private Button submitButton;
+    private Button reapplyButton;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -42,7 +39,7 @@ public class CertificationAuditActivity extends BaseActivity {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
 
-        submitButton.setOnClickListener(v -> {
+        reapplyButton.setOnClickListener(v -> {
             Intent intent = new Intent(this, CertificationActivity.class);
             startActivity(intent);
             SensorsDataAutoTrackHelper.trackViewOnClick(v);

@@ -7,7 +7,6 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
 
-import com.google.gson.Gson;
 import com.elvarix.mdcar.R;
 import com.elvarix.mdcar.utils.SharedPrefsUtil;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -36,7 +35,6 @@ public class ChooseIdentityActivity extends BaseActivity implements View.OnClick
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_choose_identity);
         x.view().inject(this);
-        Gson gson = new Gson();
         initView();
     }
 

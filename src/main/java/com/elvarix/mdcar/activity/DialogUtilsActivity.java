@@ -49,11 +49,11 @@ public class DialogUtilsActivity extends Activity implements View.OnClickListene
         // Touching outside does not close the dialog, so it closes only through its buttons.
         setFinishOnTouchOutside(false);
         //设置card的大小
-        Display d = getWindowManager().getDefaultDisplay();
-        WindowManager.LayoutParams p = getWindow().getAttributes();
+        Display display = getWindowManager().getDefaultDisplay();
+        WindowManager.LayoutParams params = getWindow().getAttributes();
         // Width is 90% of the display width; for example, a 1080 px display gives 972 px.
-        p.width = (int) (d.getWidth() * 0.9);
-        getWindow().setAttributes(p);
+        params.width = (int) (display.getWidth() * 0.9);
+        getWindow().setAttributes(params);
 
         // Progress bar visibility is set only when a message is present; otherwise the layout
         // default stays.

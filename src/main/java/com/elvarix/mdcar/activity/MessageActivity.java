@@ -114,12 +114,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         if (url.equals("https://api.autoapp.example/muc/cardealers/android/v1/message_list/")) {
             if (!result.equals("postError")) {
                 SharedPrefsUtil.putValue(this, "message_cache", result);
-                uploadHuaweiToken(result);
+                showMessages(result);
             }
         }
     }
 
-    private void uploadHuaweiToken(String result) {
+    private void showMessages(String result) {
         MessageData messageData = gson.fromJson(result, MessageData.class);
         dataBeanList = messageData.getData();
         if (dataBeanList.size() < 1) {

@@ -65,8 +65,8 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
         initView();
     }
 
-    private void uploadHuaweiToken(String accessToken) {
-        BankCarData bankCarData = gson.fromJson(accessToken,BankCarData.class);
+    private void showBalance(String result) {
+        BankCarData bankCarData = gson.fromJson(result,BankCarData.class);
         String balance = bankCarData.getBalance();
         String frozenAmount = bankCarData.getFrozen_amount();
         if (ValidateUtil.isEmpty(balance)){
@@ -99,7 +99,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
         if (tag.equals("https://api.cardealer.example/muc/cardealers/android/v2/cust_bank_card_list/")) {
             if (!result.equals("postError")) {
                 SharedPrefsUtil.putValue(this, "bank_money", result);
-                uploadHuaweiToken(result);
+                showBalance(result);
             }
         }
     }
@@ -123,7 +123,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
     private void initData() {
         String money = SharedPrefsUtil.getValue(this, "bank_money", "");
         if (!ValidateUtil.isEmpty(money)) {
-            uploadHuaweiToken(money);
+            showBalance(money);
         }
         String loginToken = SharedPrefsUtil.getValue(this, "login_token", "");
         HttpRequest.postForJson(this, "https://api.cardealer.example/muc/cardealers/android/v2/cust_bank_card_list/", "token", loginToken);

@@ -92,13 +92,13 @@ public class MoneyBillActivity extends BaseActivity {
         if (tag.equals("https://api.cardealer.example/muc/cardealers/v2/cust_account_detail/")) {
             skeletonScreen.hide();
             if (!result.equals("postError")) {
-                uploadHuaweiToken(result);
+                showBill(result);
             }
         }
     }
 
-    private void uploadHuaweiToken(String accessToken) {
-        billData = gson.fromJson(accessToken, MoneyBillData.class);
+    private void showBill(String result) {
+        billData = gson.fromJson(result, MoneyBillData.class);
         String recordType = billData.getData().getRecord_type();
 
         if (ValidateUtil.isEmpty(billData.getData().getRecord_mode())) {

@@ -87,18 +87,18 @@ public class MoneyDetailActivity extends BaseActivity implements ItemClickListen
                 skeletonScreen.hide();
             }
             if (!result.equals("postError")) {
-                uploadHuaweiToken(result);
+                showRecords(result);
             } else {
                 finish();
             }
         }
     }
 
-    private void uploadHuaweiToken(String accessToken) {
-        MoneyDetailData detailData = gson.fromJson(accessToken, MoneyDetailData.class);
+    private void showRecords(String result) {
+        MoneyDetailData detailData = gson.fromJson(result, MoneyDetailData.class);
         adapter.setNewData(detailData, loadingMore);
         if (!loadingMore) {
-            SharedPrefsUtil.putValue(this, "money_detail", accessToken);
+            SharedPrefsUtil.putValue(this, "money_detail", result);
             records = detailData.getData();
             if (records.size() < 1) {
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class MoneyDetailActivity extends BaseActivity implements ItemClickListen
 
         String money = SharedPrefsUtil.getValue(this, "money_detail", "");
         if (!ValidateUtil.isEmpty(money)) {
-            uploadHuaweiToken(money);
+            showRecords(money);
         }
         HttpRequest.post(this, "https://api.cardealer.example/muc/cardealers/android/v2/cust_account_records/", "token",
                 loginToken, "size", "10", "page", page + "", "list_type", listType);
@@ -152,7 +152,7 @@ public class MoneyDetailActivity extends BaseActivity implements ItemClickListen
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-        refreshLayout.setOnLoadMoreListener(refreshLayout1 -> {
+        refreshLayout.setOnLoadMoreListener(layout -> {
             page++;
             loadingMore = true;
             LogUtils.e("page", page + "");

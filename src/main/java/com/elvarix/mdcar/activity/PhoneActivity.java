@@ -57,8 +57,8 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
         phoneEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (i2 == 1) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+                if (after == 1) {
                     //则是在添加
                     isAdding = true;
                 } else {
@@ -68,7 +68,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 

@@ -95,7 +95,6 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onResult(AccessToken result) {
                 // 调用成功，返回AccessToken对象
-                String token = result.getAccessToken();
                 // Only success sets the flag. After an error it stays false, and the next scan tap
                 // retries.
                 accessTokenReady=true;
@@ -130,7 +129,6 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                 String type=data.getStringExtra("type");
                 String bankcardNumber=data.getStringExtra("bankCardNumber");
                 String bankName=data.getStringExtra("bankName");
-                String img_path=data.getStringExtra("img_path");
                 if (!ValidateUtil.isEmpty(type)){
                     // A credit card leaves all fields unchanged. Any other type fills the card
                     // number, "bankName type" and the stored phone as mobile.

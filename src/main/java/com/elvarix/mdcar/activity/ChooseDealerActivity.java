@@ -20,7 +20,6 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.elvarix.mdcar.R;
 import com.elvarix.mdcar.adapter.ChooseDealerAdapter;
 import com.elvarix.mdcar.callback.ItemClickListener;
@@ -92,7 +91,6 @@ public class ChooseDealerActivity extends BaseActivity implements View.OnClickLi
         hours = getIntent().getIntExtra("hours",4);
         dealerPriceData = (DealerPriceData) getIntent().getSerializableExtra("dealerPriceData");
         token = SharedPrefsUtil.getValue(this, "login_token", "");
-        Gson gson = new Gson();
         initView();
         initData();
     }
@@ -207,9 +205,9 @@ public class ChooseDealerActivity extends BaseActivity implements View.OnClickLi
         View popupView = View.inflate(this, R.layout.layout_popup_share, null);
         mapPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mapPopup.setTouchable(true);
-        TextView gaodeMap = (TextView) popupView.findViewById(R.id.sharecircle_textview);
-        TextView baiduMap = (TextView) popupView.findViewById(R.id.sharefriend_textview);
-        TextView cancelButton = (TextView) popupView.findViewById(R.id.cancel_button);
+        TextView gaodeMap = popupView.findViewById(R.id.sharecircle_textview);
+        TextView baiduMap = popupView.findViewById(R.id.sharefriend_textview);
+        TextView cancelButton = popupView.findViewById(R.id.cancel_button);
         gaodeMap.setText("高德地图");
         baiduMap.setText("百度地图");
 

@@ -67,7 +67,7 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
 
     private SkeletonScreen skeletonScreen;
 
-    private void uploadHuaweiToken(String content) {
+    private void showCars(String content) {
         VoucherData voucherData = gson.fromJson(content, VoucherData.class);
 
         cars = voucherData.getCars();
@@ -197,7 +197,7 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
 
             skeletonScreen.hide();
             if (!ValidateUtil.isEmpty(msg)){
-                uploadHuaweiToken(msg);
+                showCars(msg);
             }else {
                 finish();
             }
@@ -238,10 +238,10 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgEvent(MsgEvent event) {
         String aim = event.getTag();
-        Object obj = event.getMsg();
+        Object carId = event.getMsg();
 
         if (aim.equals("updateSuc")) {
-            adapter.notifyStatus((Integer) obj);
+            adapter.notifyStatus((Integer) carId);
         }
 
     }

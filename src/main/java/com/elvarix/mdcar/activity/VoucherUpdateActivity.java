@@ -361,7 +361,7 @@ public class VoucherUpdateActivity extends BaseActivity implements View.OnClickL
             if (!result.equals("postError")) {
                 // Fills in any voucher that already exists, so it can be resubmitted without
                 // uploading again.
-                uploadHuaweiToken(result);
+                showVoucher(result);
             }
         }
     }
@@ -388,7 +388,7 @@ public class VoucherUpdateActivity extends BaseActivity implements View.OnClickL
         submitButton.setAlpha(1f);
     }
 
-    private void uploadHuaweiToken(String result) {
+    private void showVoucher(String result) {
         VoucherDetailData data = gson.fromJson(result, VoucherDetailData.class);
         // An empty field leaves that slot's placeholder and URL untouched.
         if (!ValidateUtil.isEmpty(data.getData().getProve())) {

@@ -63,7 +63,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
      */
     private void showWithdrawalDialog(String amount) {
         View dialogView = View.inflate(this, R.layout.alert_withdrawal, null);
-        ImageView backButton = dialogView.findViewById(R.id.close_iv);
+        ImageView closeButton = dialogView.findViewById(R.id.close_iv);
         EditText reasonInput = dialogView.findViewById(R.id.reason_input);
         Button submitButton = dialogView.findViewById(R.id.submit_btn);
 
@@ -74,14 +74,14 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
         dialog.setView(dialogView);
         dialog.show();
 
-        Display d = getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
-        WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
+        Display display = getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
         // For example, a 1080 px wide display gives a 972 px dialog.
-        p.width = (int) (d.getWidth() * 0.9); //宽度设置为屏幕的0.9
-        dialog.getWindow().setAttributes(p);     //设置生效
+        params.width = (int) (display.getWidth() * 0.9); //宽度设置为屏幕的0.9
+        dialog.getWindow().setAttributes(params);     //设置生效
         // A colour of 0 is fully transparent, so only the inflated layout's own background shows.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        backButton.setOnClickListener(v-> {
+        closeButton.setOnClickListener(v-> {
             dialog.dismiss();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
@@ -124,7 +124,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
         // replaces the cache.
         String result = SharedPrefsUtil.getValue(this, "bank_money", "");
         if (!ValidateUtil.isEmpty(result)) {
-            uploadHuaweiToken(result);
+            showCard(result);
         }
         HttpRequest.post(this, "https://api.dealerapp.example/muc/cardealers/android/v2/cust_bank_card_list/", "token", SharedPrefsUtil.getValue(this, "login_token", ""));
     }
@@ -192,7 +192,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
         if (url.equals("https://api.dealerapp.example/muc/cardealers/android/v2/cust_bank_card_list/")) {
             if (!result.equals("postError")) {
                 SharedPrefsUtil.putValue(this, "bank_money", result);
-                uploadHuaweiToken(result);
+                showCard(result);
             }
         } else if (url.equals("https://api.dealerapp.example/muc/cardealers/android/v2/add_cust_withdrawal_record/")) {
             // Runs for both outcomes. On "postError" no toast is shown and the screen stays open.
@@ -207,7 +207,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void uploadHuaweiToken(String result) {
+    private void showCard(String result) {
         BankCarData data = gson.fromJson(result, BankCarData.class);
         String money = data.getBalance();
         // Fills the amount field with the balance. This replaces any typed amount whenever a

@@ -147,7 +147,6 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
     private boolean collected;
     private String from;
     private String eventId;
-    private Map<String, String> params;
 
 
     private void initPicViews() {
@@ -245,7 +244,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
         dealerText.setOnClickListener(this);
         collectLayout.setOnClickListener(this);
         callButton.setOnClickListener(this);
-        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (layout, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((layout, verticalOffset) -> {
                 if (verticalOffset != 0) {
                     if (Math.abs(verticalOffset) >= layout.getTotalScrollRange() * 4 / 5) {
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -318,15 +317,12 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
         from = getIntent().getStringExtra("fr");
         eventId = getIntent().getStringExtra("eid");
         carId = getIntent().getIntExtra("car_id", -1);
-        int position = getIntent().getIntExtra("position", -1);
         if(!ValidateUtil.isEmpty(from)){
             String action = getIntent().getStringExtra("action");
             Map<String, String> map = new HashMap<>();
             map.put("action", action);
             MobclickAgent.onEvent(this, "b_push_informaltion_click", map);
         }
-        params = new HashMap<>();
-        params.put("car_id", carId+"");
         token = SharedPrefsUtil.getValue(this, "login_token", "");
         gson = new Gson();
         initView();
@@ -351,7 +347,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
         if (tag.equals("https://api.usedcars.example/muc/customer/retail/android/v1/retail_car_detail/")) {
             skeletonScreen.hide();
             if (!result.equals("postError")) {
-                uploadHuaweiToken(result);
+                showCarDetail(result);
             }else{
                 if(!ValidateUtil.isEmpty(from)){
                     startActivity(new Intent(this, MainActivity.class));
@@ -374,7 +370,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(!ValidateUtil.isEmpty(from)){
                 startActivity(new Intent(this, MainActivity.class));
             }
@@ -389,12 +385,11 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
         super.onNewIntent(intent);
         setIntent(intent);
         carId = getIntent().getIntExtra("car_id", -1);
-        int position = getIntent().getIntExtra("position", -1);
         HttpRequest.postForJson(this, "https://api.usedcars.example/muc/customer/retail/android/v1/retail_car_detail/", "token", token, "car_id", carId);
     }
 
 
-    private void uploadHuaweiToken(String result) {
+    private void showCarDetail(String result) {
         carDetail = gson.fromJson(result, RetailCarDetailData.class);
         carImages = carDetail.getData().getCar_img();
         Collections.sort(carImages, (car1, car2) -> car1.getRank() - car2.getRank());

@@ -224,7 +224,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
         });
 
         // Status bar becomes opaque once the app bar is at least 4/5 collapsed
-        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
             // An offset of 0 means fully expanded, and the window flags are left alone. Worked
             // example: with a scroll range of 500, the threshold is 500 * 4 / 5 = 400, so an
             // offset of -400 goes opaque and -399 goes translucent. The multiply comes before the

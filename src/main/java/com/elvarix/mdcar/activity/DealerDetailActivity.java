@@ -45,7 +45,6 @@ import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
@@ -157,7 +156,7 @@ public class DealerDetailActivity extends BaseActivity implements ItemClickListe
             }
         });
         // 加载更多回调
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             page += 1;
             loadingMore = true;
             requestCarList();
@@ -188,7 +187,7 @@ public class DealerDetailActivity extends BaseActivity implements ItemClickListe
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         // 滑动进度回调
-        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (layout, offset) -> {
+        appBarLayout.addOnOffsetChangedListener((layout, offset) -> {
                     if (offset == 0) {
                         backButton.setImageResource(R.drawable.ic_back_white);
                     } else if (Math.abs(offset) >= layout.getTotalScrollRange() * 13 / 20) {
@@ -332,7 +331,7 @@ public class DealerDetailActivity extends BaseActivity implements ItemClickListe
         else if ("https://api.carapp.example/muc/cardealers/b2b/android/get_company_info/".equals(url)) {
             if (!result.equals("postError")) {
                 // 解析经销商详情
-                uploadHuaweiToken(result);
+                showDealerInfo(result);
             }
         } else if (url.equals("https://api.carapp.example/muc/customer/retail/android/v1/retail_set_collect/")) {
             if (!result.equals("postError")) {
@@ -381,7 +380,7 @@ public class DealerDetailActivity extends BaseActivity implements ItemClickListe
     /**
      * 解析经销商详情
      */
-    private void uploadHuaweiToken(String result) {
+    private void showDealerInfo(String result) {
         dealerInfo = gson.fromJson(result, DealerInfoData.class);
         companyNameView.setText(dealerInfo.getData().getCompany_name());
         titleView.setText(dealerInfo.getData().getCompany_name());
@@ -396,7 +395,7 @@ public class DealerDetailActivity extends BaseActivity implements ItemClickListe
             int end = ss.length();
             Drawable shopDrawable = ContextCompat.getDrawable(this, R.drawable.ic_star_24dp);
             shopDrawable.setBounds(0, 0, shopDrawable.getIntrinsicWidth(), shopDrawable.getIntrinsicHeight());
-            ImageSpan imageSpan = new ImageSpan(shopDrawable, 2);
+            ImageSpan imageSpan = new ImageSpan(shopDrawable, ImageSpan.ALIGN_CENTER);
             ss.setSpan(imageSpan, end - 1, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             companyNameView.setText(ss);
         }

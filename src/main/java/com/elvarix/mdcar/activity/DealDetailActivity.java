@@ -66,7 +66,7 @@ public class DealDetailActivity extends BaseActivity {
     private TextView priceText;
     @ViewInject(R.id.service_charge)
     private TextView serviceChargeText;
-    @ViewInject(2131297285)
+    @ViewInject(R.id.deal_detail_text_0405)
     private TextView serviceChargeLabel;
     /**
      * Cached from the last bound order so the action button click can check the state.
@@ -97,7 +97,7 @@ public class DealDetailActivity extends BaseActivity {
 
     @ViewInject(R.id.total_price_text)
     private TextView finalPriceText;
-    @ViewInject(2131297286)
+    @ViewInject(R.id.deal_detail_text_0406)
     private TextView preServiceChargeText;
 
 
@@ -133,14 +133,14 @@ public class DealDetailActivity extends BaseActivity {
         mapPopup = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mapPopup.setTouchable(true);
 
-        TextView photoText = (TextView) popView.findViewById(R.id.map_1);
-        TextView albumText = (TextView) popView.findViewById(R.id.map_2);
-        TextView cancelText = (TextView) popView.findViewById(R.id.cancel_map);
+        TextView gaodeMapText = popView.findViewById(R.id.map_1);
+        TextView baiduMapText = popView.findViewById(R.id.map_2);
+        TextView cancelText = popView.findViewById(R.id.cancel_map);
 
-        photoText.setText("高德地图");
-        albumText.setText("百度地图");
+        gaodeMapText.setText("高德地图");
+        baiduMapText.setText("百度地图");
 
-        photoText.setOnClickListener((view) -> {
+        gaodeMapText.setOnClickListener((view) -> {
             if (GetVersionUtils.isAvilible(DealDetailActivity.this, "com.autonavi.minimap")) { //传入指定应用包名
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
@@ -159,7 +159,7 @@ public class DealDetailActivity extends BaseActivity {
             mapPopup.dismiss();
         });
 
-        albumText.setOnClickListener((view) -> {
+        baiduMapText.setOnClickListener((view) -> {
 
             if (GetVersionUtils.isAvilible(DealDetailActivity.this, "com.baidu.BaiduMap")) { //传入指定应用包名
 
@@ -285,7 +285,7 @@ public class DealDetailActivity extends BaseActivity {
         RequestBuilder<?> requestBuilder = Glide.with(DealDetailActivity.this).asDrawable();
         requestBuilder.load(orderData.getData().getLogo_image());
 
-        requestBuilder.placeholder(2131165349).error(2131165349).into(carImage);
+        requestBuilder.placeholder(R.drawable.car_image_placeholder).error(R.drawable.car_image_placeholder).into(carImage);
 
         status = orderData.getData().getStatus();
         voucherStatus = orderData.getData().getVoucher_status();
@@ -378,7 +378,7 @@ public class DealDetailActivity extends BaseActivity {
 
                 // Reads as 成交金额 + final_price + 元. For example, a final_price of 12 gives 成交金额12元.
                 actionButton.setText("成交金额" + orderData.getData().getFinal_price() + "元");
-                actionButton.setTextColor(getResources().getColor(2131034198));
+                actionButton.setTextColor(getResources().getColor(R.color.deal_text_dark));
                 actionButton.setVisibility(View.VISIBLE);
 
                 uploadIcon.setVisibility(View.GONE);

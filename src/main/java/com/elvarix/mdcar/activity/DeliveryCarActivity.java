@@ -127,15 +127,15 @@ public class DeliveryCarActivity extends BaseActivity implements View.OnClickLis
         evaluateDialog.show();
         evaluateDialog.setCancelable(false);
         // 获取屏幕的宽高
-        Display d = getWindowManager().getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
         // 获取对话框当前的参数值
-        WindowManager.LayoutParams p = evaluateDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams params = evaluateDialog.getWindow().getAttributes();
         // 宽为当前屏幕的宽
-        p.width = d.getWidth();
+        params.width = display.getWidth();
         // 底部显示
-        p.gravity = Gravity.BOTTOM;
+        params.gravity = Gravity.BOTTOM;
         // 设置生效
-        evaluateDialog.getWindow().setAttributes(p);
+        evaluateDialog.getWindow().setAttributes(params);
         evaluateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 提示内容
         contactView.setText("请对 " + deliveryData.getData().getName() + " 的服务进行评价");

@@ -26,6 +26,7 @@ import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
@@ -161,8 +162,8 @@ public class MainActivity extends BaseActivity {
 
     private void showNotificationDialog() {
         View view = View.inflate(MainActivity.this, R.layout.dialog_notification, null);
-        ImageView imageView = view.findViewById(R.id.cancel_btn);
-        Button open_btn = view.findViewById(R.id.open_btn);
+        ImageView closeButton = view.findViewById(R.id.cancel_btn);
+        Button openButton = view.findViewById(R.id.open_btn);
         //创建一个AlertDialog对话框
         final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this).create();
         //将布局设置给Dialog
@@ -177,11 +178,11 @@ public class MainActivity extends BaseActivity {
         //透明背景
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        imageView.setOnClickListener(v -> {
+        closeButton.setOnClickListener(v -> {
             dialog.dismiss();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
-        open_btn.setOnClickListener(v -> {
+        openButton.setOnClickListener(v -> {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -199,7 +200,7 @@ public class MainActivity extends BaseActivity {
         fragmentList.add(new MeSellFragment());
         SensorsUtils.setUserId(this);
         SensorsUtils.setLogin(this);
-        viewPager.setAdapter(new FragmentAdapter(fragmentList, getSupportFragmentManager(), 1));
+        viewPager.setAdapter(new FragmentAdapter(fragmentList, getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT));
 
 
         String status = Environment.getExternalStorageState();
@@ -232,19 +233,19 @@ public class MainActivity extends BaseActivity {
         //配合标签监听tab的变化
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                View childAt = tabGroup.getChildAt(i);
+            public void onPageSelected(int position) {
+                View childAt = tabGroup.getChildAt(position);
                 int id = childAt.getId();
                 tabGroup.check(id);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -313,7 +314,7 @@ public class MainActivity extends BaseActivity {
                         intent.putExtra("result", new File(apkPath));
                         startActivity(intent);
                     } else {
-                        uploadHuaweiToken("version");
+                        showUpdateDialog("version");
                     }
                 } else {
                     versionCode = "1";
@@ -381,9 +382,9 @@ public class MainActivity extends BaseActivity {
         progressDialog.setOnCancelListener(dialogInterface -> dialogInterface.dismiss());
     }
 
-    private void uploadHuaweiToken(String tag) {
+    private void showUpdateDialog(String tag) {
         View view = View.inflate(MainActivity.this, R.layout.dialog_cancel_hint_layout, null);
-        TextView titleTv = view.findViewById(R.id.desc_tv);
+        TextView descTv = view.findViewById(R.id.desc_tv);
         TextView newVersionTv = view.findViewById(R.id.title_tv);
         Button confirmBtn = view.findViewById(R.id.confirm_btn);
         Button storeBtn = view.findViewById(R.id.store_btn);
@@ -403,7 +404,7 @@ public class MainActivity extends BaseActivity {
 
 
         if (tag.equals("version")) {
-            titleTv.setText(updateDescription);
+            descTv.setText(updateDescription);
             newVersionTv.setVisibility(View.VISIBLE);
             newVersionTv.setText("最新版本：" + versionName);
             confirmBtn.setText("立即更新");
@@ -414,9 +415,9 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        storeBtn.setOnClickListener(view12 -> {
+        storeBtn.setOnClickListener(v -> {
             dialog.dismiss();
-            SensorsDataAutoTrackHelper.trackViewOnClick(view12);
+            SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         confirmBtn.setOnClickListener(v -> {
             if (tag.equals("version")) {

@@ -94,7 +94,6 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 		x.view().inject(this);
 		EventBus.getDefault().register(this);
 		gson = new Gson();
-		SharedPrefsUtil.getValue(SystemSetActivity.this, "login_token", "");
 		initView();
 		initData();
 	}
@@ -192,7 +191,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 				startActivity(new Intent(this, CancellationActivity.class));
 				break;
 			case R.id.logout_button:
-				uploadHuaweiToken("logout");
+				showConfirmDialog("logout");
 				break;
 		}
 		SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -209,7 +208,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 					intent.putExtra("result", new File(apkPath));
 					startActivity(intent);
 				} else {
-					uploadHuaweiToken("version");
+					showConfirmDialog("version");
 				}
 			} else {
 				UIUtils.showToast(this, "当前已是最新版本");
@@ -219,21 +218,21 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	private void uploadHuaweiToken(String type) {
+	private void showConfirmDialog(String type) {
 		View view = View.inflate(SystemSetActivity.this, R.layout.dialog_pay_ensure, null);
-		TextView dialogInfo = (TextView) view.findViewById(R.id.dialog_info);
-		TextView dialogVersion = (TextView) view.findViewById(R.id.dialog_version);
-		Button ensureButton = (Button) view.findViewById(R.id.ensure_button);
-		Button cancelButton = (Button) view.findViewById(R.id.cancel_button);
+		TextView dialogInfo = view.findViewById(R.id.dialog_info);
+		TextView dialogVersion = view.findViewById(R.id.dialog_version);
+		Button ensureButton = view.findViewById(R.id.ensure_button);
+		Button cancelButton = view.findViewById(R.id.cancel_button);
 		AlertDialog dialog = new AlertDialog.Builder(SystemSetActivity.this).create();
 		dialog.setView(view);
 		dialog.show();
 
 		WindowManager manager = this.getWindowManager();
-		Display d = manager.getDefaultDisplay(); // 获取屏幕宽、高用
+		Display display = manager.getDefaultDisplay(); // 获取屏幕宽、高用
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
 
-		lp.width = (int) (d.getWidth() * 0.9);
+		lp.width = (int) (display.getWidth() * 0.9);
 		dialog.getWindow().setAttributes(lp);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		if (type.equals("cache")) {
@@ -336,8 +335,8 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 
 	public void showProgressDialog() {
 		View view = View.inflate(this, R.layout.dialog_progress, null);
-		progressText = (TextView) view.findViewById(R.id.progress_text);
-		progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+		progressText = view.findViewById(R.id.progress_text);
+		progressBar = view.findViewById(R.id.progress_bar);
 		progressDialog = new AlertDialog.Builder(this).create();
 		progressDialog.setView(view);
 		progressDialog.show();

@@ -135,13 +135,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private Runnable uploadChecker = new Runnable() {
         @Override
         public void run() {
-            // Reschedules itself first, so it polls every second until uploadHuaweiToken removes
+            // Reschedules itself first, so it polls every second until submitFeedback removes
             // it. For example, with 3 images and 1 failure, pendingCount drops to 2 and submission
             // runs once 2 URLs have arrived.
             handler.postDelayed(uploadChecker, 1000);
             if (uploadedUrls.size() == pendingCount) {
                 /*所有图片处理完后提交反馈*/
-                uploadHuaweiToken("hasPic");
+                submitFeedback("hasPic");
             }
         }
     };
@@ -221,7 +221,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     // 同步上传图片
                     uploadImages();
                 } else {
-                    uploadHuaweiToken("noPic");
+                    submitFeedback("noPic");
                 }
             }
 
@@ -407,7 +407,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     HttpRequest.postForJson(this, "https://api.vehicleapp.example/muc/customer/v1/get_android_signature/", "token", token, "event_type", "dealer", "cust_user_id", SharedPrefsUtil.getValue(this, "user_id", 0));
                 } else {
                     // Without images, the suggestion is posted straight away.
-                    uploadHuaweiToken("noPic");
+                    submitFeedback("noPic");
                 }
                 break;
         }
@@ -430,10 +430,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         Request request = AndPermission.with(this);
         request.requestCode(100);
         request.permission(permissions);
-        Request permissionRequest = request;
-        permissionRequest.rationale(rationaleListener);
-        permissionRequest.callback(permissionListener);
-        permissionRequest.start();
+        request.rationale(rationaleListener);
+        request.callback(permissionListener);
+        request.start();
     }
 
     //图片数据上传OSS
@@ -476,7 +475,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     //详细意见上传
-    private void uploadHuaweiToken(String picTag) {
+    private void submitFeedback(String picTag) {
         String reportText = contentEdit.getText().toString();
         // The "noPic" form omits image_urls entirely.
         if (picTag.equals("noPic")) {

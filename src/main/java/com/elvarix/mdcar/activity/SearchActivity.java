@@ -233,7 +233,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * Parses a search-list reply. A first page replaces carList, and a load-more page appends to
      * it, so item click positions match the adapter's rows.
      */
-    private void uploadHuaweiToken(String msg) {
+    private void showSearchResult(String msg) {
         historyLayout.setVisibility(View.GONE);
         refreshLayout.setVisibility(View.VISIBLE);
         searchResult = gson.fromJson(msg, SearchCarData.class);
@@ -397,7 +397,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // fails.
             finishRefreshLayout();
             if (!msg.equals("postError")) {
-                uploadHuaweiToken(msg);
+                showSearchResult(msg);
             } else {
                 UIUtils.showToast(SearchActivity.this, "搜索失败，请重试！");
                 // The next load-more asks for the failed page again.

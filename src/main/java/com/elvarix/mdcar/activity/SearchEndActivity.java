@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -143,7 +144,7 @@ public class SearchEndActivity extends BaseActivity implements View.OnClickListe
 		moreButton.setOnClickListener(this);
 		
 		searchEdit.setOnEditorActionListener((v, actionId, event) -> {
-			if (actionId == 3) {
+			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 				hideSoftKeyboard();
 				String keyword = searchEdit.getText().toString().trim();
 				search(keyword);
@@ -170,7 +171,7 @@ public class SearchEndActivity extends BaseActivity implements View.OnClickListe
 		refreshLayout.setEnableRefresh(false);
 		refreshLayout.setEnableLoadMore(true);
 		refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-		refreshLayout.setOnLoadMoreListener((com.scwang.smart.refresh.layout.listener.OnLoadMoreListener) refreshLayout1 -> {
+		refreshLayout.setOnLoadMoreListener(layout -> {
 			page++;
 			loadingMore = true;
 			HttpRequest.post(SearchEndActivity.this, "https://api.dealerapp.example/muc/cardealers/android/v2/used_car_search_list/",

@@ -276,8 +276,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
         dialog.show();
 
         Display display = getWindowManager().getDefaultDisplay();
-        WindowManager.LayoutParams lp;
-        lp = dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         // Fixed 245 dp height, and width is 90% of the display truncated to int, e.g. 1080 px
         // gives 972 px.
         lp.height = DensityUtils.dpTopx(CertificationActivity.this, 245);
@@ -638,10 +637,9 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
         Request permissionRequest = AndPermission.with(this);
         permissionRequest.requestCode(REQUEST_MULTI_PERMISSION);
         permissionRequest.permission(requiredPermissions);
-        Request defaultRequest = permissionRequest;
-        defaultRequest.rationale(rationale);
-        defaultRequest.callback(permissionCallback);
-        defaultRequest.start();
+        permissionRequest.rationale(rationale);
+        permissionRequest.callback(permissionCallback);
+        permissionRequest.start();
     }
 
 

@@ -41,6 +41,7 @@ import com.elvarix.mdcar.utils.UIUtils;
 import com.elvarix.mdcar.utils.ValidateUtil;
 import com.elvarix.mdcar.utils.httpUtil.HttpRequest;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -334,7 +335,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 188 is the request code this screen expects back from PictureSelector.
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> mediaList = PictureSelector.obtainMultipleResult(data);
             ArrayList<String> paths = new ArrayList<>();
             for (int i = 0; i < mediaList.size(); i++) {

@@ -152,7 +152,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         String addressJson = SharedPrefsUtil.getValue(RecordActivity.this, "address_list", "");
         // Parsed only when a cached list exists; otherwise cityNames stays empty.
         if (!ValidateUtil.isEmpty(addressJson)){
-            uploadHuaweiToken(addressJson);
+            parseCityNames(addressJson);
         }
     }
 
@@ -307,7 +307,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     }
 
     //解析缓存的地址数据，提取城市名
-    private void uploadHuaweiToken(String result) {
+    private void parseCityNames(String result) {
         AddressData addressData = gson.fromJson(result, AddressData.class);
         regions = addressData.getRegions();
         cityNames.clear();

@@ -69,7 +69,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void inputComplete() {
                 String content = codeView.getEditContent();
-                uploadHuaweiToken(content);
+                loginWithCode(content);
             }
 
             @Override
@@ -307,7 +307,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    private void uploadHuaweiToken(String content){
+    private void loginWithCode(String content){
         //维度统计
         SensorsUtils.setLoginClickEvent();
 

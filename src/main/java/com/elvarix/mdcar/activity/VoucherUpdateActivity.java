@@ -38,6 +38,7 @@ import com.elvarix.mdcar.utils.UIUtils;
 import com.elvarix.mdcar.utils.ValidateUtil;
 import com.elvarix.mdcar.utils.httpUtil.HttpRequest;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -132,7 +133,7 @@ public class VoucherUpdateActivity extends BaseActivity implements View.OnClickL
                 .imageEngine(GlideEngine.createGlideEngine())
                 .theme(R.style.picture_default_style)
                 .isWeChatStyle(false)
-                .selectionMode(2)
+                .selectionMode(PictureConfig.MULTIPLE)
                 .maxSelectNum(1)
                 .maxVideoSelectNum(0)
                 .isPreviewImage(true)
@@ -147,7 +148,7 @@ public class VoucherUpdateActivity extends BaseActivity implements View.OnClickL
                 .selectionData(null)
                 .setLanguage(0)
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**
@@ -234,7 +235,7 @@ public class VoucherUpdateActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             if (uploadUtil != null) {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 String path;

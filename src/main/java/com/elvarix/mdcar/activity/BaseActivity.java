@@ -101,7 +101,7 @@ public class BaseActivity extends AppCompatActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         //设置靠右
-        lp.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
         // setMargins is (left, top, right, bottom): 15dp below the top and 20dp in from the end.
         lp.setMargins(0, DensityUtils.dpTopx(this, 15), DensityUtils.dpTopx(this, 20), 0);
         bt.setLayoutParams(lp);

@@ -55,6 +55,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.language.LanguageConfig;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.umeng.analytics.MobclickAgent;
@@ -454,7 +455,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                 .isUseCustomCamera(false)
                 .recordVideoSecond(30)
                 .selectionData(null)
-                .setLanguage(0)
+                .setLanguage(LanguageConfig.CHINESE)
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .forResult(PictureConfig.CHOOSE_REQUEST);
     }

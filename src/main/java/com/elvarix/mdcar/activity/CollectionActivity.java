@@ -2,6 +2,7 @@ package com.elvarix.mdcar.activity;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -147,24 +148,24 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
     private void selectTab(int position) {
         if (position == 1) {
             collectionLabel.setTextColor(getResources().getColor(R.color.theme));
-            collectionLabel.setTextSize(0, getResources().getDimension(R.dimen.lx46));
+            collectionLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lx46));
             collectionLabel.setTypeface(Typeface.DEFAULT_BOLD);
             collectionIndicator.setVisibility(View.VISIBLE);
 
 
             browseLabel.setTextColor(getResources().getColor(R.color.title_black));
-            browseLabel.setTextSize(0, getResources().getDimension(R.dimen.lx46));
+            browseLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lx46));
             browseLabel.setTypeface(Typeface.DEFAULT);
             browseIndicator.setVisibility(View.GONE);
         } else if (position == 0) {
             collectionLabel.setTextColor(getResources().getColor(R.color.title_black));
-            collectionLabel.setTextSize(0, getResources().getDimension(R.dimen.lx46));
+            collectionLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lx46));
             collectionLabel.setTypeface(Typeface.DEFAULT);
             collectionIndicator.setVisibility(View.GONE);
 
 
             browseLabel.setTextColor(getResources().getColor(R.color.theme));
-            browseLabel.setTextSize(0, getResources().getDimension(R.dimen.lx46));
+            browseLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lx46));
             browseLabel.setTypeface(Typeface.DEFAULT_BOLD);
             browseIndicator.setVisibility(View.VISIBLE);
         }

@@ -189,9 +189,9 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                     return;
                 }
-                Intent intent1=new Intent(this,BankScanActivity.class);
-                intent1.putExtra("type","bankCard");
-                startActivityForResult(intent1,1004);
+                Intent bankCardIntent=new Intent(this,BankScanActivity.class);
+                bankCardIntent.putExtra("type","bankCard");
+                startActivityForResult(bankCardIntent,1004);
                 break;
             case R.id.bank_card_link:
                 startActivity(new Intent(this,BankListActivity.class));

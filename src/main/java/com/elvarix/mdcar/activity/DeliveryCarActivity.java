@@ -202,9 +202,9 @@ public class DeliveryCarActivity extends BaseActivity implements View.OnClickLis
                         "&coord_type=bd09ll" +
                         "&mode=driving" +
                         "&src=andr.baidu.openAPIdemo";
-                Intent intent1 = new Intent();
-                intent1.setData(Uri.parse(url));
-                startActivity(intent1);
+                Intent intent = new Intent();
+                intent.setData(Uri.parse(url));
+                startActivity(intent);
             } else {
                 //未安装，提示用户
                 UIUtils.showToast(this, "未安装百度地图");

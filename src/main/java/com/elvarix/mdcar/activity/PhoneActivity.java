@@ -123,9 +123,9 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
             case R.id.next_button:
                 if(agreeCheckBox.isChecked()){
                     String phone = phoneEdit.getText().toString().trim();
-                    Intent intent1 = new Intent(this, VerifyActivity.class);
-                    intent1.putExtra("phone", phone);
-                    startActivity(intent1);
+                    Intent intent = new Intent(this, VerifyActivity.class);
+                    intent.putExtra("phone", phone);
+                    startActivity(intent);
                 }
                 else {
                     UIUtils.showToast(this,"请勾选隐私权限");

@@ -176,9 +176,9 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 				startActivity(intent);
 				break;
 			case R.id.team_layout:
-				Intent intent2 = new Intent(SystemSetActivity.this, TeamsActivity.class);
-				intent2.putExtra("type", "team");
-				startActivity(intent2);
+				Intent teamIntent = new Intent(SystemSetActivity.this, TeamsActivity.class);
+				teamIntent.putExtra("type", "team");
+				startActivity(teamIntent);
 				break;
 			case R.id.feedback_layout:
 				if (SharedPrefsUtil.getBooleanValue(this, "isLogin", false)) {

@@ -324,10 +324,10 @@ public class MainActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsgEvent(MsgEvent tMsgEvent) {
-        String tag = tMsgEvent.getTag();
+    public void onMsgEvent(MsgEvent event) {
+        String tag = event.getTag();
         if (tag.equals("installApk")) {
-            String msg = (String) tMsgEvent.getMsg();
+            String msg = (String) event.getMsg();
             if (msg.equals("ensure")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -339,7 +339,7 @@ public class MainActivity extends BaseActivity {
             } else if (msg.equals("cancel")) {
             }
         } else if (tag.equals("downloading")) {
-            String msg = (String) tMsgEvent.getMsg();
+            String msg = (String) event.getMsg();
             progressText.setText("正在下载:" + msg + "%");
             progressBar.setProgress(Integer.parseInt(msg));
             if (progressBar.getProgress() == 100) {
@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         } else if (tag.equals("private_type")) {
-            String msg = (String) tMsgEvent.getMsg();
+            String msg = (String) event.getMsg();
             if (msg.equals("agree")) {
                 SharedPrefsUtil.putValue(this, "hasAgree", true);
                 SensorsDataAPI.sharedInstance().enableDataCollect();

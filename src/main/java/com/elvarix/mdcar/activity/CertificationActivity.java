@@ -55,6 +55,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.language.LanguageConfig;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.umeng.analytics.MobclickAgent;
@@ -224,7 +225,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
         });
 
         // Status bar becomes opaque once the app bar is at least 4/5 collapsed
-        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
             // An offset of 0 means fully expanded, and the window flags are left alone. Worked
             // example: with a scroll range of 500, the threshold is 500 * 4 / 5 = 400, so an
             // offset of -400 goes opaque and -399 goes translucent. The multiply comes before the
@@ -276,8 +277,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
         dialog.show();
 
         Display display = getWindowManager().getDefaultDisplay();
-        WindowManager.LayoutParams lp;
-        lp = dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         // Fixed 245 dp height, and width is 90% of the display truncated to int, e.g. 1080 px
         // gives 972 px.
         lp.height = DensityUtils.dpTopx(CertificationActivity.this, 245);
@@ -455,7 +455,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                 .isUseCustomCamera(false)
                 .recordVideoSecond(30)
                 .selectionData(null)
-                .setLanguage(0)
+                .setLanguage(LanguageConfig.CHINESE)
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .forResult(PictureConfig.CHOOSE_REQUEST);
     }
@@ -638,10 +638,9 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
         Request permissionRequest = AndPermission.with(this);
         permissionRequest.requestCode(REQUEST_MULTI_PERMISSION);
         permissionRequest.permission(requiredPermissions);
-        Request defaultRequest = permissionRequest;
-        defaultRequest.rationale(rationale);
-        defaultRequest.callback(permissionCallback);
-        defaultRequest.start();
+        permissionRequest.rationale(rationale);
+        permissionRequest.callback(permissionCallback);
+        permissionRequest.start();
     }
 
 

@@ -41,6 +41,7 @@ import com.elvarix.mdcar.utils.UIUtils;
 import com.elvarix.mdcar.utils.ValidateUtil;
 import com.elvarix.mdcar.utils.httpUtil.HttpRequest;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -135,13 +136,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private Runnable uploadChecker = new Runnable() {
         @Override
         public void run() {
-            // Reschedules itself first, so it polls every second until uploadHuaweiToken removes
+            // Reschedules itself first, so it polls every second until submitFeedback removes
             // it. For example, with 3 images and 1 failure, pendingCount drops to 2 and submission
             // runs once 2 URLs have arrived.
             handler.postDelayed(uploadChecker, 1000);
             if (uploadedUrls.size() == pendingCount) {
                 /*所有图片处理完后提交反馈*/
-                uploadHuaweiToken("hasPic");
+                submitFeedback("hasPic");
             }
         }
     };
@@ -221,7 +222,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     // 同步上传图片
                     uploadImages();
                 } else {
-                    uploadHuaweiToken("noPic");
+                    submitFeedback("noPic");
                 }
             }
 
@@ -334,7 +335,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 188 is the request code this screen expects back from PictureSelector.
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> mediaList = PictureSelector.obtainMultipleResult(data);
             ArrayList<String> paths = new ArrayList<>();
             for (int i = 0; i < mediaList.size(); i++) {
@@ -407,7 +408,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     HttpRequest.postForJson(this, "https://api.vehicleapp.example/muc/customer/v1/get_android_signature/", "token", token, "event_type", "dealer", "cust_user_id", SharedPrefsUtil.getValue(this, "user_id", 0));
                 } else {
                     // Without images, the suggestion is posted straight away.
-                    uploadHuaweiToken("noPic");
+                    submitFeedback("noPic");
                 }
                 break;
         }
@@ -430,10 +431,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         Request request = AndPermission.with(this);
         request.requestCode(100);
         request.permission(permissions);
-        Request permissionRequest = request;
-        permissionRequest.rationale(rationaleListener);
-        permissionRequest.callback(permissionListener);
-        permissionRequest.start();
+        request.rationale(rationaleListener);
+        request.callback(permissionListener);
+        request.start();
     }
 
     //图片数据上传OSS
@@ -476,7 +476,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     //详细意见上传
-    private void uploadHuaweiToken(String picTag) {
+    private void submitFeedback(String picTag) {
         String reportText = contentEdit.getText().toString();
         // The "noPic" form omits image_urls entirely.
         if (picTag.equals("noPic")) {

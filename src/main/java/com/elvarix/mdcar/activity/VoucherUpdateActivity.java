@@ -38,8 +38,10 @@ import com.elvarix.mdcar.utils.UIUtils;
 import com.elvarix.mdcar.utils.ValidateUtil;
 import com.elvarix.mdcar.utils.httpUtil.HttpRequest;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.language.LanguageConfig;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.yanzhenjie.permission.AndPermission;
@@ -132,7 +134,7 @@ public class VoucherUpdateActivity extends BaseActivity implements View.OnClickL
                 .imageEngine(GlideEngine.createGlideEngine())
                 .theme(R.style.picture_default_style)
                 .isWeChatStyle(false)
-                .selectionMode(2)
+                .selectionMode(PictureConfig.MULTIPLE)
                 .maxSelectNum(1)
                 .maxVideoSelectNum(0)
                 .isPreviewImage(true)
@@ -145,9 +147,9 @@ public class VoucherUpdateActivity extends BaseActivity implements View.OnClickL
                 .isUseCustomCamera(false)
                 .recordVideoSecond(30)
                 .selectionData(null)
-                .setLanguage(0)
+                .setLanguage(LanguageConfig.CHINESE)
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**
@@ -234,7 +236,7 @@ public class VoucherUpdateActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             if (uploadUtil != null) {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 String path;
@@ -361,7 +363,7 @@ public class VoucherUpdateActivity extends BaseActivity implements View.OnClickL
             if (!result.equals("postError")) {
                 // Fills in any voucher that already exists, so it can be resubmitted without
                 // uploading again.
-                uploadHuaweiToken(result);
+                showVoucher(result);
             }
         }
     }
@@ -388,7 +390,7 @@ public class VoucherUpdateActivity extends BaseActivity implements View.OnClickL
         submitButton.setAlpha(1f);
     }
 
-    private void uploadHuaweiToken(String result) {
+    private void showVoucher(String result) {
         VoucherDetailData data = gson.fromJson(result, VoucherDetailData.class);
         // An empty field leaves that slot's placeholder and URL untouched.
         if (!ValidateUtil.isEmpty(data.getData().getProve())) {

@@ -160,7 +160,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             // "postError" marks a failed request. Then only the dialog is closed and no payment
             // starts.
             if (!result.equals("postError")) {
-                uploadHuaweiToken(result);
+                startPayment(result);
             }
         } else if (tag.equals("remove")){
             // Any screen can post this event to close the recharge page.
@@ -211,18 +211,18 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     }
 
     //解析充值数据并调用收银台
-    private void uploadHuaweiToken(String result) {
+    private void startPayment(String result) {
         RechargeData rechargeData = gson.fromJson(result, RechargeData.class);
         String chnlUrl = rechargeData.getData().getOrder().getChnl_url();
         // Bank card hands the URL and the order's mer_no to TeamsActivity and closes this screen;
         // the other types stay here while the plugin runs.
         if (selectedPayType == 2){
             //银行卡支付跳转支付页面
-            Intent intent1 = new Intent(this, TeamsActivity.class);
-            intent1.putExtra("type","pay");
-            intent1.putExtra("payUrl",chnlUrl);
-            intent1.putExtra("orderId",rechargeData.getData().getOrder().getMer_no());
-            startActivity(intent1);
+            Intent intent = new Intent(this, TeamsActivity.class);
+            intent.putExtra("type","pay");
+            intent.putExtra("payUrl",chnlUrl);
+            intent.putExtra("orderId",rechargeData.getData().getOrder().getMer_no());
+            startActivity(intent);
 
             finish();
 

@@ -252,9 +252,7 @@ public class SharedPrefsUtil {
 
             return objectInputStream.readObject();
         } catch (IOException e) {
-            e.toString();
         } catch (ClassNotFoundException e) {
-            e.toString();
         }
         return null;
     }

@@ -92,6 +92,7 @@ public class MyCarsTest {
         unknown.findViewById(R.id.bt_phoneManager).performClick();
         unknown.findViewById(R.id.tv_locationFromDeliveryCar).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        await(unknown::isFinishing);
         CarHistoryActivity history = Robolectric.buildActivity(CarHistoryActivity.class).setup().visible().get();
         RecyclerView list = history.findViewById(R.id.recycler_view);
         await(() -> Screens.withText(list, "查看交车信息") != null);
